@@ -1,0 +1,22 @@
+package com.thoughtworks.xstream.mapper;
+
+public class v extends a {
+
+	public v(r wrapped) {
+		super(wrapped);
+	}
+
+	@Override
+	public String aliasForSystemAttribute(String attribute) {
+		String alias = (String)b.get(attribute);
+		// A key stored with a null value returns null without any fallback.
+		if (alias == null && !b.containsKey(attribute)) {
+			alias = super.aliasForSystemAttribute(attribute);
+			// Same reference back means unaliased.
+			if (alias == attribute) {
+				alias = super.aliasForAttribute(attribute);
+			}
+		}
+		return alias;
+	}
+}

@@ -50,7 +50,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 	public CategoryAdapter(Context context) {
 		this.preferences = PreferenceStore.getInstance();
-		this.userInfo = (UserInfo) preferences.get(context, "userinfos");
+		this.userInfo = (UserInfo) preferences.readObject(context, "userinfos");
 		this.context = context;
 
 	}

@@ -102,7 +102,7 @@ public class DownloadAdapter extends BaseAdapter {
 		this.downloadManager = DownloadManager.getInstance(context);
 		this.downloadDao = downloadDao;
 		preferences = PreferenceStore.getInstance();
-		userInfo = (UserInfo) preferences.get(context, "userinfos");
+		userInfo = (UserInfo) preferences.readObject(context, "userinfos");
 		loadingFragment.setSelectionListener(new LoadingFragment.SelectionListener() {
 			public void onSelectionChanged(int count) {
 				startDownload(count);
@@ -116,7 +116,7 @@ public class DownloadAdapter extends BaseAdapter {
 		this.downloadDao = downloadDao;
 		downloadManager = DownloadManager.getInstance(context);
 		preferences = PreferenceStore.getInstance();
-		userInfo = (UserInfo) preferences.get(context, "userinfos");
+		userInfo = (UserInfo) preferences.readObject(context, "userinfos");
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class DownloadAdapter extends BaseAdapter {
 					if (context != null) {
 						final Activity activity = (Activity) context;
 						ToastUtil.showToast(context, "账号在别处登录");
-						preferences.put("login_id", "0");
+						preferences.putString("login_id", "0");
 						Intent intent = new Intent(context, LoginActivity.class);
 						activity.startActivity(intent);
 						activity.finish();
@@ -628,7 +628,7 @@ public class DownloadAdapter extends BaseAdapter {
 				if (context != null) {
 					final Activity activity = (Activity) context;
 					ToastUtil.showToast(context, "账号在别处登录");
-					preferences.put("login_id", "0");
+					preferences.putString("login_id", "0");
 					Intent intent = new Intent(context, LoginActivity.class);
 					activity.startActivity(intent);
 					activity.finish();

@@ -86,7 +86,7 @@ public class VideoListAdapter extends BaseAdapter {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    loadingView.hideLoading();
+                    loadingView.hide();
                     ErrorResult errorResult = (ErrorResult) msg.getData().getSerializable(ERROR_MESSAGE_KEY);
                     ToastUtil.showToast(context, errorResult.getResult());
                     if (errorResult.getResultCode() == 1) {
@@ -99,7 +99,7 @@ public class VideoListAdapter extends BaseAdapter {
                     }
                     break;
                 case 2:
-                    loadingView.hideLoading();
+                    loadingView.hide();
                     ToastUtil.showToast(context,context.getString(R.string.http_error));
                     break;
             }
@@ -137,7 +137,7 @@ public class VideoListAdapter extends BaseAdapter {
 
         user = (UserInfo) preferences.readObject(context, "userinfos");
         username = user.getUsername();
-        loadingView.hideLoading();
+        loadingView.hide();
         this.loadingView = loadingView;
         downloadManager = new DownloadDao(context);
     }
@@ -261,7 +261,7 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
     private void loadVideoUrls(int position, String action) {
-        loadingView.showLoading();
+        loadingView.show();
 
         Response.Listener<VedioResult> response = new Response.Listener<VedioResult>() {
             @Override
@@ -271,7 +271,7 @@ public class VideoListAdapter extends BaseAdapter {
 
             public void onVideoResult(VedioResult response) {
                 if (response != null && response.getResultcode().equals("200")) {
-                    loadingView.hideLoading();
+                    loadingView.hide();
                     if (action.equals(PLAY_ACTION)) {
                         collectQualities(response);
 

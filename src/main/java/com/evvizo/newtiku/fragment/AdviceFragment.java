@@ -63,7 +63,7 @@ public class AdviceFragment extends BaseFragment {
                     return;
                 }
                 if (!TextUtils.isEmpty(phoneInput.getText().toString())) {//如果电话非空
-                    if (PhoneUtil.isValidPhone(phoneInput.getText().toString()) == false) {//电话不完整
+                    if (PhoneUtil.isPhoneNumber(phoneInput.getText().toString()) == false) {//电话不完整
                         ToastUtil.showToast(getActivity(), getString(R.string.right_phone));
                         return;
                     }

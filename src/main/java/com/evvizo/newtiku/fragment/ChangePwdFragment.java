@@ -231,7 +231,7 @@ public class ChangePwdFragment extends BaseFragment {
             }
         };
 
-        AppManager.getInstance().getDataStore().sendSmsCode(phoneInput.getText().toString(), listener, errorListener, errorResultListener);
+        AppManager.getInstance().getDataStore().requestSmsCode(phoneInput.getText().toString(), listener, errorListener, errorResultListener);
 
     }
 

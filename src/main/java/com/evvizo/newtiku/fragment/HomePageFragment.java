@@ -94,7 +94,7 @@ public class HomePageFragment extends BaseFragment {
 	}
 
 	private void loadUserInfo() {
-		userInfo = (UserInfo) prefs.getObject(getActivity(),
+		userInfo = (UserInfo) prefs.readObject(getActivity(),
 				"userinfos");
 		requestHomePage();
 	}

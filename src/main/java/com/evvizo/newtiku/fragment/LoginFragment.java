@@ -70,7 +70,7 @@ public class LoginFragment extends BaseFragment {
                 false);
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
 
-        CommonUtil.initStatusBar(getActivity());
+        CommonUtil.setStatusBarTransparent(getActivity());
         if (Build.VERSION.SDK_INT >= 19) {
             int statusBarHeight = CommonUtil.getStatusBarHeight(getActivity());
             CommonUtil.setViewSize(getActivity(), rootLayout, statusBarHeight);
@@ -173,7 +173,7 @@ public class LoginFragment extends BaseFragment {
     private void attemptLogin() {
         if (TextUtils.isEmpty(phoneInput.getText().toString())) {
             ToastUtil.showToast(getActivity(), getString(R.string.no_phone));
-        } else if (PhoneUtil.isMobileNumber(phoneInput.getText().toString())) {
+        } else if (PhoneUtil.isPhoneNumber(phoneInput.getText().toString())) {
             if (TextUtils.isEmpty(passwordInput.getText().toString())) {
                 ToastUtil.showToast(getActivity(), getString(R.string.no_password));
             } else {
@@ -246,17 +246,18 @@ public class LoginFragment extends BaseFragment {
                     //登录成功，保存用户信息和token到本地
                     if (getActivity() == null || !isAdded()) return;
                     prefs.putString("login_id", "1");
-                    prefs.putObject(getActivity(), "userinfos", result);
+                    prefs.saveObject(getActivity(), "userinfos", result);
                     Constant.TOKENS = response.getResult().getToken();
                     Constant.USERNAME = phoneInput.getText().toString();
                     if (!result.getVtitle().equals("")) {
                         NewVideo.appProcessName = result.getVtitle().substring(1);
-                        CommonUtil.refreshLoginState(getActivity());
-                        downloadManager.bindUser(result.getUsername(), result.getGroupid());
-                        CommonUtil.saveUserGroup(getActivity(), result.getUsername(), result.getGroupid());
+                        CommonUtil.initDaos(getActivity());
+                        downloadManager.deleteOtherGroups(result.getUsername(), result.getGroupid());
+                        CommonUtil.clearDownloadsExcept(getActivity(), result.getUsername(), result.getGroupid());
                         navigateToMain();
                     } else {
                         loadingView.hide();
+                        unlockInputs();
                         ToastUtil.showToast(getActivity(), "暂无分类,请联系客服");
                     }
                 } else {
@@ -274,7 +275,7 @@ public class LoginFragment extends BaseFragment {
         Log.d("RegisterNextFragment", "checkPermission");
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            CommonUtil.initDeviceInfo(getActivity());
+            CommonUtil.getDeviceId(getActivity());
             attemptLogin();
         } else {
             boolean shouldShowPhoneStateRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE);
@@ -315,7 +316,7 @@ public class LoginFragment extends BaseFragment {
             case 100: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    CommonUtil.initDeviceInfo(getActivity());
+                    CommonUtil.getDeviceId(getActivity());
                     attemptLogin();
                 }
                 break;

@@ -87,7 +87,7 @@ public class MyVideoFragment extends NewBaseFragment {
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         parentLayout = (RelativeLayout) contentView.findViewById(R.id.parentView);
         loadingView = new LoadingView(parentLayout, getActivity(), getString(R.string.dialog_wait), false);
-        loadingView.init();
+        loadingView.hide();
 
     }
 

@@ -210,7 +210,7 @@ public class RegisterFragment extends BaseFragment {
                 }
             }
         };
-        AppManager.getInstance().getDataStore().sendSmsCode(phoneEdit.getText().toString(), listener, errorListener, errorCallback);
+        AppManager.getInstance().getDataStore().requestSmsCode(phoneEdit.getText().toString(), listener, errorListener, errorCallback);
     }
 
     /**
@@ -226,7 +226,7 @@ public class RegisterFragment extends BaseFragment {
                 registerAccount();
             }
         };
-        AppManager.getInstance().getDataStore().getIp(listener, errorListener, errorCallback);
+        AppManager.getInstance().getDataStore().fetchIpInfo(listener, errorListener, errorCallback);
     }
 
     private void registerAccount() {

@@ -286,7 +286,7 @@ public class SplashFragment extends Fragment{
             }
         };
 
-        AppManager.getInstance().getDataStore().checkVersion(localVersionCode,responseListener,errorListener,errorCallback);
+        AppManager.getInstance().getDataStore().checkUpdate(localVersionCode,responseListener,errorListener,errorCallback);
 
     }
 

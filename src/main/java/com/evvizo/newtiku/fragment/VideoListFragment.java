@@ -89,7 +89,7 @@ public class VideoListFragment extends BaseListFragment<VideoInfo> {
         rootLayout = (RelativeLayout) parentView.findViewById(R.id.parentView);
 
         loadingView = new LoadingView(rootLayout, getActivity(), getString(R.string.dialog_wait), false);
-        loadingView.init();
+        loadingView.hide();
 
     }
 

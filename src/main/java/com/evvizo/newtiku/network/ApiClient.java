@@ -53,14 +53,15 @@ public class ApiClient {
     private static final String TOKEN_PATH = "video/token.php";
     private static final String HISTORY_PATH = "video/history.php";
     /**
-     * Ends with '/', so the relative paths below start without one.
+     * Ends with '/', so the relative paths below start without one. The JVM property
+     * newtiku.base_url points the app at another server (the stand-in server on this machine).
      */
-    public static final String BASE_URL = "https://api.studyhub.example/";
+    public static final String BASE_URL = System.getProperty("newtiku.base_url", "https://api.studyhub.example/");
     /**
      * Ends with "app=". Requests append NewVideo.appProcessName and then a dot-prefixed path,
      * giving ".../app=<process name>.zy_subj".
      */
-    public static final String TECH_BASE_URL = "https://services.studyhub.example/app=";
+    public static final String TECH_BASE_URL = System.getProperty("newtiku.tech_base_url", "https://services.studyhub.example/app=");
     public static final String APP_CODE = "zyys";
 
     public static final String NEWS_LIST_URL = "https://www.studyhub.example/app_news/list.php?fid=41";
@@ -85,7 +86,7 @@ public class ApiClient {
     /**
      * Absolute URL, used as-is without BASE_URL.
      */
-    private static final String NEWTIKU_PATH = "https://api.studyhub.example/app/android/php/newtiku.php";
+    private static final String NEWTIKU_PATH = System.getProperty("newtiku.update_url", "https://api.studyhub.example/app/android/php/newtiku.php");
     private static final String VIDEO_PATH = ".video";
     private static final String APPNEWS_PATH = ".appnews";
     private static final String SEND_TWEET_PATH = ".send_tweet";

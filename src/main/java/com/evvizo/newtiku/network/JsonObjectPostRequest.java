@@ -116,7 +116,7 @@ public class JsonObjectPostRequest<T> extends Request<T> {
             if (Constant.isStart) {
                 LogWriter logWriter = new LogWriter();
                 try {
-                    logWriter.prepare();
+                    logWriter.open();
                     logWriter.write(json);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -135,13 +135,13 @@ public class JsonObjectPostRequest<T> extends Request<T> {
                     // This reads the body as ErrorResult and tells errorHandler. Volley still gets
                     // a ParseError, so errorListener fires too.
                     ErrorResult errorResult = gson.fromJson(json, ErrorResult.class);
-                    errorHandler.onErrorResult(errorResult);
+                    errorHandler.onResult(errorResult);
                     return Response.error(new ParseError(e));
                 }catch (JsonSyntaxException jsonSyntaxException){
                     Log.e("jsonString2", jsonString);
                     // Reached only when neither shape parses. It receives the hex round-tripped
                     // text and this request's errorCode.
-                    parseErrorHandler.onParseError(jsonString,errorCode);
+                    parseErrorHandler.onResult(jsonString,errorCode);
                     return Response.error(new ParseError(e));
                 }catch (Exception exception){
                     // Any other failure here, such as a null errorHandler, also ends as a

@@ -47,9 +47,9 @@ import com.evvizo.newtiku.model.ErrorResult;
 import com.evvizo.newtiku.model.Question;
 import com.evvizo.newtiku.model.QuestionResult;
 import com.evvizo.newtiku.network.ResponseCallback;
-import com.evvizo.newtiku.tiku.dao.BankQuestionStore;
+import com.evvizo.newtiku.tiku.store.BankQuestionStore;
 import com.evvizo.newtiku.tiku.dao.DirectoryDao;
-import com.evvizo.newtiku.tiku.dao.ReadingQuestionStore;
+import com.evvizo.newtiku.tiku.store.ReadingQuestionStore;
 import com.evvizo.newtiku.tiku.model.Directory;
 import com.evvizo.newtiku.tiku.model.DirectoryResult;
 import com.evvizo.newtiku.widget.CircleProgressView;
@@ -657,7 +657,7 @@ public class CommonUtil {
             }
         };
 
-        AppManager.getInstance().getDataStore().requestDirectories(
+        AppManager.getInstance().getDataStore().fetchDirectory(
                 "",
                 "",
                 "_" + NewVideo.appProcessName,
@@ -707,7 +707,7 @@ public class CommonUtil {
         daoList.get(level).sync(context, list3, updateList, newList, new StringCallback() {
             @Override
             public void onComplete() {
-                loadingView.dismiss();
+                loadingView.hide();
                 List<Directory> nextList = new ArrayList<Directory>();
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).getItems() == null) {
@@ -735,7 +735,7 @@ public class CommonUtil {
 
             @Override
             public void onError(String msg) {
-                loadingView.dismiss();
+                loadingView.hide();
                 if (msg.equals("用户取消更新")) {
                     Constant.isUpdate = 0;
                     callback.onComplete();
@@ -748,7 +748,7 @@ public class CommonUtil {
         daoList.get(level).insertAll(list, new StringCallback() {
             @Override
             public void onComplete() {
-                loadingView.dismiss();
+                loadingView.hide();
                 List<Directory> nextList = new ArrayList<Directory>();
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).getItems() == null) {
@@ -767,7 +767,7 @@ public class CommonUtil {
 
             @Override
             public void onError(String msg) {
-                loadingView.dismiss();
+                loadingView.hide();
                 Log.e(String.valueOf(level), msg);
                 callback.onError(level + msg);
             }
@@ -899,7 +899,7 @@ public class CommonUtil {
             }
         };
 
-        AppManager.getInstance().getDataStore().requestQuestions("", "", questionUrl, "", responseListener, volleyErrorListener, pwdErrorListener);
+        AppManager.getInstance().getDataStore().fetchQuestions("", "", questionUrl, "", responseListener, volleyErrorListener, pwdErrorListener);
     }
 
     public static void saveQuestions(int type, Context context, Map<Integer, List<Question>> questionMap, String name, StringCallback callback) {
@@ -923,7 +923,7 @@ public class CommonUtil {
             questionDao.saveQuestions(questionList, new StringCallback() {
                 @Override
                 public void onComplete() {
-                    subjectDao.saveQuestions(subjectList, new StringCallback() {
+                    subjectDao.saveSubjects(subjectList, new StringCallback() {
                         @Override
                         public void onComplete() {
                             callback.onComplete();

@@ -67,7 +67,7 @@ public class DownService extends Service {
 		if (intent != null) {
 			downloadManager = DownloadManager.getInstance(getApplicationContext());
 			cacheManager = PreferenceStore.getInstance();
-			userInfo = (UserInfo) cacheManager.getObject(getApplicationContext(), "userinfos");
+			userInfo = (UserInfo) cacheManager.readObject(getApplicationContext(), "userinfos");
 			VideoInfo videoInfo = (VideoInfo) intent.getSerializableExtra(EXTRA_VIDEO_INFO);
 			if (intent.getAction().equals(ACTION_START)) {
 				downloadDao = new DownloadDao(getApplicationContext());

@@ -16,7 +16,7 @@ import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.model.Question;
 import com.evvizo.newtiku.tiku.activity.TopAnswerActivity;
-import com.evvizo.newtiku.tiku.db.KeyedQuestionStore;
+import com.evvizo.newtiku.tiku.store.KeyedQuestionStore;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;

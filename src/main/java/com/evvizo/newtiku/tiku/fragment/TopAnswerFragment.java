@@ -213,7 +213,7 @@ public class TopAnswerFragment extends BaseFragment {
                 // Both buttons are hidden, so checkAnswer never runs for reading questions.
                 if (question.getSubjs() == null) {
                     ReadingQuestionStore dataloader = new ReadingQuestionStore(getActivity(), NewVideo.appProcessName + "_" + question.getParentAbb());
-                    subjects = dataloader.loadQuestions(question.getId());
+                    subjects = dataloader.querySubjects(question.getId());
                     readingAdapter = new ReadQuestionAdapter(getActivity(), subjects, question, "");
                 } else {
                     readingAdapter = new ReadQuestionAdapter(getActivity(), question.getSubjs(), question, "");

@@ -1,0 +1,195 @@
+package com.evvizo.newtiku.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One question of a bank, parsed by Gson (field names are the JSON keys). Serializable only:
+ * it must not also be Parcelable, or putExtra(String, Question) becomes ambiguous.
+ * type: "1" 单项选择, "2" 多项选择, "3" 填空, "4" 简答, "5" 阅读 (sub-questions in subjs).
+ */
+public class Question implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+    private long identifier;
+    private String update_date;
+    private String type;
+    private String subject;
+    private String answer;
+    private String analysis;
+    private String a;
+    private String b;
+    private String c;
+    private String d;
+    private String e;
+    private String f;
+    private String g;
+    private String h;
+    /**
+     * 阅读题的小题, null for the other types.
+     */
+    private List<Question> subjs;
+    /**
+     * id of the reading question a sub-question belongs to (sub-questions are stored flat).
+     */
+    private String parentid;
+    /**
+     * Bank abbreviate the question was stored under (set by the local stores).
+     */
+    private String parentAbb;
+    private double accuracy;
+    private String collect;
+
+    public Question() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public long getIdentifier() {
+        return identifier;
+    }
+
+    public void setIdentifier(long identifier) {
+        this.identifier = identifier;
+    }
+
+    public String getUpdate_date() {
+        return update_date;
+    }
+
+    public void setUpdate_date(String update_date) {
+        this.update_date = update_date;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getSubject() {
+        return subject;
+    }
+
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
+    public String getAnswer() {
+        return answer;
+    }
+
+    public void setAnswer(String answer) {
+        this.answer = answer;
+    }
+
+    public String getAnalysis() {
+        return analysis;
+    }
+
+    public void setAnalysis(String analysis) {
+        this.analysis = analysis;
+    }
+
+    public String getA() {
+        return a;
+    }
+
+    public void setA(String a) {
+        this.a = a;
+    }
+
+    public String getB() {
+        return b;
+    }
+
+    public void setB(String b) {
+        this.b = b;
+    }
+
+    public String getC() {
+        return c;
+    }
+
+    public void setC(String c) {
+        this.c = c;
+    }
+
+    public String getD() {
+        return d;
+    }
+
+    public void setD(String d) {
+        this.d = d;
+    }
+
+    public String getE() {
+        return e;
+    }
+
+    public void setE(String e) {
+        this.e = e;
+    }
+
+    public String getF() {
+        return f;
+    }
+
+    public void setF(String f) {
+        this.f = f;
+    }
+
+    public String getG() {
+        return g;
+    }
+
+    public void setG(String g) {
+        this.g = g;
+    }
+
+    public String getH() {
+        return h;
+    }
+
+    public void setH(String h) {
+        this.h = h;
+    }
+
+    public List<Question> getSubjs() {
+        return subjs;
+    }
+
+    public String getParentid() {
+        return parentid;
+    }
+
+    public void setParentid(String parentid) {
+        this.parentid = parentid;
+    }
+
+    public String getParentAbb() {
+        return parentAbb;
+    }
+
+    public void setParentAbb(String parentAbb) {
+        this.parentAbb = parentAbb;
+    }
+
+    public double getAccuracy() {
+        return accuracy;
+    }
+
+    public String getCollect() {
+        return collect;
+    }
+}

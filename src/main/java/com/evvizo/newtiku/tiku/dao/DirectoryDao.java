@@ -1,0 +1,214 @@
+package com.evvizo.newtiku.tiku.dao;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.evvizo.newtiku.callback.DirectoryListCallback;
+import com.evvizo.newtiku.callback.DownloadProgressCallback;
+import com.evvizo.newtiku.callback.StringCallback;
+import com.evvizo.newtiku.tiku.model.Directory;
+import com.evvizo.newtiku.tiku.store.TikuDbHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 一级目录表（appProcessName + "_firstdao" … "_fourthdao"）：每个目录一行，按 identifier 区分，
+ * parentid 指向上一级目录的 id，num/ised 是该目录题库的题数/进度。
+ * Children are kept flat in the next level's table: when a directory is stored, its children
+ * (getItems) get its id as parentid unless they already carry one. Callbacks run synchronously
+ * on the caller's thread (sync waits for the user's answer first).
+ */
+public class DirectoryDao {
+
+    private TikuDbHelper helper;
+    private String table;
+
+    public DirectoryDao(Context context, String name) {
+        helper = TikuDbHelper.getInstance(context);
+        table = TikuDbHelper.quote(name);
+        helper.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + table
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, identifier INTEGER UNIQUE, name TEXT,"
+                + " abbreviate TEXT, update_date TEXT, parentid TEXT,"
+                + " num INTEGER NOT NULL DEFAULT 0, ised INTEGER NOT NULL DEFAULT 0)");
+    }
+
+    /**
+     * 本级全部目录，按存入顺序。
+     */
+    public List<Directory> queryAll() {
+        return query(null, null);
+    }
+
+    /**
+     * 存入一级目录（已有同一 identifier 的行被更新，进度保留）。
+     */
+    public void insertAll(List<Directory> directories, StringCallback callback) {
+        apply(null, null, directories, callback);
+    }
+
+    /**
+     * 与服务器目录同步：删除 toDelete，更新 toUpdate（保留进度 ised/num），加入 toAdd。
+     * When there is something to change and context is an Activity, the user is asked first; a
+     * refusal ends with onError("用户取消更新").
+     */
+    public void sync(Context context, final List<Directory> toDelete, final List<Directory> toUpdate,
+                     final List<Directory> toAdd, final StringCallback callback) {
+        if (isEmpty(toDelete) && isEmpty(toUpdate) && isEmpty(toAdd)) {
+            callback.onComplete();
+            return;
+        }
+        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+            apply(toDelete, toUpdate, toAdd, callback);
+            return;
+        }
+        new AlertDialog.Builder(context)
+                .setTitle("目录更新")
+                .setMessage("题库目录有更新，是否现在更新？")
+                .setCancelable(false)
+                .setPositiveButton("更新", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        apply(toDelete, toUpdate, toAdd, callback);
+                    }
+                })
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onError("用户取消更新");
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * 某目录（id = parentId）的下一级目录；没有时回调 onEmpty。The list is an ArrayList.
+     */
+    public void queryBySubject(long parentId, DirectoryListCallback callback) {
+        List<Directory> directories = query("parentid=?", new String[]{String.valueOf(parentId)});
+        if (directories.isEmpty()) {
+            callback.onEmpty();
+        } else {
+            callback.onDirectoriesLoaded(directories);
+        }
+    }
+
+    /**
+     * 目录 id 的进度：onProgress(ised, num)，即 (当前, 总数) — the order DirectoryAdapter reads.
+     * A directory not in this table reports (0, 0).
+     */
+    public void queryProgress(String id, DownloadProgressCallback callback) {
+        long curr = 0;
+        long total = 0;
+        Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT ised, num FROM " + table + " WHERE id=?", new String[]{id});
+        try {
+            if (cursor.moveToFirst()) {
+                curr = cursor.getLong(0);
+                total = cursor.getLong(1);
+            }
+        } finally {
+            cursor.close();
+        }
+        callback.onProgress(curr, total);
+    }
+
+    /**
+     * 保存题库 abbreviate 的进度：当前 curr / 总数 total。
+     */
+    public void saveProgress(String abbreviate, long curr, int total) {
+        ContentValues values = new ContentValues();
+        values.put("ised", curr);
+        values.put("num", total);
+        helper.getWritableDatabase().update(table, values, "abbreviate=?", new String[]{abbreviate});
+    }
+
+    private void apply(List<Directory> toDelete, List<Directory> toUpdate, List<Directory> toAdd, StringCallback callback) {
+        SQLiteDatabase db = helper.getWritableDatabase();
+        String error = null;
+        db.beginTransaction();
+        try {
+            if (toDelete != null) {
+                for (Directory directory : toDelete) {
+                    db.delete(table, "identifier=?", new String[]{String.valueOf(directory.getIdentifier())});
+                }
+            }
+            if (toUpdate != null) {
+                for (Directory directory : toUpdate) {
+                    save(db, directory);
+                }
+            }
+            if (toAdd != null) {
+                for (Directory directory : toAdd) {
+                    save(db, directory);
+                }
+            }
+            db.setTransactionSuccessful();
+        } catch (RuntimeException e) {
+            error = e.toString();
+        } finally {
+            db.endTransaction();
+        }
+        if (error == null) {
+            callback.onComplete();
+        } else {
+            callback.onError(error);
+        }
+    }
+
+    /**
+     * Updates the row with the same identifier (num/ised untouched) or inserts a new one.
+     */
+    private void save(SQLiteDatabase db, Directory directory) {
+        if (directory.getItems() != null) {
+            for (Directory child : directory.getItems()) {
+                if (child.getParentid() == null) {
+                    child.setParentid(directory.getId());
+                }
+            }
+        }
+        ContentValues values = new ContentValues();
+        values.put("id", directory.getId());
+        values.put("identifier", directory.getIdentifier());
+        values.put("name", directory.getName());
+        values.put("abbreviate", directory.getAbbreviate());
+        values.put("update_date", directory.getUpdate_date());
+        if (directory.getParentid() != null) {
+            values.put("parentid", directory.getParentid());
+        }
+        if (db.update(table, values, "identifier=?", new String[]{String.valueOf(directory.getIdentifier())}) == 0) {
+            db.insertOrThrow(table, null, values);
+        }
+    }
+
+    private List<Directory> query(String selection, String[] args) {
+        List<Directory> directories = new ArrayList<Directory>();
+        Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT id, identifier, name, abbreviate, update_date, parentid, num, ised FROM "
+                + table + (selection == null ? "" : " WHERE " + selection) + " ORDER BY _id", args);
+        try {
+            while (cursor.moveToNext()) {
+                Directory directory = new Directory();
+                directory.setId(cursor.getString(0));
+                directory.setIdentifier(cursor.getLong(1));
+                directory.setName(cursor.getString(2));
+                directory.setAbbreviate(cursor.getString(3));
+                directory.setUpdate_date(cursor.getString(4));
+                directory.setParentid(cursor.getString(5));
+                directory.setNum(cursor.getLong(6));
+                directory.setIsed(cursor.getLong(7));
+                directories.add(directory);
+            }
+        } finally {
+            cursor.close();
+        }
+        return directories;
+    }
+
+    private static boolean isEmpty(List<Directory> list) {
+        return list == null || list.isEmpty();
+    }
+}

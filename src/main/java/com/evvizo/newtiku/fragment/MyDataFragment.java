@@ -191,7 +191,7 @@ public class MyDataFragment extends BaseFragment {
         wheelView.setSeletion(selectedAge);
         wheelView.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onItemSelected(int selectedIndex, String item) {
+            public void onSelected(int selectedIndex, String item) {
                 // Records the row as the wheel scrolls, so the selection is kept even when the
                 // dialog is not confirmed.
                 selectedAge = selectedIndex;

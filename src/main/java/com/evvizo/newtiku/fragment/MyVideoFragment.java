@@ -130,7 +130,7 @@ public class MyVideoFragment extends NewBaseFragment {
             refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light,
                     android.R.color.holo_red_light, android.R.color.holo_orange_light,
                     android.R.color.holo_green_light);
-            refreshLayout.init();
+            refreshLayout.resetLoadMore();
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {

@@ -1,0 +1,32 @@
+package com.evvizo.newtiku.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * A ViewPager whose swiping can be turned off (setScroll(false)); tabs still change its page.
+ */
+public class ViewPagerSlide extends ViewPager {
+
+	private boolean scroll = true;
+
+	public ViewPagerSlide(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setScroll(boolean scroll) {
+		this.scroll = scroll;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return scroll && super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return scroll && super.onTouchEvent(ev);
+	}
+}

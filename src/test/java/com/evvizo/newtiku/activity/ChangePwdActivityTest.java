@@ -1,0 +1,52 @@
+package com.evvizo.newtiku.activity;
+
+import static com.evvizo.newtiku.TestSupport.*;
+import static org.junit.Assert.*;
+
+import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.until.PreferenceStore;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangePwdActivityTest {
+
+    @BeforeClass
+    public static void server() {
+        startServer();
+    }
+
+    @After
+    public void seed() {
+        StandInServer.reset();
+    }
+
+    @Test
+    public void changeTheForgottenPasswordWithTheSmsCode() {
+        grantPermissions();
+        PreferenceStore.getInstance().putString("login_id", "1");
+        ChangePwdActivity activity = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        type(activity, R.id.phone, PHONE);
+        click(activity, R.id.code);
+        waitForToast(activity.getString(R.string.code_send));
+        type(activity, R.id.veriCode, StandInServer.smsCode(PHONE));
+        type(activity, R.id.password, "newpass1");
+        type(activity, R.id.rePassword, "newpass1");
+        click(activity, R.id.change);
+        waitForToast(activity.getString(R.string.change_suc));
+        assertEquals("0", PreferenceStore.getInstance().getString("login_id"));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone, PHONE);
+        type(login, R.id.password, "newpass1");
+        click(login, R.id.login);
+        next(MainActivity.class);
+    }
+}

@@ -1,0 +1,80 @@
+package com.evvizo.newtiku.activity;
+
+import static com.evvizo.newtiku.TestSupport.*;
+import static org.junit.Assert.*;
+
+import android.widget.Button;
+
+import com.evvizo.newtiku.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    private static final String NEW_PHONE = "13700137000";
+    private RegisterActivity activity;
+
+    @BeforeClass
+    public static void server() {
+        startServer();
+    }
+
+    @Before
+    public void open() {
+        grantPermissions();
+        activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+    }
+
+    @After
+    public void seed() {
+        StandInServer.reset();
+    }
+
+    private String requestCode(String phone) {
+        type(activity, R.id.phone, phone);
+        click(activity, R.id.getCode);
+        waitForToast(activity.getString(R.string.code_send));
+        return StandInServer.smsCode(phone);
+    }
+
+    private void register(String code) {
+        type(activity, R.id.veriCode, code);
+        type(activity, R.id.password, "pass99");
+        type(activity, R.id.rePassword, "pass99");
+        click(activity, R.id.register);
+    }
+
+    @Test
+    public void registerWithTheSmsCode() {
+        String code = requestCode(NEW_PHONE);
+        Button getCode = activity.findViewById(R.id.getCode);
+        waitFor("the countdown", () -> getCode.getText().toString().matches("\\d+"));
+        assertFalse(getCode.isClickable());
+        register(code);
+        waitForToast(activity.getString(R.string.register_suc));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aWrongSmsCodeIsRefused() {
+        String code = requestCode(NEW_PHONE);
+        register(code.equals("000000") ? "111111" : "000000");
+        waitForToast("验证码错误");
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aTakenPhoneIsRefused() {
+        register(requestCode(PHONE));
+        waitForToast("该手机号已注册");
+    }
+}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.fragment.GuideFragment;
 import com.evvizo.newtiku.fragment.SplashFragment;
 import com.evvizo.newtiku.fragment.VersionDialogMustFragment;
@@ -62,6 +63,22 @@ public class SplashActivityTest {
         grantPermissions();
         splash.onRequestPermissionsResult(100, new String[0], new int[] {0});
         next(LoginActivity.class);
+    }
+
+    @Test
+    public void aStoredLoginIsReplayedToTheMainScreen() {
+        grantPermissions();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone, PHONE);
+        type(login, R.id.password, PASSWORD);
+        click(login, R.id.login);
+        next(MainActivity.class);
+        Constant.TOKENS = "";
+
+        PreferenceStore.getInstance().putString("COME", "1");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next(MainActivity.class);
+        assertFalse(Constant.TOKENS.isEmpty());
     }
 
     @Test

@@ -57,7 +57,7 @@ public final class StandInServer {
 	/**
 	 * Idempotent: starts once (per class loader) on 127.0.0.1, port from the System property
 	 * "standin.port" or any free one, sets newtiku.base_url / newtiku.tech_base_url /
-	 * newtiku.update_url and returns the base URL.
+	 * newtiku.update_url / newtiku.about_url and returns the base URL.
 	 */
 	public static synchronized String start() {
 		if (baseUrl == null) {
@@ -93,6 +93,7 @@ public final class StandInServer {
 		System.setProperty("newtiku.base_url", baseUrl);
 		System.setProperty("newtiku.tech_base_url", baseUrl + "app=");
 		System.setProperty("newtiku.update_url", baseUrl + "app/android/php/newtiku.php");
+		System.setProperty("newtiku.about_url", baseUrl + "files/page/about.html");
 		return baseUrl;
 	}
 

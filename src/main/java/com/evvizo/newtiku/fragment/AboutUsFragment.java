@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.network.ApiClient;
 import com.evvizo.newtiku.until.CommonUtil;
 import com.evvizo.newtiku.widget.DefWebView;
 import com.evvizo.newtiku.widget.VerticalSwipeRefreshLayout;
@@ -69,7 +70,7 @@ public class AboutUsFragment extends BaseFragment {
         mRootView = inflater.inflate(R.layout.fragment_aboutus, container, false);
         initToolbar(mRootView, getString(R.string.about_us), R.id.toolbar);
 
-        url = "https://www.exam-app.example/app_news/about.htm";
+        url = ApiClient.ABOUT_URL;
         mainLayout = (RelativeLayout) mRootView.findViewById(R.id.rr_main);
         webView = (DefWebView) mRootView.findViewById(R.id.webview);
         webView.setWebViewClient(new CustomWebViewClient());
@@ -248,7 +249,7 @@ public class AboutUsFragment extends BaseFragment {
             } else {
                 Log.d("RegisterNextFragment", "requestPermissions");
                 // No explanation needed, we can request the permission.
-                requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                         14);
 
 

@@ -31,11 +31,13 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.network.ResponseUtils;
 import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.model.ErrorResult;
+import com.evvizo.newtiku.model.Result;
 import com.evvizo.newtiku.model.UserInfo;
 import com.evvizo.newtiku.until.CommonUtil;
 import com.evvizo.newtiku.until.FileCacheDirs;
@@ -120,6 +122,12 @@ public class MyDataFragment extends BaseFragment {
         nicknameEdit.setFocusableInTouchMode(false);
         nicknameEdit.setFocusable(false);
 
+        ProfileClickHandler clickHandler = new ProfileClickHandler();
+        headImage.setOnClickListener(clickHandler);
+        genderLayout.setOnClickListener(clickHandler);
+        ageLayout.setOnClickListener(clickHandler);
+        logoutText.setOnClickListener(clickHandler);
+
     }
 
     private class ProfileClickHandler implements View.OnClickListener {
@@ -154,7 +162,7 @@ public class MyDataFragment extends BaseFragment {
     /**
      * Fixed at two entries, the size the gender wheel lists.
      */
-    private static final String[] genderItems = new String[2];
+    private static final String[] genderItems = {"男", "女"};
     private int selectedGender = 0;
 
     private void showGenderDialog() {
@@ -171,7 +179,8 @@ public class MyDataFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         genderText.setText(wheelView.getSeletedItem());
-                        selectedGender = which;
+                        selectedGender = Arrays.asList(genderItems).indexOf(wheelView.getSeletedItem());
+                        saveProfile("");
                     }
                 }).show();
     }
@@ -180,6 +189,12 @@ public class MyDataFragment extends BaseFragment {
      * Fixed at 150 entries, the size the age wheel lists.
      */
     private static final String[] ageItems = new String[150];
+
+    static {
+        for (int i = 0; i < ageItems.length; i++) {
+            ageItems[i] = String.valueOf(i + 1);
+        }
+    }
     private int selectedAge = 0;
 
     private void showAgeDialog() {
@@ -204,6 +219,7 @@ public class MyDataFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ageText.setText(wheelView.getSeletedItem());
+                        saveProfile("");
                     }
                 }).show();
     }
@@ -410,6 +426,7 @@ public class MyDataFragment extends BaseFragment {
                 Log.e("width", String.valueOf(avatarBitmap.getWidth()));
                 Log.e("height", String.valueOf(avatarBitmap.getHeight()));
                 headImage.setImageBitmap(avatarBitmap);
+                saveProfile(cropUri.getPath());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -509,6 +526,24 @@ public class MyDataFragment extends BaseFragment {
             }
         }
     };
+
+    /**
+     * Uploads the profile as shown (nickname, gender, age) and, when avatarFile is not "", the
+     * avatar file. The server's message is shown as a toast.
+     */
+    private void saveProfile(String avatarFile) {
+        String headername = avatarFile.equals("") ? "" : new File(avatarFile).getName();
+        AppManager.getInstance().getDataStore().updateUserInfo(avatarFile, headername,
+                nicknameEdit.getText().toString(), ageText.getText().toString(), genderText.getText().toString(),
+                new Response.Listener<Result>() {
+                    @Override
+                    public void onResponse(Result result) {
+                        if (!isFragmentInvalid()) {
+                            ToastUtil.showToast(getActivity(), result.getResult());
+                        }
+                    }
+                }, volleyErrorListener, errorCallback);
+    }
 
     //错误处理监听
     private ResponseUtils.ResponseCallback<ErrorResult> errorCallback = new ResponseUtils.ResponseCallback<ErrorResult>() {

@@ -33,6 +33,7 @@ import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.AdviceActivity;
 import com.evvizo.newtiku.activity.ChangePwdActivity;
+import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.LoginActivity;
 import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.constant.Constant;
@@ -53,7 +54,7 @@ import com.evvizo.newtiku.widget.CircleImageView;
 public class MyFragment extends Fragment {
 
     private TextView phoneView, classView, loginRegisterView;
-    private RelativeLayout updateLayout, changePwdLayout, adviceLayout, orderLayout;
+    private RelativeLayout updateLayout, changePwdLayout, adviceLayout, orderLayout, aboutLayout;
     private Button logoutButton;
     private TextView newVersionBadge;
     private PreferenceStore prefs;
@@ -144,6 +145,11 @@ public class MyFragment extends Fragment {
     private void bindClickListeners() {
         updateLayout.setOnClickListener(new ClickHandler());
         logoutButton.setOnClickListener(new ClickHandler());
+        changePwdLayout.setOnClickListener(new ClickHandler());
+        adviceLayout.setOnClickListener(new ClickHandler());
+        aboutLayout.setOnClickListener(new ClickHandler());
+        avatarView.setOnClickListener(new ClickHandler());
+        phoneView.setOnClickListener(new ClickHandler());
     }
 
     private void initViews(View rootView) {
@@ -164,6 +170,10 @@ public class MyFragment extends Fragment {
         updateLayout = (RelativeLayout) rootView.findViewById(R.id.update);
         logoutButton = (Button) rootView.findViewById(R.id.login_out);
         newVersionBadge = (TextView) rootView.findViewById(R.id.tv_new);
+        changePwdLayout = (RelativeLayout) rootView.findViewById(R.id.change);
+        adviceLayout = (RelativeLayout) rootView.findViewById(R.id.advice);
+        aboutLayout = (RelativeLayout) rootView.findViewById(R.id.about);
+        avatarView = (CircleImageView) rootView.findViewById(R.id.head);
         // The badge is shown only when the known latest version is strictly greater than the
         // installed version code.
         if (Constant.mLatestVersion > Constant.mVersionCode) {
@@ -183,6 +193,16 @@ public class MyFragment extends Fragment {
                 case R.id.advice:
                     Intent intent2 = new Intent(getActivity(), AdviceActivity.class);
                     getActivity().startActivity(intent2);
+                    break;
+                case R.id.head:
+                case R.id.myphone:
+                    // 头像或用户名：登录后打开个人资料
+                    if (prefs.getString("login_id").equals("1")) {
+                        CreateFragmentActivity.start(getActivity(), MyDataFragment.class, null);
+                    }
+                    break;
+                case R.id.about:
+                    CreateFragmentActivity.start(getActivity(), AboutUsFragment.class, null);
                     break;
 
                 case R.id.login_register:

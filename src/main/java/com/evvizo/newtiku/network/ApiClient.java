@@ -68,7 +68,7 @@ public class ApiClient {
 
     public static final String FORUM_URL = "https://www.studyhub.example/app_bbs/sc/forum.php";
 
-    public static final String ABOUT_URL = "https://www.studyhub.example/app_news/about.htm";
+    public static final String ABOUT_URL = System.getProperty("newtiku.about_url", "https://www.studyhub.example/app_news/about.htm");
 
     public static final String DOWNLOAD_COUNT_URL = "https://services.studyhub.example/web=download_count";
 

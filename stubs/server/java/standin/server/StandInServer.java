@@ -110,6 +110,14 @@ public final class StandInServer {
 		}
 	}
 
+	/** A copy of the profile fields a user uploaded (and "avatar", the uploaded image's URL); empty if none. */
+	public static Map<String, String> profile(String phone) {
+		synchronized (LOCK) {
+			Map<String, String> p = profiles.get(phone);
+			return p == null ? new HashMap<>() : new HashMap<>(p);
+		}
+	}
+
 	/** The published version (versioncode) and the lowest version still allowed (mincode). */
 	public static void setVersion(int versioncode, int mincode) {
 		synchronized (LOCK) {

@@ -1,0 +1,128 @@
+package com.evvizo.newtiku.fragment;
+
+import static com.evvizo.newtiku.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.evvizo.newtiku.AppManager;
+import com.evvizo.newtiku.NewVideo;
+import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.activity.AdviceActivity;
+import com.evvizo.newtiku.activity.ChangePwdActivity;
+import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.activity.LoginActivity;
+import com.evvizo.newtiku.activity.MainActivity;
+import com.evvizo.newtiku.constant.Constant;
+import com.evvizo.newtiku.model.LoginResult;
+import com.evvizo.newtiku.model.UserInfo;
+import com.evvizo.newtiku.until.PreferenceStore;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyFragmentTest {
+
+    @BeforeClass
+    public static void server() {
+        startServer();
+    }
+
+    @After
+    public void seed() {
+        StandInServer.reset();
+    }
+
+    /** What a login leaves behind, from the server's real login answer. */
+    public static void logIn() {
+        final LoginResult[] answer = new LoginResult[1];
+        AppManager.getInstance().getDataStore().login(PHONE, PASSWORD, r -> answer[0] = r, null, null);
+        waitFor("the login answer", () -> answer[0] != null);
+        UserInfo user = answer[0].getResult();
+        user.setUsername(PHONE);
+        user.setPwd(PASSWORD);
+        PreferenceStore.getInstance().putString("login_id", "1");
+        PreferenceStore.getInstance().saveObject(RuntimeEnvironment.getApplication(), "userinfos", user);
+        Constant.TOKENS = user.getToken();
+        Constant.USERNAME = PHONE;
+        NewVideo.appProcessName = user.getVtitle().substring(1);
+    }
+
+    /** The My tab, hosted as the app hosts screens without an activity of their own (from the main screen). */
+    public static CreateFragmentActivity openMyTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CreateFragmentActivity.start(main, MyFragment.class, null);
+        return next(CreateFragmentActivity.class);
+    }
+
+    public static Fragment hosted(CreateFragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static String text(CreateFragmentActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myTabShowsTheAccountChecksForUpdatesAndOpensItsScreens() {
+        CreateFragmentActivity loggedOut = openMyTab();
+        assertEquals("登录/注册", text(loggedOut, R.id.login_register));
+        click(loggedOut, R.id.login_register);
+        next(LoginActivity.class);
+
+        logIn();
+        CreateFragmentActivity my = openMyTab();
+        assertEquals(PHONE, text(my, R.id.login_register));
+        assertEquals("初级会计精品班", text(my, R.id.myclass));
+        click(my, R.id.update);
+        waitForToast("已经是最新版本了!");
+        click(my, R.id.change);
+        next(ChangePwdActivity.class);
+        click(my, R.id.advice);
+        next(AdviceActivity.class);
+        click(my, R.id.head);
+        assertTrue(hosted(next(CreateFragmentActivity.class)) instanceof MyDataFragment);
+        click(my, R.id.about);
+        assertTrue(hosted(next(CreateFragmentActivity.class)) instanceof AboutUsFragment);
+    }
+
+    @Test
+    public void anIgnoredUpdateIsRememberedAndNotDownloaded() {
+        StandInServer.setVersion(13, 10);
+        CreateFragmentActivity my = openMyTab();
+        click(my, R.id.update);
+        AlertDialog dialog = (AlertDialog) waitForDialog();
+        ((CheckBox) dialog.findViewById(R.id.cb_ignore)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(13, PreferenceStore.getInstance().getInt("apkCodeIgnore"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void logoutClearsTheLoginAndTellsTheApp() {
+        logIn();
+        CreateFragmentActivity my = openMyTab();
+        click(my, R.id.login_out);
+        assertEquals("0", PreferenceStore.getInstance().getString("login_id"));
+        assertEquals("", Constant.TOKENS);
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("action_demo_layout", sent.get(sent.size() - 2).getAction());
+        assertEquals("action_demo_delete2", sent.get(sent.size() - 1).getAction());
+    }
+}

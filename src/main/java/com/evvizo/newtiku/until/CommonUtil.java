@@ -797,13 +797,13 @@ public class CommonUtil {
         String libcode = "";
         switch (type) {
             case 0:
-                libcode = "";
+                libcode = Constant.SECONDDAO;
                 break;
             case 1:
-                libcode = "";
+                libcode = Constant.THIRDDAO;
                 break;
             case 2:
-                libcode = "";
+                libcode = Constant.FOURTHDAO;
                 break;
         }
         if ((type <= 2)) {

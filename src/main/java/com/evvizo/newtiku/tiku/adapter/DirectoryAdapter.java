@@ -130,7 +130,7 @@ public class DirectoryAdapter extends BaseAdapter {
         Log.e("getAbbreviate()", "position:" + position + " ----- abb:" + directories.get(position).getAbbreviate());
 
         // 获取条目进度
-        CommonUtil.getDao(3).queryProgress(directories.get(position).getId(), new DownloadProgressCallback() {
+        CommonUtil.getDao(Constant.indexs).queryProgress(directories.get(position).getId(), new DownloadProgressCallback() {
             // Each bind asks for this directory's progress. The callback writes curr and total
             // back onto the Directory, so a later click can send getIsed() as the "page" extra.
             @Override

@@ -743,14 +743,14 @@ public class AnswerFragment extends BaseFragment {
                 // The adapter result map is keyed by boolean: true holds the correct position, and
                 // false holds the wrongly chosen one. A selected position of -1 means nothing was
                 // chosen, so no false entry is added.
-                if (singleChoiceAdapter.getSelectedPosition() == selectedIndex) {
-                    singleChoiceAdapter.getResultMap().put(true, answerIndexes.get(0));
+                if (singleChoiceAdapter.getCheckedPosition() == selectedIndex) {
+                    singleChoiceAdapter.getAnswerIndexes().put(true, answerIndexes.get(0));
                     answerBitmap = bitmapLoader.loadBitmap(R.drawable.answertrue, getActivity());
                     resultImage.setImageBitmap(answerBitmap);
                 } else {
-                    singleChoiceAdapter.getResultMap().put(true, answerIndexes.get(0));
-                    if (singleChoiceAdapter.getSelectedPosition() > -1) {
-                        singleChoiceAdapter.getResultMap().put(false, singleChoiceAdapter.getSelectedPosition());
+                    singleChoiceAdapter.getAnswerIndexes().put(true, answerIndexes.get(0));
+                    if (singleChoiceAdapter.getCheckedPosition() > -1) {
+                        singleChoiceAdapter.getAnswerIndexes().put(false, singleChoiceAdapter.getCheckedPosition());
                     }
                     answerBitmap = bitmapLoader.loadBitmap(R.drawable.answerwrong, getActivity());
                     resultImage.setImageBitmap(answerBitmap);
@@ -762,15 +762,15 @@ public class AnswerFragment extends BaseFragment {
                 // Every correct index is marked in the answer map before the selections are
                 // compared with it.
                 for(int m:answerIndexes){
-                    multiChoiceAdapter.getAnswerMap().put(m, true);
+                    multiChoiceAdapter.getAnswerStates().put(m, true);
                 }
                 int multiSelectedTrue = 0;
-                for(int k:multiChoiceAdapter.getSelectedMap().keySet()) {
-                    if(multiChoiceAdapter.getSelectedMap().get(k)) {
+                for(int k:multiChoiceAdapter.getCheckedStates().keySet()) {
+                    if(multiChoiceAdapter.getCheckedStates().get(k)) {
                         multiSelectedTrue++;
                         // A selected option outside the answer marks the question wrong and ends
                         // the loop at once.
-                        if(!multiChoiceAdapter.getAnswerMap().containsKey(k)) {
+                        if(!multiChoiceAdapter.getAnswerStates().containsKey(k)) {
                             answerBitmap = bitmapLoader.loadBitmap(R.drawable.answerwrong, getActivity());
                             resultImage.setImageBitmap(answerBitmap);
                             errorStore.addQuestion(pageQuestions.get(currentPage), bankKey);
@@ -781,8 +781,8 @@ public class AnswerFragment extends BaseFragment {
                     // The final verdict compares how many options are selected with how many are
                     // correct. For answer "ac", selecting exactly options 0 and 2 gives 2 against
                     // 2.
-                    if(k== multiChoiceAdapter.getSelectedMap().size()-1) {
-                        if(multiSelectedTrue==multiChoiceAdapter.getAnswerMap().size()) {
+                    if(k== multiChoiceAdapter.getCheckedStates().size()-1) {
+                        if(multiSelectedTrue==multiChoiceAdapter.getAnswerStates().size()) {
                             answerBitmap = bitmapLoader.loadBitmap(R.drawable.answertrue, getActivity());
                             resultImage.setImageBitmap(answerBitmap);
                         } else {
@@ -828,7 +828,7 @@ public class AnswerFragment extends BaseFragment {
                     nexttype++;
                 }
                 lastType = lastType.substring(1, lastType.length());
-                AppManager.getInstance().getDataStore().requestSubjectWithNextTypes(lastType, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, createSubjectListener(question), volleyErrorListener, errorCallback);
+                AppManager.getInstance().getDataStore().updateEmptySubject(lastType, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, createSubjectListener(question), volleyErrorListener, errorCallback);
             } else if (Integer.valueOf(question.getType()) + 1 < Integer.valueOf(pageQuestions.get(currentPage + 1).getType())) {
                 int nexttype = Integer.parseInt(question.getType());
                 while (nexttype < Integer.parseInt(pageQuestions.get(currentPage + 1).getType()) - 1) {
@@ -836,13 +836,13 @@ public class AnswerFragment extends BaseFragment {
                     nexttype++;
                 }
                 lastType = lastType.substring(1, lastType.length());
-                AppManager.getInstance().getDataStore().requestSubjectWithNextTypes(lastType, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, createSubjectListener(question), volleyErrorListener, errorCallback);
+                AppManager.getInstance().getDataStore().updateEmptySubject(lastType, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, createSubjectListener(question), volleyErrorListener, errorCallback);
             } else {
-                AppManager.getInstance().getDataStore().requestSubject(String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, startListener, volleyErrorListener, errorCallback);
+                AppManager.getInstance().getDataStore().updateSubject(String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, startListener, volleyErrorListener, errorCallback);
             }
 
         } else {
-            AppManager.getInstance().getDataStore().requestSubject(String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, startListener, volleyErrorListener, errorCallback);
+            AppManager.getInstance().getDataStore().updateSubject(String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, startListener, volleyErrorListener, errorCallback);
         }
     }
 
@@ -948,7 +948,7 @@ public class AnswerFragment extends BaseFragment {
             }
         };
         // The last-of-type flag is always sent as "0" on this request.
-        AppManager.getInstance().getDataStore().requestSubjectWithBeforeTypes(type, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), "0", listener, volleyErrorListener, errorCallback);
+        AppManager.getInstance().getDataStore().updateFirstSubject(type, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), "0", listener, volleyErrorListener, errorCallback);
     }
 
     private Response.Listener<SubjResult> createSubjectListener(final Question question) {
@@ -967,13 +967,13 @@ public class AnswerFragment extends BaseFragment {
     private void handleChangeResult(final String type, final ChangeResult changeResult, final String identity) {
         if (isLastOfType.equals("1")) {
             if (changeResult.getNewsubject() == null) {
-                applyChange(type, false, changeResult);
+                applyChange(identity, false, changeResult);
             } else {
                 if (changeResult.getNewsubject() != null) {
                     questionStore.saveQuestions(changeResult.getNewsubject(), new StringCallback() {
                         @Override
                         public void onComplete() {
-                            applyChange(type, true, changeResult);
+                            applyChange(identity, true, changeResult);
                         }
 
                         @Override
@@ -1026,7 +1026,7 @@ public class AnswerFragment extends BaseFragment {
             }
         } else {
             if (changeResult.getNexttype() == null) {
-                addTypeQuestions(typeName, changeResult.getNewsubject());
+                addTypeQuestions(type, changeResult.getNewsubject());
             } else {
                 addSubjects(changeResult.getNexttype());
                 questionStore.saveQuestions(directoryQuestions,
@@ -1042,7 +1042,7 @@ public class AnswerFragment extends BaseFragment {
                                             new StringCallback() {
                                                 @Override
                                                 public void onComplete() {
-                                                    addTypeQuestions(typeName, changeResult.getNewsubject());
+                                                    addTypeQuestions(type, changeResult.getNewsubject());
                                                 }
 
                                                 @Override
@@ -1051,7 +1051,7 @@ public class AnswerFragment extends BaseFragment {
                                                 }
                                             });
                                 } else {
-                                    addTypeQuestions(typeName, changeResult.getNewsubject());
+                                    addTypeQuestions(type, changeResult.getNewsubject());
                                 }
 
                             }

@@ -334,7 +334,7 @@ public class TopAnswerFragment extends BaseFragment {
                 resultIcon.setImageBitmap(resultBitmap);
             } else {
                 singleChoiceAdapter.getAnswerIndexes().put(true, correctAnswers.get(0));
-                if (singleChoiceAdapter.getCheckedPosition() > 0) {
+                if (singleChoiceAdapter.getCheckedPosition() > -1) {
                     singleChoiceAdapter.getAnswerIndexes().put(false, singleChoiceAdapter.getCheckedPosition());
 
                 }

@@ -1,0 +1,21 @@
+package com.evvizo.newtiku.tiku.activity;
+
+import android.os.Bundle;
+
+import com.evvizo.newtiku.activity.BaseActivity;
+import com.evvizo.newtiku.model.Question;
+import com.evvizo.newtiku.tiku.fragment.TopAnswerFragment;
+
+/**
+ * 阅读题的小题：extras "questions" (the sub-question) and "que_num", started by ReadQuestionAdapter.
+ */
+public class AnswerNextActivity extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		showFragment(savedInstanceState, TopAnswerFragment.newInstance(
+				(Question) getIntent().getSerializableExtra(TopAnswerFragment.QUESTIONS_KEY),
+				getIntent().getIntExtra(TopAnswerFragment.QUE_NUM_KEY, 0)));
+	}
+}

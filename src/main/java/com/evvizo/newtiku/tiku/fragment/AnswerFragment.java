@@ -50,6 +50,8 @@ import com.evvizo.newtiku.widget.ListViewForScrollView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -319,9 +321,10 @@ public class AnswerFragment extends BaseFragment {
     private ImageView divideImage;
 
     /**
-     * Flattens the per-type lists in type order 1 to 5. updateLastFlag relies on this order. Every
-     * call also resets currentPage to the page passed to newInstance, or to 0 when that page is
-     * past the end. With 10 questions, page 12 becomes 0.
+     * Flattens the per-type lists in type order 1 to 5. updateLastFlag relies on this order. The
+     * first call sets currentPage to the page passed to newInstance, or to 0 when that page is
+     * past the end (with 10 questions, page 12 becomes 0); later calls (new questions received)
+     * keep the current page.
      */
     private void mergeQuestionLists() {
         pageQuestions.clear();
@@ -339,6 +342,9 @@ public class AnswerFragment extends BaseFragment {
         }
         if (readingQuestions != null) {
             pageQuestions.addAll(readingQuestions);
+        }
+        if (currentQuestion != null) {
+            return;
         }
         // The page argument is stored as a long and narrowed to int here.
         int pageIndex = (int) getArguments().getLong(pageKey);
@@ -891,7 +897,7 @@ public class AnswerFragment extends BaseFragment {
                     public void onComplete() {
                         // A copy is needed because pageQuestions is cleared and refilled from it.
                         // The updated question takes the place of the one with the same
-                        // identifier.
+                        // identifier, here and in its type's list (which later merges read).
                         snapshot = new ArrayList<>();
                         snapshot.clear();
                         snapshot.addAll(pageQuestions);
@@ -899,6 +905,9 @@ public class AnswerFragment extends BaseFragment {
                         for (Question sub : snapshot) {
                             if (sub.getIdentifier() == subjResult.getResult().getUpdate().get(0).getIdentifier()) {
                                 pageQuestions.add(subjResult.getResult().getUpdate().get(0));
+                                for (List<Question> typeList : Arrays.asList(singleQuestions, multiQuestions, blankQuestions, shortQuestions, readingQuestions)) {
+                                    Collections.replaceAll(typeList, sub, subjResult.getResult().getUpdate().get(0));
+                                }
                             } else {
                                 pageQuestions.add(sub);
                             }

@@ -1,0 +1,114 @@
+package com.evvizo.newtiku.tiku.fragment;
+
+import static com.evvizo.newtiku.TestSupport.*;
+import static com.evvizo.newtiku.tiku.fragment.TikuSteps.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.activity.CreateFragmentActivity;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnswerFragmentTest {
+
+    @BeforeClass
+    public static void server() {
+        startServer();
+    }
+
+    @After
+    public void seed() {
+        StandInServer.reset();
+    }
+
+    @Test
+    public void practisingABankGradesSelfGradesAndShowsProgressOnItsRow() {
+        CreateFragmentActivity tab = openTab(login());
+        List<ActivityController<? extends Activity>> screens = openBank(tab, "初级会计实务", "第一章 会计概述", "第一节 会计概念与职能", "章节练习（一）");
+        Activity bank = screens.get(3).get();
+        waitForPage(bank, "1/9");
+        assertTrue(screen(bank), screen(bank).contains("单项选择题"));
+        assertEquals(R.drawable.answertrue, answer(bank, 0));
+        assertEquals(View.VISIBLE, bank.findViewById(R.id.answer).getVisibility());
+        click(bank, R.id.show_analysis);
+        assertTrue(screen(bank).contains("会计的基本职能是会计核算和会计监督。"));
+        click(bank, R.id.collect);
+        waitForToast("已收藏");
+        for (int page = 2; page <= 6; page++) {
+            click(bank, R.id.next);
+            waitForPage(bank, page + "/9");
+        }
+        assertTrue(screen(bank), screen(bank).contains("填空题"));
+        click(bank, R.id.next);
+        Dialog dialog = waitForDialog();
+        dialog.findViewById(R.id.right).performClick();
+        waitForPage(bank, "7/9");
+
+        back(screens.get(2).get(), screens.get(3));
+        assertTrue(texts(row(screens.get(2).get(), R.id.second_directory, "章节练习（一）")).contains("7/9"));
+    }
+
+    @Test
+    public void aWrongSingleChoiceAnswerLandsInTheErrorBook() {
+        CreateFragmentActivity tab = openTab(login());
+        Activity bank = openBank(tab, "经济法基础", "第一章 总论 练习").get(1).get();
+        waitForPage(bank, "1/3");
+        assertEquals(R.drawable.answerwrong, answer(bank, 1));
+        click(tab, R.id.tv_record);
+        CreateFragmentActivity book = next(CreateFragmentActivity.class);
+        assertTrue(screen(book), screen(book).contains("下列法律渊源中，效力等级最高的是（ ）。"));
+    }
+
+    @Test
+    public void aMultipleChoiceAnswerIsRightOnlyWhenComplete() {
+        CreateFragmentActivity tab = openTab(login());
+        Activity bank = openBank(tab, "经济法基础", "第一章 总论 练习").get(1).get();
+        waitForPage(bank, "1/3");
+        click(bank, R.id.next);
+        waitForPage(bank, "2/3");
+        assertEquals(R.drawable.answerwrong, answer(bank, 0, 1));
+        click(bank, R.id.last);
+        waitForPage(bank, "1/3");
+        click(bank, R.id.next);
+        waitForPage(bank, "2/3");
+        assertEquals(R.drawable.answertrue, answer(bank, 0, 1, 2));
+    }
+
+    @Test
+    public void anUpdatedQuestionReplacesTheStoredOneAndNewOnesAreAppended() {
+        CreateFragmentActivity tab = openTab(login());
+        List<ActivityController<? extends Activity>> screens = openBank(tab, "经济法基础", "第一章 总论 练习");
+        Activity bank = screens.get(1).get();
+        waitForPage(bank, "1/3");
+        StandInServer.putQuestion("jjf_ex1", "{\"id\":\"6002\",\"identifier\":910002,\"type\":\"2\",\"subject\":\"新版多选题\","
+                + "\"a\":\"甲\",\"b\":\"乙\",\"answer\":\"ab\",\"analysis\":\"新版解析\"}");
+        StandInServer.putQuestion("jjf_ex1", "{\"id\":\"6004\",\"identifier\":910004,\"type\":\"2\",\"subject\":\"新增多选题\","
+                + "\"a\":\"甲\",\"b\":\"乙\",\"answer\":\"a\",\"analysis\":\"\"}");
+        click(bank, R.id.next);
+        waitForPage(bank, "2/4");
+        assertTrue(screen(bank), screen(bank).contains("2. 新版多选题"));
+
+        back(screens.get(0).get(), screens.get(1));
+        tapRow(screens.get(0).get(), R.id.second_directory, "第一章 总论 练习");
+        Activity again = open(com.evvizo.newtiku.tiku.activity.AnswerActivity.class).get();
+        waitForPage(again, "3/4");
+        assertTrue(screen(again), screen(again).contains("3. 新增多选题"));
+        click(again, R.id.last);
+        waitForPage(again, "2/4");
+        assertTrue(screen(again), screen(again).contains("2. 新版多选题"));
+    }
+}

@@ -1,0 +1,137 @@
+package com.evvizo.newtiku.tiku.fragment;
+
+import static com.evvizo.newtiku.TestSupport.*;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+
+import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.activity.LoginActivity;
+import com.evvizo.newtiku.activity.MainActivity;
+import com.evvizo.newtiku.tiku.store.TikuDbHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Steps the question-bank tests share: log in, open the tab, tap rows, come back with a result. */
+final class TikuSteps {
+
+    private TikuSteps() {
+    }
+
+    /** Logs in through the login screen (category "abc"); returns the main screen. */
+    static MainActivity login() {
+        forgetDatabase();
+        grantPermissions();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone, PHONE);
+        type(login, R.id.password, PASSWORD);
+        click(login, R.id.login);
+        return next(MainActivity.class);
+    }
+
+    /** Each test has a new app with its own files: the question-bank database of an earlier test is let go. */
+    private static void forgetDatabase() {
+        try {
+            java.lang.reflect.Field instance = TikuDbHelper.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The tiku tab, hosted by CreateFragmentActivity until MainActivity has its tabs; waits for the tree. */
+    static CreateFragmentActivity openTab(Activity main) {
+        CreateFragmentActivity.start(main, XiTiFragment.class, null);
+        CreateFragmentActivity tab = next(CreateFragmentActivity.class);
+        waitFor("the directory tree", () -> screen(tab).contains("初级会计实务"));
+        return tab;
+    }
+
+    /** Taps the row of the list (listId) that shows text. */
+    static void tapRow(Activity activity, int listId, String text) {
+        row(activity, listId, text).performClick();
+        idle();
+    }
+
+    static View row(Activity activity, int listId, String text) {
+        AdapterView<?> list = activity.findViewById(listId);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        fail("no row " + text + " in " + screen(activity));
+        return null;
+    }
+
+    /** The texts of a view and its children. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            out.append(((android.widget.TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** Opens the screen the app started for a result (as the system would). */
+    static <T extends Activity> ActivityController<T> open(Class<T> type) {
+        return Robolectric.buildActivity(type, nextIntent(type)).setup();
+    }
+
+    /** The user backs out of child: it finishes and its result goes to parent. */
+    static void back(Activity parent, ActivityController<? extends Activity> child) {
+        Activity screen = child.get();
+        screen.findViewById(R.id.img_back).performClick();
+        child.pause().stop().destroy();
+        shadowOf(parent).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    /** Opens a bank from the tab by the names on the rows, level by level; returns the directory screens and the bank last. */
+    static java.util.List<ActivityController<? extends Activity>> openBank(Activity tab, String... rows) {
+        java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
+        Activity list = tab;
+        for (int i = 0; i < rows.length; i++) {
+            tapRow(list, list == tab ? R.id.first_directory : R.id.second_directory, rows[i]);
+            ActivityController<? extends Activity> screen = i < rows.length - 1
+                    ? open(com.evvizo.newtiku.tiku.activity.DirectorySeActivity.class)
+                    : open(com.evvizo.newtiku.tiku.activity.AnswerActivity.class);
+            screens.add(screen);
+            list = screen.get();
+        }
+        return screens;
+    }
+
+    /** Waits for the question "n/total" to be shown. */
+    static void waitForPage(Activity bank, String page) {
+        waitFor("question " + page, () -> page.equals(((android.widget.TextView) bank.findViewById(R.id.mymenu)).getText().toString()));
+    }
+
+    /** Taps the options (0 = A) of the shown question, then "show answer"; returns the mark shown. */
+    static int answer(Activity screen, int... options) {
+        AdapterView<?> list = screen.findViewById(R.id.read);
+        for (int option : options) {
+            list.getChildAt(option).performClick();
+            idle();
+        }
+        click(screen, R.id.show_answer);
+        android.graphics.Bitmap mark = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) screen.findViewById(R.id.right_or_wrong)).getDrawable()).getBitmap();
+        com.evvizo.newtiku.until.BitmapLoader bitmaps = com.evvizo.newtiku.until.BitmapLoader.getInstance();
+        return mark == bitmaps.loadBitmap(R.drawable.answertrue, screen) ? R.drawable.answertrue
+                : mark == bitmaps.loadBitmap(R.drawable.answerwrong, screen) ? R.drawable.answerwrong : 0;
+    }
+}

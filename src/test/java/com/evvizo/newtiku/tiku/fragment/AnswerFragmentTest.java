@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.tiku.activity.AnswerActivity;
 
 import java.util.List;
 
@@ -103,8 +104,9 @@ public class AnswerFragmentTest {
         assertTrue(screen(bank), screen(bank).contains("2. 新版多选题"));
 
         back(screens.get(0).get(), screens.get(1));
+        assertTrue(texts(row(screens.get(0).get(), R.id.second_directory, "第一章 总论 练习")).contains("2/4"));
         tapRow(screens.get(0).get(), R.id.second_directory, "第一章 总论 练习");
-        Activity again = open(com.evvizo.newtiku.tiku.activity.AnswerActivity.class).get();
+        Activity again = open(AnswerActivity.class).get();
         waitForPage(again, "3/4");
         assertTrue(screen(again), screen(again).contains("3. 新增多选题"));
         click(again, R.id.last);

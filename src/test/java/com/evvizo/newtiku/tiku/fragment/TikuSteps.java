@@ -5,16 +5,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.LoginActivity;
 import com.evvizo.newtiku.activity.MainActivity;
+import com.evvizo.newtiku.tiku.activity.AnswerActivity;
+import com.evvizo.newtiku.tiku.activity.DirectorySeActivity;
 import com.evvizo.newtiku.tiku.store.TikuDbHelper;
+import com.evvizo.newtiku.until.BitmapLoader;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -76,8 +85,8 @@ final class TikuSteps {
     /** The texts of a view and its children. */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        if (view instanceof android.widget.TextView) {
-            out.append(((android.widget.TextView) view).getText()).append('|');
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -102,14 +111,14 @@ final class TikuSteps {
     }
 
     /** Opens a bank from the tab by the names on the rows, level by level; returns the directory screens and the bank last. */
-    static java.util.List<ActivityController<? extends Activity>> openBank(Activity tab, String... rows) {
-        java.util.List<ActivityController<? extends Activity>> screens = new java.util.ArrayList<>();
+    static List<ActivityController<? extends Activity>> openBank(Activity tab, String... rows) {
+        List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         Activity list = tab;
         for (int i = 0; i < rows.length; i++) {
             tapRow(list, list == tab ? R.id.first_directory : R.id.second_directory, rows[i]);
             ActivityController<? extends Activity> screen = i < rows.length - 1
-                    ? open(com.evvizo.newtiku.tiku.activity.DirectorySeActivity.class)
-                    : open(com.evvizo.newtiku.tiku.activity.AnswerActivity.class);
+                    ? open(DirectorySeActivity.class)
+                    : open(AnswerActivity.class);
             screens.add(screen);
             list = screen.get();
         }
@@ -118,7 +127,7 @@ final class TikuSteps {
 
     /** Waits for the question "n/total" to be shown. */
     static void waitForPage(Activity bank, String page) {
-        waitFor("question " + page, () -> page.equals(((android.widget.TextView) bank.findViewById(R.id.mymenu)).getText().toString()));
+        waitFor("question " + page, () -> page.equals(((TextView) bank.findViewById(R.id.mymenu)).getText().toString()));
     }
 
     /** Taps the options (0 = A) of the shown question, then "show answer"; returns the mark shown. */
@@ -129,8 +138,8 @@ final class TikuSteps {
             idle();
         }
         click(screen, R.id.show_answer);
-        android.graphics.Bitmap mark = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) screen.findViewById(R.id.right_or_wrong)).getDrawable()).getBitmap();
-        com.evvizo.newtiku.until.BitmapLoader bitmaps = com.evvizo.newtiku.until.BitmapLoader.getInstance();
+        Bitmap mark = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.right_or_wrong)).getDrawable()).getBitmap();
+        BitmapLoader bitmaps = BitmapLoader.getInstance();
         return mark == bitmaps.loadBitmap(R.drawable.answertrue, screen) ? R.drawable.answertrue
                 : mark == bitmaps.loadBitmap(R.drawable.answerwrong, screen) ? R.drawable.answerwrong : 0;
     }

@@ -50,6 +50,8 @@ import com.evvizo.newtiku.widget.ListViewForScrollView;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -319,9 +321,10 @@ public class AnswerFragment extends BaseFragment {
     private ImageView divideImage;
 
     /**
-     * Flattens the per-type lists in type order 1 to 5. updateLastFlag relies on this order. Every
-     * call also resets currentPage to the page passed to newInstance, or to 0 when that page is
-     * past the end. With 10 questions, page 12 becomes 0.
+     * Flattens the per-type lists in type order 1 to 5. updateLastFlag relies on this order. The
+     * first call sets currentPage to the page passed to newInstance, or to 0 when that page is
+     * past the end (with 10 questions, page 12 becomes 0); later calls (new questions received)
+     * keep the current page.
      */
     private void mergeQuestionLists() {
         pageQuestions.clear();
@@ -339,6 +342,9 @@ public class AnswerFragment extends BaseFragment {
         }
         if (readingQuestions != null) {
             pageQuestions.addAll(readingQuestions);
+        }
+        if (currentQuestion != null) {
+            return;
         }
         // The page argument is stored as a long and narrowed to int here.
         int pageIndex = (int) getArguments().getLong(pageKey);
@@ -743,14 +749,14 @@ public class AnswerFragment extends BaseFragment {
                 // The adapter result map is keyed by boolean: true holds the correct position, and
                 // false holds the wrongly chosen one. A selected position of -1 means nothing was
                 // chosen, so no false entry is added.
-                if (singleChoiceAdapter.getSelectedPosition() == selectedIndex) {
-                    singleChoiceAdapter.getResultMap().put(true, answerIndexes.get(0));
+                if (singleChoiceAdapter.getCheckedPosition() == selectedIndex) {
+                    singleChoiceAdapter.getAnswerIndexes().put(true, answerIndexes.get(0));
                     answerBitmap = bitmapLoader.loadBitmap(R.drawable.answertrue, getActivity());
                     resultImage.setImageBitmap(answerBitmap);
                 } else {
-                    singleChoiceAdapter.getResultMap().put(true, answerIndexes.get(0));
-                    if (singleChoiceAdapter.getSelectedPosition() > -1) {
-                        singleChoiceAdapter.getResultMap().put(false, singleChoiceAdapter.getSelectedPosition());
+                    singleChoiceAdapter.getAnswerIndexes().put(true, answerIndexes.get(0));
+                    if (singleChoiceAdapter.getCheckedPosition() > -1) {
+                        singleChoiceAdapter.getAnswerIndexes().put(false, singleChoiceAdapter.getCheckedPosition());
                     }
                     answerBitmap = bitmapLoader.loadBitmap(R.drawable.answerwrong, getActivity());
                     resultImage.setImageBitmap(answerBitmap);
@@ -762,15 +768,15 @@ public class AnswerFragment extends BaseFragment {
                 // Every correct index is marked in the answer map before the selections are
                 // compared with it.
                 for(int m:answerIndexes){
-                    multiChoiceAdapter.getAnswerMap().put(m, true);
+                    multiChoiceAdapter.getAnswerStates().put(m, true);
                 }
                 int multiSelectedTrue = 0;
-                for(int k:multiChoiceAdapter.getSelectedMap().keySet()) {
-                    if(multiChoiceAdapter.getSelectedMap().get(k)) {
+                for(int k:multiChoiceAdapter.getCheckedStates().keySet()) {
+                    if(multiChoiceAdapter.getCheckedStates().get(k)) {
                         multiSelectedTrue++;
                         // A selected option outside the answer marks the question wrong and ends
                         // the loop at once.
-                        if(!multiChoiceAdapter.getAnswerMap().containsKey(k)) {
+                        if(!multiChoiceAdapter.getAnswerStates().containsKey(k)) {
                             answerBitmap = bitmapLoader.loadBitmap(R.drawable.answerwrong, getActivity());
                             resultImage.setImageBitmap(answerBitmap);
                             errorStore.addQuestion(pageQuestions.get(currentPage), bankKey);
@@ -781,8 +787,8 @@ public class AnswerFragment extends BaseFragment {
                     // The final verdict compares how many options are selected with how many are
                     // correct. For answer "ac", selecting exactly options 0 and 2 gives 2 against
                     // 2.
-                    if(k== multiChoiceAdapter.getSelectedMap().size()-1) {
-                        if(multiSelectedTrue==multiChoiceAdapter.getAnswerMap().size()) {
+                    if(k== multiChoiceAdapter.getCheckedStates().size()-1) {
+                        if(multiSelectedTrue==multiChoiceAdapter.getAnswerStates().size()) {
                             answerBitmap = bitmapLoader.loadBitmap(R.drawable.answertrue, getActivity());
                             resultImage.setImageBitmap(answerBitmap);
                         } else {
@@ -828,7 +834,7 @@ public class AnswerFragment extends BaseFragment {
                     nexttype++;
                 }
                 lastType = lastType.substring(1, lastType.length());
-                AppManager.getInstance().getDataStore().requestSubjectWithNextTypes(lastType, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, createSubjectListener(question), volleyErrorListener, errorCallback);
+                AppManager.getInstance().getDataStore().updateEmptySubject(lastType, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, createSubjectListener(question), volleyErrorListener, errorCallback);
             } else if (Integer.valueOf(question.getType()) + 1 < Integer.valueOf(pageQuestions.get(currentPage + 1).getType())) {
                 int nexttype = Integer.parseInt(question.getType());
                 while (nexttype < Integer.parseInt(pageQuestions.get(currentPage + 1).getType()) - 1) {
@@ -836,13 +842,13 @@ public class AnswerFragment extends BaseFragment {
                     nexttype++;
                 }
                 lastType = lastType.substring(1, lastType.length());
-                AppManager.getInstance().getDataStore().requestSubjectWithNextTypes(lastType, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, createSubjectListener(question), volleyErrorListener, errorCallback);
+                AppManager.getInstance().getDataStore().updateEmptySubject(lastType, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, createSubjectListener(question), volleyErrorListener, errorCallback);
             } else {
-                AppManager.getInstance().getDataStore().requestSubject(String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, startListener, volleyErrorListener, errorCallback);
+                AppManager.getInstance().getDataStore().updateSubject(String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, startListener, volleyErrorListener, errorCallback);
             }
 
         } else {
-            AppManager.getInstance().getDataStore().requestSubject(String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, startListener, volleyErrorListener, errorCallback);
+            AppManager.getInstance().getDataStore().updateSubject(String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), isLastOfType, startListener, volleyErrorListener, errorCallback);
         }
     }
 
@@ -891,7 +897,7 @@ public class AnswerFragment extends BaseFragment {
                     public void onComplete() {
                         // A copy is needed because pageQuestions is cleared and refilled from it.
                         // The updated question takes the place of the one with the same
-                        // identifier.
+                        // identifier, here and in its type's list (which later merges read).
                         snapshot = new ArrayList<>();
                         snapshot.clear();
                         snapshot.addAll(pageQuestions);
@@ -899,6 +905,9 @@ public class AnswerFragment extends BaseFragment {
                         for (Question sub : snapshot) {
                             if (sub.getIdentifier() == subjResult.getResult().getUpdate().get(0).getIdentifier()) {
                                 pageQuestions.add(subjResult.getResult().getUpdate().get(0));
+                                for (List<Question> typeList : Arrays.asList(singleQuestions, multiQuestions, blankQuestions, shortQuestions, readingQuestions)) {
+                                    Collections.replaceAll(typeList, sub, subjResult.getResult().getUpdate().get(0));
+                                }
                             } else {
                                 pageQuestions.add(sub);
                             }
@@ -948,7 +957,7 @@ public class AnswerFragment extends BaseFragment {
             }
         };
         // The last-of-type flag is always sent as "0" on this request.
-        AppManager.getInstance().getDataStore().requestSubjectWithBeforeTypes(type, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), "0", listener, volleyErrorListener, errorCallback);
+        AppManager.getInstance().getDataStore().updateFirstSubject(type, String.valueOf(question.getId()), String.valueOf(question.getIdentifier()), String.valueOf(question.getUpdate_date()), "0", listener, volleyErrorListener, errorCallback);
     }
 
     private Response.Listener<SubjResult> createSubjectListener(final Question question) {
@@ -967,13 +976,13 @@ public class AnswerFragment extends BaseFragment {
     private void handleChangeResult(final String type, final ChangeResult changeResult, final String identity) {
         if (isLastOfType.equals("1")) {
             if (changeResult.getNewsubject() == null) {
-                applyChange(type, false, changeResult);
+                applyChange(identity, false, changeResult);
             } else {
                 if (changeResult.getNewsubject() != null) {
                     questionStore.saveQuestions(changeResult.getNewsubject(), new StringCallback() {
                         @Override
                         public void onComplete() {
-                            applyChange(type, true, changeResult);
+                            applyChange(identity, true, changeResult);
                         }
 
                         @Override
@@ -1026,7 +1035,7 @@ public class AnswerFragment extends BaseFragment {
             }
         } else {
             if (changeResult.getNexttype() == null) {
-                addTypeQuestions(typeName, changeResult.getNewsubject());
+                addTypeQuestions(type, changeResult.getNewsubject());
             } else {
                 addSubjects(changeResult.getNexttype());
                 questionStore.saveQuestions(directoryQuestions,
@@ -1042,7 +1051,7 @@ public class AnswerFragment extends BaseFragment {
                                             new StringCallback() {
                                                 @Override
                                                 public void onComplete() {
-                                                    addTypeQuestions(typeName, changeResult.getNewsubject());
+                                                    addTypeQuestions(type, changeResult.getNewsubject());
                                                 }
 
                                                 @Override
@@ -1051,7 +1060,7 @@ public class AnswerFragment extends BaseFragment {
                                                 }
                                             });
                                 } else {
-                                    addTypeQuestions(typeName, changeResult.getNewsubject());
+                                    addTypeQuestions(type, changeResult.getNewsubject());
                                 }
 
                             }

@@ -306,8 +306,9 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 		if ( targetmax <= _bufend ) {// if the write fits in the buffer, do it in the buffer ...
 			System.arraycopy( b, off, _buffer, (int)(_pointer - _bufstart), len );
 			_bufdirty=true;
-			_bufused=(int)(targetmax-_bufstart+1);
+			_bufused=(int)max(_bufused, targetmax-_bufstart+1);
 		} else {// ... otherwise write straight to the file
+			flushBuffer();
 			super.seek( _pointer );
 			super.write( b, off, len );
 		}
@@ -324,6 +325,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 		// underlying file.
 		if (( targetmax > _bufend ) || ( targetmax > _lastindex )) {// if the read goes past the buffer or the end of the file, read from the file:
 			if ( targetmax > _lastindex ) len=(int)(length() - _pointer+1);
+			flushBuffer();
 			super.seek( _pointer );
 			read=super.read( b, off, len );
 			// The end is recomputed from the count actually read, so the pointer advances only by

@@ -1,8 +1,9 @@
 package com.thoughtworks.xstream.mapper;
 
 import com.thoughtworks.xstream.security.ForbiddenClassException;
-import com.thoughtworks.xstream.security.g;
-import com.thoughtworks.xstream.security.m;
+import com.thoughtworks.xstream.security.AnyTypePermission;
+import com.thoughtworks.xstream.security.NoTypePermission;
+import com.thoughtworks.xstream.security.TypePermission;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -11,22 +12,22 @@ import java.util.List;
 /**
  * A class resolves only if some permission accepts it; with no permissions, every lookup throws.
  */
-public class u extends s {
+public class u extends MapperWrapper {
 
 	private final List permissions;
 
-	public u(r wrapped) {
-		this(wrapped, (m[])null);
+	public u(Mapper wrapped) {
+		this(wrapped, (TypePermission[])null);
 	}
 
-	public u(r wrapped, m[] permissions) {
+	public u(Mapper wrapped, TypePermission[] permissions) {
 		super(wrapped);
 		this.permissions = permissions == null ? new ArrayList() : new ArrayList(Arrays.asList(permissions));
 	}
 
-	public void a(m permission) {
+	public void a(TypePermission permission) {
 		// Either of these two constants drops all earlier permissions.
-		if (permission.equals(g.a) || permission.equals(com.thoughtworks.xstream.security.a.a)) {
+		if (permission.equals(NoTypePermission.NONE) || permission.equals(AnyTypePermission.ANY)) {
 			permissions.clear();
 		}
 		// Newest first, so it is checked before older ones.
@@ -38,8 +39,8 @@ public class u extends s {
 		final Class type = super.realClass(elementName);
 
 		for (int i = 0; i < permissions.size(); ++i) {
-			m permission = (m)permissions.get(i);
-			if (permission.a(type)) {
+			TypePermission permission = (TypePermission)permissions.get(i);
+			if (permission.allows(type)) {
 				return type;
 			}
 		}

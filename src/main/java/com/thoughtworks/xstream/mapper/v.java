@@ -1,16 +1,16 @@
 package com.thoughtworks.xstream.mapper;
 
-public class v extends a {
+public class v extends AbstractAttributeAliasingMapper {
 
-	public v(r wrapped) {
+	public v(Mapper wrapped) {
 		super(wrapped);
 	}
 
 	@Override
 	public String aliasForSystemAttribute(String attribute) {
-		String alias = (String)b.get(attribute);
+		String alias = (String)nameToAlias.get(attribute);
 		// A key stored with a null value returns null without any fallback.
-		if (alias == null && !b.containsKey(attribute)) {
+		if (alias == null && !nameToAlias.containsKey(attribute)) {
 			alias = super.aliasForSystemAttribute(attribute);
 			// Same reference back means unaliased.
 			if (alias == attribute) {

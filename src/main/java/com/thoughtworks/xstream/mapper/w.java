@@ -1,8 +1,8 @@
 package com.thoughtworks.xstream.mapper;
 
-public class w extends b {
+public class w extends AbstractXmlFriendlyMapper {
 
-	public w(r wrapped) {
+	public w(Mapper wrapped) {
 		super(wrapped);
 	}
 
@@ -11,15 +11,15 @@ public class w extends b {
 	 */
 	@Override
 	public Class realClass(String serialized) {
-		return super.realClass(b(serialized));
+		return super.realClass(unescapeClassName(serialized));
 	}
 
 	@Override
 	public String realMember(Class type, String serialized) {
-		return d(super.realMember(type, serialized));
+		return unescapeFieldName(super.realMember(type, serialized));
 	}
 
 	public String e(String name) {
-		return d(name);
+		return unescapeFieldName(name);
 	}
 }

@@ -1,39 +1,40 @@
 package com.thoughtworks.xstream.mapper;
 
 /**
- * Class names pass through a on write and b on read; member names through c and d.
+ * Class names pass through escapeClassName on write and unescapeClassName on read; member names through
+ * escapeFieldName and unescapeFieldName.
  */
-public class x extends b {
+public class x extends AbstractXmlFriendlyMapper {
 
-	public x(r wrapped) {
+	public x(Mapper wrapped) {
 		super(wrapped);
 	}
 
 	@Override
 	public String serializedClass(Class type) {
-		return a(super.serializedClass(type));
+		return escapeClassName(super.serializedClass(type));
 	}
 
 	@Override
 	public Class realClass(String serialized) {
-		return super.realClass(b(serialized));
+		return super.realClass(unescapeClassName(serialized));
 	}
 
 	@Override
 	public String serializedMember(Class type, String name) {
-		return c(super.serializedMember(type, name));
+		return escapeFieldName(super.serializedMember(type, name));
 	}
 
 	@Override
 	public String realMember(Class type, String serialized) {
-		return d(super.realMember(type, serialized));
+		return unescapeFieldName(super.realMember(type, serialized));
 	}
 
 	public String e(String name) {
-		return c(name);
+		return escapeFieldName(name);
 	}
 
 	public String f(String name) {
-		return d(name);
+		return unescapeFieldName(name);
 	}
 }

@@ -1,0 +1,42 @@
+package com.evvizo.newtiku.until;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class BufferedRandomAccessFileTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void writesThroughTheBufferAndReadsBack() throws Exception {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), "0123456789".getBytes());
+
+        BufferedRandomAccessFile rw = new BufferedRandomAccessFile(file, "rw");
+        rw.seek(2);
+        rw.write("abcd".getBytes());
+        rw.seek(2);
+        rw.write("X".getBytes());
+        rw.seek(10);
+        rw.write("END".getBytes());
+        rw.seek(0);
+        byte[] all = new byte[32];
+        assertEquals(13, rw.read(all));
+        assertEquals("01Xbcd6789END", new String(all, 0, 13));
+        rw.close();
+
+        // the one-argument constructor opens read-only with the mode from Res.properties
+        BufferedRandomAccessFile r = new BufferedRandomAccessFile(file.getPath());
+        assertEquals(13, r.length());
+        assertEquals('E', r.readByteAt(10));
+        r.close();
+        assertEquals("01Xbcd6789END", new String(Files.readAllBytes(file.toPath())));
+    }
+}

@@ -11,6 +11,9 @@ import android.widget.PopupWindow;
 
 import com.evvizo.newtiku.R;
 
+import com.evvizo.newtiku.TestSupport;
+
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupMenuTest {
+
+    /** The app reads the server's address once per JVM, so the stand-in must be up first. */
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
 
     @Test
     public void pickingARowReportsItAndCloses() {

@@ -21,13 +21,12 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.LiveInfoActivity;
 import com.evvizo.newtiku.activity.LoginActivity;
 import com.evvizo.newtiku.callback.CallbackHolder;
-import com.evvizo.newtiku.downloader.service.DownService;
 import com.evvizo.newtiku.downloader.db.DownloadDao;
 import com.evvizo.newtiku.model.ErrorResult;
 import com.evvizo.newtiku.model.TranscodeList;
@@ -59,10 +58,10 @@ public class VideoListAdapter extends BaseAdapter {
     private static final String PLAY_ACTION = "PLAYVIDEO";
     private static final String DOWNLOAD_ACTION = "DOWNVIDEO";
     private static final String HISTORY_KEY = "history";
-    static public final String QUALITY_KEY_SMOOTH = "";
-    static public final String QUALITY_KEY_STANDARD = "";
-    static public final String QUALITY_KEY_HD = "";
-    static public final String QUALITY_KEY_ORIGINAL = "";
+    static public final String QUALITY_KEY_SMOOTH = SuperPlayerLiveActivity.QUALITY_SMOOTH;
+    static public final String QUALITY_KEY_STANDARD = SuperPlayerLiveActivity.QUALITY_SD;
+    static public final String QUALITY_KEY_HD = SuperPlayerLiveActivity.QUALITY_HD;
+    static public final String QUALITY_KEY_ORIGINAL = SuperPlayerLiveActivity.QUALITY_ORIGINAL;
     static public final String ERROR_MESSAGE_KEY = "errorMessage";
     private QualityDownloadListener downloadListener;
     private LoadingView loadingView;
@@ -202,17 +201,17 @@ public class VideoListAdapter extends BaseAdapter {
         viewHolder.titleView.setText(videos.get(position).getTitle());
         if(!videos.get(position).getBdate().equals(""))
             viewHolder.dateView.setText(videos.get(position).getBdate());
-        thumbnailWidth = (CommonUtil.getScreenWidth(context) - CommonUtil.dp2px(context, 20)) / 4;
+        thumbnailWidth = (CommonUtil.getScreenWidth(context) - CommonUtil.dpToPx(context, 20)) / 4;
         thumbnailHeight = (thumbnailWidth);
         setViewSize(viewHolder.thumbView, thumbnailWidth, thumbnailHeight);
-        setViewWidth(viewHolder.titleView, thumbnailWidth * 3 - CommonUtil.dp2px(context, 20));
-        setViewWidth(viewHolder.dateView, thumbnailWidth * 3 - CommonUtil.dp2px(context, 20));
+        setViewWidth(viewHolder.titleView, thumbnailWidth * 3 - CommonUtil.dpToPx(context, 20));
+        setViewWidth(viewHolder.dateView, thumbnailWidth * 3 - CommonUtil.dpToPx(context, 20));
         if (context != null) {
-            l.c(context)
-                    .a(videos.get(position).getImageurl())
-                    .d(R.drawable.loading)
-                    .j(R.drawable.error)
-                    .g().a(viewHolder.thumbView);
+            Glide.with(context)
+                    .load(videos.get(position).getImageurl())
+                    .placeholder(R.drawable.loading)
+                    .error(R.drawable.error)
+                    .dontAnimate().into(viewHolder.thumbView);
         }
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -288,7 +287,7 @@ public class VideoListAdapter extends BaseAdapter {
             }
         };
 
-        AppManager.getInstance().getDataStore().requestVideoUrls(videos.get(position).getVideoid(), response, volleyErrorListener, errorCallback);
+        AppManager.getInstance().getDataStore().fetchVideoDetail(videos.get(position).getVideoid(), response, volleyErrorListener, errorCallback);
     }
 
     private void saveHistory(VideoInfo videoInfo) {
@@ -309,7 +308,7 @@ public class VideoListAdapter extends BaseAdapter {
                         }
                     }
                 };
-                AppManager.getInstance().getDataStore().uploadHistory(ids[0], videoInfo.getAid(), response, volleyErrorListener, errorCallback);
+                AppManager.getInstance().getDataStore().fetchHistory(ids[0], videoInfo.getAid(), response, volleyErrorListener, errorCallback);
             }
         }
     }
@@ -333,7 +332,7 @@ public class VideoListAdapter extends BaseAdapter {
                 }
             }
         };
-        AppManager.getInstance().getDataStore().checkLoginState(user.getUsername(), response, volleyErrorListener, errorCallback);
+        AppManager.getInstance().getDataStore().fetchToken(user.getUsername(), response, volleyErrorListener, errorCallback);
     }
 
     private void showQualityPicker(final int position) {
@@ -403,7 +402,7 @@ public class VideoListAdapter extends BaseAdapter {
             ToastUtil.showToast(context, "");
             com.evvizo.newtiku.downloader.model.VideoInfo video;
             video = new com.evvizo.newtiku.downloader.model.VideoInfo(url, videos.get(position).getTitle() + "(" + title + "", videos.get(position).getVideoid() + title, 0, 0, videos.get(position).getImageurl());
-            Intent intent = new Intent(context, DownService.class);
+            Intent intent = new Intent().setClassName(context, "com.evvizo.newtiku.downloader.service.DownService");
             intent.setAction("ACTION_START");
             intent.putExtra("VIDEOINFO", video);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -421,11 +420,11 @@ public class VideoListAdapter extends BaseAdapter {
 
         List<TranscodeList> transLst = response.getResult().getTranscodeInfo().getTranscodeList();
         for (TranscodeList transcode : transLst) {
-            if (transcode.getUrl().endsWith(QUALITY_KEY_SMOOTH)) urlMap.put(QUALITY_KEY_SMOOTH, transcode.getUrl());
-            else if (transcode.getUrl().endsWith(QUALITY_KEY_STANDARD))
+            if (transcode.getUrl().endsWith("10.mp4")) urlMap.put(QUALITY_KEY_SMOOTH, transcode.getUrl());
+            else if (transcode.getUrl().endsWith("20.mp4"))
                 urlMap.put(QUALITY_KEY_STANDARD, transcode.getUrl());
-            else if (transcode.getUrl().endsWith(QUALITY_KEY_HD)) urlMap.put(QUALITY_KEY_HD, transcode.getUrl());
-            else if (transcode.getUrl().endsWith(QUALITY_KEY_ORIGINAL))
+            else if (transcode.getUrl().endsWith("30.mp4")) urlMap.put(QUALITY_KEY_HD, transcode.getUrl());
+            else if (transcode.getUrl().endsWith("40.mp4"))
                 urlMap.put(QUALITY_KEY_ORIGINAL, transcode.getUrl());
         }
 

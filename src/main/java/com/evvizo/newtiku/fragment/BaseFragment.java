@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.until.CommonUtil;
+import com.evvizo.newtiku.until.NetworkUtil;
 
 public class BaseFragment extends Fragment {
 
@@ -90,5 +91,12 @@ public class BaseFragment extends Fragment {
         // Check this before using getActivity() in async callbacks. It is true before attach and
         // after detach.
         return getActivity() == null || !isAdded();
+    }
+
+    /**
+     * True on a connected Wi-Fi; mobile data or no network give false.
+     */
+    public boolean isWifi() {
+        return NetworkUtil.isWifiConnected(getActivity());
     }
 }

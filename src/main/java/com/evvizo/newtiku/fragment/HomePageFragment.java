@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
@@ -157,11 +157,11 @@ public class HomePageFragment extends BaseFragment {
 					// The load can be triggered after the fragment has left its activity, and
 					// without an activity nothing is loaded.
 					if (getActivity() == null || isDetached()) return;
-					l.a(getActivity())
-							.a(banner.getImageURL())
-							.d(R.drawable.loading)
-							.j(R.drawable.error)
-							.a(iv);
+					Glide.with(getActivity())
+							.load(banner.getImageURL())
+							.placeholder(R.drawable.loading)
+							.error(R.drawable.error)
+							.into(iv);
 				}
 			}
 		};
@@ -211,7 +211,7 @@ public class HomePageFragment extends BaseFragment {
 		AppManager
 				.getInstance()
 				.getDataStore()
-				.loadHomePage(userInfo.getGroupid(),homeListener, errorListener, errorCallback);
+				.fetchHomePage(userInfo.getGroupid(),homeListener, errorListener, errorCallback);
 
 	}
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.LoginActivity;
@@ -124,19 +124,19 @@ public class LiveInfoFragment extends BaseFragment
     private void bindData() {
         prefs = PreferenceStore.getInstance();
         infoText = getArguments().getString(KEY_INFO);
-        l.a(getActivity())
-                .a(videoInfo.getImageurl())
-                .d(R.drawable.loading)
-                .g()
-                .j(R.drawable.videoerror)
-                .a(coverImage);
+        Glide.with(getActivity())
+                .load(videoInfo.getImageurl())
+                .placeholder(R.drawable.loading)
+                .dontAnimate()
+                .error(R.drawable.videoerror)
+                .into(coverImage);
         if (videoInfo.getDescription() != null) {
-            l.a(getActivity())
-                    .a(videoInfo.getDescription())
-                    .d(R.drawable.loading)
-                    .g()
-                    .j(R.drawable.videoerror)
-                    .a(infoImage);
+            Glide.with(getActivity())
+                    .load(videoInfo.getDescription())
+                    .placeholder(R.drawable.loading)
+                    .dontAnimate()
+                    .error(R.drawable.videoerror)
+                    .into(infoImage);
         }
 
         titleView3.setText(videoInfo.getTitle());
@@ -317,7 +317,7 @@ public class LiveInfoFragment extends BaseFragment
         AppManager
                 .getInstance()
                 .getDataStore()
-                .loadVideoUrls(videoInfo.getVideoid(), videolistener, errorListener, errorCallback);
+                .fetchVideoDetail(videoInfo.getVideoid(), videolistener, errorListener, errorCallback);
     }
 
 

@@ -110,7 +110,7 @@ public class MyLiveFragment extends BaseListFragment<VideoInfo> {
             }
         };
         // userInfo must be non-null here. refresh and requestFirstPage load it before calling.
-        AppManager.getInstance().getDataStore().getLiveList(userInfo.getGroupid(), userInfo.getUsername(), CommonUtil.getDeviceId(Constant.Global_Context),
+        AppManager.getInstance().getDataStore().fetchLiveList(userInfo.getGroupid(), userInfo.getUsername(), CommonUtil.getDeviceId(Constant.Global_Context),
                 String.valueOf(pageIndex), listener, volleyErrorListener, errorCallback);
     }
 }

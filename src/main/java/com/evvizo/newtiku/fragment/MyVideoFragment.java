@@ -217,7 +217,7 @@ public class MyVideoFragment extends NewBaseFragment {
             }
         };
         // userInfo comes from the logged-in branch of initListeners.
-        AppManager.getInstance().getDataStore().getVideoHome(userInfo.getUsername(), userInfo.getGroupid(), listener, errorListener, errorCallback);
+        AppManager.getInstance().getDataStore().fetchVideoFirst(userInfo.getUsername(), userInfo.getGroupid(), listener, errorListener, errorCallback);
     }
 
 
@@ -287,7 +287,7 @@ public class MyVideoFragment extends NewBaseFragment {
             }
         } else {
             if (downloader != null) {
-                downloader.getCallback().download(position, name, url);
+                downloader.getCallback().onResult(position, name, url);
             }
         }
     }
@@ -310,7 +310,7 @@ public class MyVideoFragment extends NewBaseFragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 开关打开
                     Log.e("yes", "ye");
                     if (downloader != null) {
-                        downloader.getCallback().download(pendingPosition, pendingName, pendingUrl);
+                        downloader.getCallback().onResult(pendingPosition, pendingName, pendingUrl);
                     }
                 } else {
                     Log.e("no", "no");

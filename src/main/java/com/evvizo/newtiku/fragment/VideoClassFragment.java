@@ -144,7 +144,7 @@ public class VideoClassFragment extends NewBaseFragment {
             }
         };
 
-        AppManager.getInstance().getDataStore().requestClassList(
+        AppManager.getInstance().getDataStore().fetchClassList(
                 userInfo.getUsername(),videoInfo.getId(),responseListener,errorListener,errorCallback);
     }
 

@@ -185,7 +185,7 @@ public class VideoListFragment extends BaseListFragment<VideoInfo> {
             if (downloader != null) {
                 // With permission already granted, the download goes through the CallbackHolder's
                 // callback right away. Only downloader is null-checked.
-                downloader.getCallback().onQualityChosen(pendingPosition, pendingUrl, pendingFileName);
+                downloader.getCallback().onResult(pendingPosition, pendingUrl, pendingFileName);
             }
         }
     }
@@ -212,7 +212,7 @@ public class VideoListFragment extends BaseListFragment<VideoInfo> {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("yes", "ye");
                     if (downloader != null) {
-                        downloader.getCallback().onQualityChosen(pendingPosition, pendingUrl, pendingFileName);
+                        downloader.getCallback().onResult(pendingPosition, pendingUrl, pendingFileName);
                     }
                 } else {
                     Log.e("no", "no");

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvizo.newtiku.R;
-import com.evvizo.newtiku.until.DpUtils;
+import com.evvizo.newtiku.until.CommonUtil;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
     rootv.setBackgroundResource(popupBgResId);
 
     listView = new ListView(context);
-    listView.setPadding(0, DpUtils.dpToPx(context, 3), 0, DpUtils.dpToPx(context, 3));
+    listView.setPadding(0, CommonUtil.dpToPx(context, 3), 0, CommonUtil.dpToPx(context, 3));
     RelativeLayout.LayoutParams lvParams = new RelativeLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     rootv.addView(listView, lvParams);
@@ -127,7 +127,7 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
           ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       tvParam.addRule(RelativeLayout.CENTER_IN_PARENT);
       rl.addView(textView, tvParam);
-      rl.setMinimumHeight(DpUtils.dpToPx(context, 26));
+      rl.setMinimumHeight(CommonUtil.dpToPx(context, 26));
       return rl;
     }
   }

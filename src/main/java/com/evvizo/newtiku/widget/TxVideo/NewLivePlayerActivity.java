@@ -27,7 +27,7 @@ import com.evvizo.newtiku.activity.LoginActivity;
 import com.evvizo.newtiku.recevier.NetWorkReceiver;
 import com.evvizo.newtiku.service.LocalVideoReadByStreamService;
 import com.evvizo.newtiku.until.ToastUtil;
-import com.evvizo.newtiku.widget.TxVideo.utils.ScreenUtils;
+import com.evvizo.newtiku.until.CommonUtil;
 import com.evvizo.newtiku.widget.TxVideo.view.MediaController;
 import com.evvizo.newtiku.widget.TxVideo.view.SuperVideoPlayer;
 import com.evvizo.newtiku.widget.TxVideo.view.VideoItem;
@@ -163,8 +163,8 @@ public class NewLivePlayerActivity extends BaseActivity implements View.OnClickL
         initPlayerLayout();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().invalidate();
-        float width = ScreenUtils.getScreenWidth(this);
-        float height = ScreenUtils.getScreenHeight(this);
+        float width = CommonUtil.getScreenWidth(this);
+        float height = CommonUtil.getScreenHeight(this);
 
         videoPlayer.getLayoutParams().height = (int) height;
         videoPlayer.getLayoutParams().width = (int) width;
@@ -207,6 +207,7 @@ public class NewLivePlayerActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
         videoPlayer = (SuperVideoPlayer) findViewById(R.id.video_player_item_1);
+        coverImage = (ImageView) findViewById(R.id.video_cover);
         videoPlayer.setVideoPlayCallback(playerCallback);
         coverImage.setOnClickListener(this);
         // Extra "info" equal to "video" hides the info panel. Any other value, or none, leaves it
@@ -322,8 +323,8 @@ public class NewLivePlayerActivity extends BaseActivity implements View.OnClickL
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager
                         .LayoutParams.FLAG_FULLSCREEN);
                 getWindow().getDecorView().invalidate();
-                float width = ScreenUtils.getScreenWidth(this);
-                float height = ScreenUtils.getScreenHeight(this);
+                float width = CommonUtil.getScreenWidth(this);
+                float height = CommonUtil.getScreenHeight(this);
                 videoPlayer.getLayoutParams().height = (int) height;
                 videoPlayer.getLayoutParams().width = (int) width;
             } else if (this.getResources().getConfiguration().orientation == Configuration
@@ -334,8 +335,8 @@ public class NewLivePlayerActivity extends BaseActivity implements View.OnClickL
                 attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().setAttributes(attrs);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-                float width = ScreenUtils.getScreenWidth(this);
-                float height = ScreenUtils.dip2px(this, 200);
+                float width = CommonUtil.getScreenWidth(this);
+                float height = CommonUtil.dpToPx(this, 200);
                 videoPlayer.getLayoutParams().height = (int) height;
                 videoPlayer.getLayoutParams().width = (int) width;
             }

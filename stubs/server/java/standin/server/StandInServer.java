@@ -109,6 +109,14 @@ public final class StandInServer {
 		}
 	}
 
+	/** The videos (aid) whose play a user's history holds, the last played last. */
+	public static List<String> watched(String phone) {
+		synchronized (LOCK) {
+			List<String> list = history.get(phone);
+			return list == null ? new ArrayList<>() : new ArrayList<>(list);
+		}
+	}
+
 	/** The published version (versioncode) and the lowest version still allowed (mincode). */
 	public static void setVersion(int versioncode, int mincode) {
 		synchronized (LOCK) {

@@ -3,13 +3,11 @@ package com.evvizo.newtiku.adapter;
 import static com.evvizo.newtiku.TestSupport.*;
 import static com.evvizo.newtiku.fragment.HomePageFragmentTest.host;
 import static com.evvizo.newtiku.fragment.HomePageFragmentTest.logIn;
+import static com.evvizo.newtiku.fragment.HomePageFragmentTest.onWifi;
+import static com.evvizo.newtiku.fragment.HomePageFragmentTest.tap;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.evvizo.newtiku.R;
@@ -26,8 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -50,13 +46,6 @@ public class VideoListAdapterTest {
         StandInServer.reset();
     }
 
-    /** The device the app runs on is on Wi-Fi. */
-    public static void onWifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     private static Activity homeWithVideos() {
         Activity home = host(HomePageFragment.class, null);
         ListView videos = home.findViewById(R.id.listview);
@@ -69,7 +58,7 @@ public class VideoListAdapterTest {
         logIn();
         onWifi();
         Activity home = homeWithVideos();
-        ((ListView) home.findViewById(R.id.listview)).getChildAt(0).performClick();
+        tap(home.findViewById(R.id.listview), 0);
         SuperPlayerLiveActivity player = next(SuperPlayerLiveActivity.class);
 
         Map<?, ?> qualities = (Map<?, ?>) player.getIntent().getSerializableExtra("playmap");
@@ -98,7 +87,7 @@ public class VideoListAdapterTest {
         }
         assertEquals(200, other.getResponseCode());
 
-        ((ListView) home.findViewById(R.id.listview)).getChildAt(0).performClick();
+        tap(home.findViewById(R.id.listview), 0);
         waitForToast("账号在别处登录");
         assertEquals("0", PreferenceStore.getInstance().getString("login_id"));
         nextIntent(LoginActivity.class);

@@ -3,12 +3,18 @@ package com.evvizo.newtiku.fragment;
 import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,10 +24,12 @@ import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.activity.LiveInfoActivity;
 import com.evvizo.newtiku.activity.ZiXunInforActivity;
 import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.model.LoginResult;
 import com.evvizo.newtiku.model.UserInfo;
+import com.evvizo.newtiku.model.VideoInfo;
 import com.evvizo.newtiku.until.PreferenceStore;
 import com.evvizo.newtiku.widget.banners.Banner;
 
@@ -31,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 
@@ -72,6 +81,26 @@ public class HomePageFragmentTest {
                 || d instanceof TransitionDrawable && ((TransitionDrawable) d).getDrawable(1) instanceof GlideBitmapDrawable;
     }
 
+    /** The device the app runs on is on Wi-Fi. */
+    public static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The user scrolls a list or grid until the item shows, and taps it. */
+    public static void tap(AbsListView list, int position) {
+        waitFor("item " + position, () -> {
+            if (list.getChildAt(position - list.getFirstVisiblePosition()) != null) {
+                return true;
+            }
+            list.scrollListBy(list.getHeight() / 2);
+            return false;
+        });
+        list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+        idle();
+    }
+
     @Test
     public void homeShowsBannersVideosAndLivesRefreshesAndOpensABannersNews() throws Exception {
         logIn();
@@ -100,5 +129,7 @@ public class HomePageFragmentTest {
 
         picture.performClick();
         assertTrue(nextIntent(ZiXunInforActivity.class).getStringExtra("webdata").endsWith("files/page/news1.html"));
+        tap(lives, 2);
+        assertEquals("503", ((VideoInfo) nextIntent(LiveInfoActivity.class).getSerializableExtra("videoInfo")).getId());
     }
 }

@@ -1,13 +1,11 @@
 package com.evvizo.newtiku.fragment;
 
 import static com.evvizo.newtiku.TestSupport.*;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.host;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.logIn;
+import static com.evvizo.newtiku.fragment.HomePageFragmentTest.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -17,6 +15,7 @@ import com.evvizo.newtiku.activity.ClassifyActivity;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.VideoClassActivity;
 import com.evvizo.newtiku.model.ClassResponse;
+import com.evvizo.newtiku.model.VideoInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class VideoClassFragmentTest {
         assertEquals(9, grid.getAdapter().getCount());
         assertTrue(screen(all), screen(all).contains("[职业道德]") && !screen(all).contains("请稍后"));
         tap(grid, 8);
-        assertEquals("职业道德", ((com.evvizo.newtiku.model.VideoInfo) nextIntent(VideoClassActivity.class)
+        assertEquals("职业道德", ((VideoInfo) nextIntent(VideoClassActivity.class)
                 .getSerializableExtra("videolistinfo")).getName());
     }
 
@@ -62,36 +61,18 @@ public class VideoClassFragmentTest {
     public void scrollingToTheEndLoadsTheLastPageAndSaysThereIsNoMore() {
         logIn();
         ClassResponse[] answer = new ClassResponse[1];
-        AppManager.getInstance().getDataStore().fetchClassList(com.evvizo.newtiku.TestSupport.PHONE, "11",
+        AppManager.getInstance().getDataStore().fetchClassList(PHONE, "11",
                 r -> answer[0] = r, e -> { }, r -> { });
         waitFor("the classes", () -> answer[0] != null);
         Bundle args = VideoListFragment.newInstance(answer[0].getResult().get(0)).getArguments();
         Activity videos = host(VideoListFragment.class, args);
         ListView list = videos.findViewById(R.id.listView);
         waitFor("the first page", () -> list.getAdapter().getCount() == 7 + 1);
-        // the user scrolls down to the list's end
+        // the user scrolls down to the list's end: the second page has the last 2 videos
         waitFor("the last page", () -> {
             list.scrollListBy(list.getHeight() / 2);
-            return list.getAdapter().getCount() == 9 + 1;
-        });
-        waitFor("the end of the list", () -> {
-            list.scrollListBy(list.getHeight() / 2);
-            return screen(videos).contains("[暂无更多]");
+            return list.getAdapter().getCount() == 9 + 1 && screen(videos).contains("[暂无更多]");
         });
         assertTrue(screen(videos).contains("1.9 本章习题讲解"));
-    }
-
-    /** A tap on a grid tile or list row, as the user taps the item's view. */
-    static void tap(android.widget.AbsListView list, int position) {
-        waitFor("row " + position, () -> list.getChildAt(position - list.getFirstVisiblePosition()) != null
-                || scrollTo(list, position));
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        row.performClick();
-        idle();
-    }
-
-    private static boolean scrollTo(android.widget.AbsListView list, int position) {
-        list.setSelection(position);
-        return false;
     }
 }

@@ -136,9 +136,9 @@ public class SuperPlayerLiveActivity extends BaseActivity implements View.OnClic
         } else {
             registerNetReceiver();
         }
-        // On Wi-Fi playback starts at once. Otherwise the user is asked first, and cancelling
-        // leaves the player idle.
-        if (NetworkUtil.isWifiConnected(this)) {
+        // On Wi-Fi, or for a local file, playback starts at once. Otherwise the user is asked
+        // first, and cancelling leaves the player idle.
+        if (playUrlMap.size() == 1 || NetworkUtil.isWifiConnected(this)) {
             startPlayback(playUrlMap, title);
         } else {
             showNonWifiDialog(playUrlMap, title);
@@ -296,7 +296,8 @@ public class SuperPlayerLiveActivity extends BaseActivity implements View.OnClic
         super.onPause();
         Log.i(TAG, "onPause state :" + superPlayerView.getPlayState());
         /*记录历史*/
-        if (videoInfo != null && superPlayerView.getProgress() != 0) {
+        // Only the video the history holds, not a live stream or a local file played since.
+        if (videoInfo != null && playUrlMap.equals(videoInfo.getUrlMap()) && superPlayerView.getProgress() != 0) {
             Log.e("progress", String.valueOf(superPlayerView.getProgress()));
             videoInfo.setPlayTime(superPlayerView.getProgress());
             videoInfo.setDuration(superPlayerView.getMDuration());

@@ -1,0 +1,82 @@
+package com.evvizo.newtiku.fragment;
+
+import static com.evvizo.newtiku.TestSupport.*;
+import static com.evvizo.newtiku.fragment.HomePageFragmentTest.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.activity.LiveInfoActivity;
+import com.evvizo.newtiku.widget.TxVideo.SuperPlayerLiveActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveInfoFragmentTest {
+
+    /** My lives, newest first: 502 and 501 to come, 503 on now, 504 ended with a replay, 505 ended without. */
+    private static final int ON_NOW = 2;
+    private static final int ENDED = 3;
+    private static final int ENDED_NO_REPLAY = 4;
+
+    @BeforeClass
+    public static void server() {
+        startServer();
+    }
+
+    private static Activity openLive(int row) {
+        logIn();
+        Activity lives = host(MyLiveFragment.class, null);
+        ListView list = lives.findViewById(R.id.listView);
+        waitFor("my lives", () -> list.getAdapter().getCount() == 5 + 1);
+        tap(list, row);
+        return next(LiveInfoActivity.class);
+    }
+
+    @Test
+    public void aLiveOnNowAsksOffWifiThenPlaysItsFlvStreams() {
+        Activity live = openLive(ON_NOW);
+        assertTrue(screen(live), screen(live).contains("[会计要素答疑直播（直播中）]"));
+        click(live, R.id.live);
+        AlertDialog dialog = (AlertDialog) waitForDialog();
+        assertTrue(screen(live).contains("当前不是wifi状态，是否继续播放"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Map<?, ?> streams = (Map<?, ?>) nextIntent(SuperPlayerLiveActivity.class).getSerializableExtra("playmap");
+        assertEquals(3, streams.size());
+        assertTrue(streams.get("原画").toString().endsWith("files/live/l503.flv"));
+        assertTrue(streams.get("标清").toString().endsWith("files/live/l503_900.flv"));
+        assertTrue(streams.get("流畅").toString().endsWith("files/live/l503_550.flv"));
+    }
+
+    @Test
+    public void anEndedLiveIsNotWatchedLiveButItsReplayPlays() {
+        onWifi();
+        Activity live = openLive(ENDED);
+        click(live, R.id.live);
+        assertEquals("直播已结束", ShadowToast.getTextOfLatestToast());
+        click(live, R.id.history);
+        Intent player = nextIntent(SuperPlayerLiveActivity.class);
+        Map<?, ?> replay = (Map<?, ?>) player.getSerializableExtra("playmap");
+        assertEquals(4, replay.size());
+        assertTrue(replay.get("高清").toString().endsWith("files/video/v5040_f30.mp4"));
+    }
+
+    @Test
+    public void aLiveWithoutReplayHasNothingToPlay() {
+        Activity live = openLive(ENDED_NO_REPLAY);
+        click(live, R.id.history);
+        waitForToast("暂无点播");
+        idle();
+        assertNull(org.robolectric.Shadows.shadowOf(live.getApplication()).getNextStartedActivity());
+    }
+}

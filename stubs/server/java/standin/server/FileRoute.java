@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Map;
@@ -34,6 +35,7 @@ final class FileRoute {
 		switch (kind) {
 			case "video":
 				if (name.endsWith(".mp4")) data = videoBytes(name);
+				logRequest(c, name);
 				type = "video/mp4";
 				break;
 			case "live":
@@ -42,6 +44,7 @@ final class FileRoute {
 				break;
 			case "apk":
 				if (name.endsWith(".apk")) data = bytes(name, 200_000, 100_000);
+				logRequest(c, name);
 				type = "application/vnd.android.package-archive";
 				break;
 			case "img":
@@ -70,7 +73,7 @@ final class FileRoute {
 		c.ex.getResponseHeaders().set("Accept-Ranges", "bytes");
 		String range = c.ex.getRequestHeaders().getFirst("Range");
 		if (range == null || !range.trim().startsWith("bytes=")) {
-			c.send(200, type, data);
+			send(c, 200, type, data);
 			return;
 		}
 		int len = data.length;
@@ -98,7 +101,35 @@ final class FileRoute {
 			return;
 		}
 		c.ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + len);
-		c.send(206, type, Arrays.copyOfRange(data, (int) start, (int) end + 1));
+		send(c, 206, type, Arrays.copyOfRange(data, (int) start, (int) end + 1));
+	}
+
+	private static void logRequest(Call c, String name) {
+		String range = c.ex.getRequestHeaders().getFirst("Range");
+		StandInServer.fileRequests.add(c.ex.getRequestMethod() + " " + name + " " + (range == null ? "-" : range));
+	}
+
+	/** At StandInServer.fileRate bytes per second in tenths of a second, else at once. */
+	private static void send(Call c, int status, String type, byte[] data) throws IOException {
+		int rate = StandInServer.fileRate;
+		if (rate <= 0 || "HEAD".equals(c.ex.getRequestMethod()) || data.length == 0) {
+			c.send(status, type, data);
+			return;
+		}
+		c.ex.getResponseHeaders().set("Content-Type", type);
+		c.ex.sendResponseHeaders(status, data.length);
+		int step = Math.max(1, rate / 10);
+		try (OutputStream out = c.ex.getResponseBody()) {
+			for (int off = 0; off < data.length; off += step) {
+				out.write(data, off, Math.min(step, data.length - off));
+				out.flush();
+				Thread.sleep(100);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (IOException e) {
+			// the client went away (a stopped download)
+		}
 	}
 
 	static int videoSize(String name) {

@@ -46,6 +46,9 @@ public final class StandInServer {
 	static final List<String> errorReports = new ArrayList<>();
 	/** Uploaded files served under files/avatar/. */
 	static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+	/** Video and APK requests as "name Range-header" (file downloads do not take LOCK); bytes/s per response, 0 = no limit. */
+	static final List<String> fileRequests = java.util.Collections.synchronizedList(new ArrayList<>());
+	static volatile int fileRate;
 
 	static {
 		reset();
@@ -155,6 +158,18 @@ public final class StandInServer {
 		}
 	}
 
+	/** The file route sends each response at this many bytes per second, as a slow network does (0 = at once). */
+	public static void setFileRate(int bytesPerSecond) {
+		fileRate = bytesPerSecond;
+	}
+
+	/** The video and APK requests served so far, each "name Range" (Range "-" when none), oldest first. */
+	public static List<String> fileRequests() {
+		synchronized (fileRequests) {
+			return new ArrayList<>(fileRequests);
+		}
+	}
+
 	/** Back to the seed: accounts, version and banks as in seed.json; no codes, logins, uploads. */
 	public static void reset() {
 		synchronized (LOCK) {
@@ -171,6 +186,8 @@ public final class StandInServer {
 			profiles.clear();
 			errorReports.clear();
 			uploads.clear();
+			fileRequests.clear();
+			fileRate = 0;
 		}
 	}
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.LoginActivity;
@@ -43,6 +43,8 @@ import com.evvizo.newtiku.widget.TxVideo.SuperPlayerLiveActivity;
 
 import java.io.File;
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,11 +83,11 @@ public class DownloadAdapter extends BaseAdapter {
 	private Map<Integer, Boolean> checkedStates = new HashMap<>();
 
 	public interface SelectionListener {
-		public void onSelectionStarted();
+		public void onEditStart();
 
 		public void onSelectionChanged(int count);
 
-		public void onSelectionFinished();
+		public void onEditEnd();
 	}
 
 	public interface OnDownloadClickListener {
@@ -150,6 +152,7 @@ public class DownloadAdapter extends BaseAdapter {
 	public void setVideoList(List<VideoInfo> videos) {
 		videoList.clear();
 		if (videos == null || videos.size() == 0) {
+			notifyDataSetChanged();
 			return;
 		} else {
 			videoList.addAll(videos);
@@ -236,7 +239,7 @@ public class DownloadAdapter extends BaseAdapter {
 			videoList.removeAll(selectedList);
 			selectionMode = false;
 			ToastUtil.showToast(context, "删除成功");
-			selectionListener.onSelectionFinished();
+			selectionListener.onEditEnd();
 			notifyDataSetChanged();
 		}
 	}
@@ -278,11 +281,11 @@ public class DownloadAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		if (context != null) {
-			l.c(context).a(videoList.get(position).getFilePic())
-					.d(R.drawable.loading)
-					.g()
-					.j(R.drawable.error)
-					.a(holder.thumbnail);
+			Glide.with(context).load(videoList.get(position).getFilePic())
+					.placeholder(R.drawable.loading)
+					.dontAnimate()
+					.error(R.drawable.error)
+					.into(holder.thumbnail);
 		}
 		// Float division truncated to a whole percent, e.g. 1,500 of 4,000 bytes gives 37 (37.5
 		// cut down).
@@ -335,7 +338,7 @@ public class DownloadAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if (selectionListener != null) {
 						selectItem(position);
-						selectionListener.onSelectionStarted();
+						selectionListener.onEditStart();
 					}
 				}
 			});
@@ -362,13 +365,13 @@ public class DownloadAdapter extends BaseAdapter {
 
 			}
 		});
-		// Returns false, so the long press is not reported as consumed.
+		// Returns true, so the press does not also count as a click that would uncheck the row.
 		convertView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				selectItem(position);
-				selectionListener.onSelectionStarted();
-				return false;
+				selectionListener.onEditStart();
+				return true;
 			}
 		});
 		return convertView;
@@ -402,7 +405,7 @@ public class DownloadAdapter extends BaseAdapter {
 		};
 		// Uses the shared errorListener and resultCallback fields, so errorMessage carries over
 		// between calls.
-		AppManager.getInstance().getDataStore().checkLogin(userInfo.getUsername(), volleyListener, errorListener, resultCallback);
+		AppManager.getInstance().getDataStore().fetchToken(userInfo.getUsername(), volleyListener, errorListener, resultCallback);
 	}
 
 	private void confirmDelete(final int position) {
@@ -479,11 +482,14 @@ public class DownloadAdapter extends BaseAdapter {
 	 * Plays a downloaded video through the local proxy, keyed by the quality in its file name.
 	 */
 	public void playLocalVideo(VideoInfo info) {
-		// Builds the proxy URL from the raw path, not encoded, e.g. base + ".../dir/" +
-		// "x(高清).mp4".
 		String localUrl = "http://127.0.0.1:8888/?VideoInfo=";
 		String path = CommonUtil.getDownloadPath(context, userInfo.getUsername(), userInfo.getGroupid()) + "/";
-		localUrl = localUrl + path + info.getFileName();
+		try {
+			// 代理用 URLDecoder 解出路径，文件名里的空格、+ 等须先编码
+			localUrl = localUrl + URLEncoder.encode(path + info.getFileName(), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 		Map playMap = new HashMap();
 		// The quality key comes only from the file name suffix. A name matching none of the four
 		// leaves playMap empty.
@@ -507,7 +513,6 @@ public class DownloadAdapter extends BaseAdapter {
 		Intent intent = new Intent(context, DownService.class);
 		intent.setAction("ACTION_START");
 		intent.putExtra("VIDEOINFO", videoList.get(position));
-		context.startService(intent);
 		// From API 26 a service started in the background must use startForegroundService. That
 		// service must then call startForeground promptly.
 		if (Build.VERSION.SDK_INT >= 26) {
@@ -591,6 +596,13 @@ public class DownloadAdapter extends BaseAdapter {
 				for (int i = 0; i < videoList.size(); i++) {
 					if (videoList.get(i).getFileUrl().equals(intentUrl)) {
 						videoList.remove(i);
+						// 勾选状态按位置记，后面的行前移一位
+						if (selectionMode) {
+							for (int k = i; k < videoList.size(); k++) {
+								checkedStates.put(k, checkedStates.get(k + 1));
+							}
+							checkedStates.remove(videoList.size());
+						}
 						notifyDataSetChanged();
 					}
 				}

@@ -90,6 +90,8 @@ public class LoaderFragment extends NewBaseFragment {
         intentFilter.addAction("RECEVER_STOP");
         intentFilter.addAction("ACTION_FINISHED");
 
+        // 视图重建（主界面切换标签）时先注销上一次注册的接收器
+        if(receiver!=null) getActivity().unregisterReceiver(receiver);
         receiver=new DownloadReceiver();
         // Registered before the login check and unregistered in onDestroy.
         getActivity().registerReceiver(receiver,intentFilter);
@@ -141,9 +143,12 @@ public class LoaderFragment extends NewBaseFragment {
                         selectedCountText.setText("已选"+selectedCount+"个");
                 }
             });
-            fragments.add(lf);
-            fragments.add(lef);
-            pagerAdapter = new TabPagerAdapter(tabTitles, getActivity().getSupportFragmentManager(), fragments);
+            // 两页只建一次：子 FragmentManager 在视图重建后仍保留它们
+            if(fragments.isEmpty()){
+                fragments.add(lf);
+                fragments.add(lef);
+            }
+            pagerAdapter = new TabPagerAdapter(tabTitles, getChildFragmentManager(), fragments);
             pager.setAdapter(pagerAdapter);
             // Swiping is allowed here and turned off while the edit popups are showing.
             pager.setScroll(true);

@@ -143,6 +143,8 @@ public class VideoProxyServer {
                     buffer.flip();
                     headerBuilder.append(new String(buffer.array(), 0, count));
                     buffer.clear();
+                    // 请求头读完即停，不再等下一次读
+                    if (headerBuilder.indexOf("\r\n\r\n") >= 0) break;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -269,7 +271,8 @@ public class VideoProxyServer {
 
                     try {
                         if (clientChannel != null) {
-                            clientChannel.configureBlocking(false);
+                            // 阻塞读写：请求未到齐时等待，而不是读到 0 字节就当作空请求
+                            clientChannel.configureBlocking(true);
                             // Client task
                             ClientHandler client = new ClientHandler(clients, clientChannel);
                             clients.add(client);

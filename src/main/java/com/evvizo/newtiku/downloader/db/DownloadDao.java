@@ -148,10 +148,10 @@ public class DownloadDao {
 	 * 按地址和文件名查询下载完的视频
 	 * @return
 	 */
-	public synchronized VideoInfo queryVideo(String fileUrl,String fileName){
+	public synchronized VideoInfo queryVideo(String fileUrl,String fileName,String username,String groupid){
 		SQLiteDatabase db = mManager.openWritableDatabase();
 		Cursor cursor = db.rawQuery("select * from "+DownloadDbHelper.DB_NAME_TABLE+" where threadId=? and fileUrl=? and filename=? and username=? and groupid=?",
-				new String[]{String.valueOf(3),fileUrl,fileName});
+				new String[]{String.valueOf(3),fileUrl,fileName,username,groupid});
 		VideoInfo mInfo = null;
 		if(null != cursor){
 			while (cursor.moveToNext()) {

@@ -119,7 +119,7 @@ public class DownService extends Service {
 			public void onStop(String fileUrl, int land, int finished,int speed, int progress) {
 				// Removes the first matching task. The service stops itself once no tasks remain.
 				for(int i = 0; i< downloadManager.getTasks().size(); i++){
-					if(downloadManager.getTasks().get(i).getVideoUrl().equals(fileUrl)){
+					if(downloadManager.getTasks().get(i).getFileUrl().equals(fileUrl)){
 						Log.e("stop",downloadManager.getTasks().get(i).getFileName());
 						downloadManager.getTasks().remove(i);
 						Log.e("downloaders",String.valueOf(downloadManager.getTasks().size()));
@@ -138,7 +138,7 @@ public class DownService extends Service {
 			@Override
 			public void onFinish(String fileUrl) {
 				for(int i = 0; i< downloadManager.getTasks().size(); i++){
-					if(downloadManager.getTasks().get(i).getVideoUrl().equals(fileUrl)){
+					if(downloadManager.getTasks().get(i).getFileUrl().equals(fileUrl)){
 						Log.e("finish",downloadManager.getTasks().get(i).getFileName());
 						downloadManager.getTasks().remove(i);
 						Log.e("downloaders",String.valueOf(downloadManager.getTasks().size()));
@@ -157,7 +157,7 @@ public class DownService extends Service {
 			@Override
 			public void onError(String fileUrl, final int errorCode) {
 				for(int i = 0; i< downloadManager.getTasks().size(); i++){
-					if(downloadManager.getTasks().get(i).getVideoUrl().equals(fileUrl)){
+					if(downloadManager.getTasks().get(i).getFileUrl().equals(fileUrl)){
 						Log.e("error",downloadManager.getTasks().get(i).getFileName());
 						downloadManager.getTasks().remove(i);
 						break;

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide holder of two thread pools: one runs whole download tasks, the other is handed out
@@ -32,7 +33,8 @@ public class DownloadManager {
         // With two threads, at most two tasks run init and start at once; further submissions wait
         // in the queue.
         taskExecutor = Executors.newFixedThreadPool(taskPoolSize);
-        tasks = new ArrayList<DownloadTask>();
+        // 回调在任务线程上增删，列表在主线程上遍历
+        tasks = new CopyOnWriteArrayList<DownloadTask>();
     }
 
     /**
@@ -63,7 +65,7 @@ public class DownloadManager {
     public synchronized void stopTask(String url) {
         // Only the first task with a matching URL is stopped.
         for (DownloadTask downloadTask : tasks) {
-            if (downloadTask.getUrl().equals(url)) {
+            if (downloadTask.getFileUrl().equals(url)) {
                 downloadTask.stop();
                 break;
             }

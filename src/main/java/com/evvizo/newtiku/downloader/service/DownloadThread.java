@@ -15,7 +15,7 @@ import java.net.URL;
  */
 public class DownloadThread implements Runnable {
 
-	private boolean running;
+	private volatile boolean running;
 	private boolean finished;
 	private DownloadTask task;
 	private int threadIndex = -1;
@@ -55,13 +55,13 @@ public class DownloadThread implements Runnable {
 			File downloadFile = new File(f, task.getFileName());
 			try {
 				// 打开网络连接
-				HttpURLConnection conn = (HttpURLConnection) new URL(task.getUrl()).openConnection();
+				HttpURLConnection conn = (HttpURLConnection) new URL(task.getFileUrl()).openConnection();
 				conn.setConnectTimeout(DownloadTask.getConnectTimeout());
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("Accept",
 						"image/gif,\u00A0image/jpeg,\u00A0image/pjpeg,\u00A0image/pjpeg,\u00A0application/x-shockwave-flash,\u00A0application/xaml+xml,\u00A0application/vnd.ms-xpsdocument,\u00A0application/x-ms-xbap,\u00A0application/x-ms-application,\u00A0application/vnd.ms-excel,\u00A0application/vnd.ms-powerpoint,\u00A0application/msword,\u00A0*/*");
 				conn.setRequestProperty("Accept-Language", "zh-CN");
-				conn.setRequestProperty("Referer", task.getUrl());
+				conn.setRequestProperty("Referer", task.getFileUrl());
 				conn.setRequestProperty("Charset", "UTF-8");
 				conn.setRequestProperty("User-Agent",
 						"Mozilla/4.0\u00A0(compatible;\u00A0MSIE\u00A08.0;\u00A0Windows\u00A0NT\u00A05.2;\u00A0Trident/4.0;\u00A0.NET\u00A0CLR\u00A01.1.4322;\u00A0.NET\u00A0CLR\u00A02.0.50727;\u00A0.NET\u00A0CLR\u00A03.0.04506.30;\u00A0.NET\u00A0CLR\u00A03.0.4506.2152;\u00A0.NET\u00A0CLR\u00A03.5.30729)");

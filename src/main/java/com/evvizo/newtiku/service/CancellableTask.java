@@ -5,7 +5,7 @@ package com.evvizo.newtiku.service;
  */
 public abstract class CancellableTask implements Runnable {
 
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     public void cancel() {
         this.cancelled = true;

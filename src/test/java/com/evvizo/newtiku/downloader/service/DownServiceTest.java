@@ -11,16 +11,12 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.util.SparseIntArray;
 
-import com.evvizo.newtiku.AppManager;
-import com.evvizo.newtiku.NewVideo;
-import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.downloader.db.DownloadDao;
 import com.evvizo.newtiku.downloader.db.DownloadDbHelper;
 import com.evvizo.newtiku.downloader.model.VideoInfo;
-import com.evvizo.newtiku.model.LoginResult;
 import com.evvizo.newtiku.model.UserInfo;
 import com.evvizo.newtiku.until.CommonUtil;
-import com.evvizo.newtiku.until.PreferenceStore;
+import com.evvizo.newtiku.fragment.HomePageFragmentTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,26 +117,19 @@ public class DownServiceTest {
         assertArrayEquals(fetch(record.getFileUrl()), onDisk(record));
     }
 
-    /** What a login leaves: the stored user, login_id "1", token, user name, the app's process name. */
+    /** What a login leaves (the video tests' login), on a device whose storage is mounted. */
     public static UserInfo logIn() {
-        grantPermissions();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        final LoginResult[] result = new LoginResult[1];
-        AppManager.getInstance().getDataStore().login(PHONE, PASSWORD, response -> result[0] = response,
-                error -> fail(error.toString()), null);
-        waitFor("login", () -> result[0] != null);
-        UserInfo user = result[0].getResult();
-        user.setUsername(PHONE);
-        PreferenceStore.getInstance().putString("login_id", "1");
-        PreferenceStore.getInstance().saveObject(RuntimeEnvironment.getApplication(), "userinfos", user);
-        Constant.TOKENS = user.getToken();
-        Constant.USERNAME = PHONE;
-        NewVideo.appProcessName = user.getVtitle().substring(1);
-        return user;
+        return HomePageFragmentTest.logIn();
     }
 
-    /** The download table outlives a test (its helper is a process singleton): start each test empty. */
+    /** The download table and tasks outlive a test (process singletons): start each test with none. */
     public static void clearDownloads() {
+        DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        for (DownloadTask task : manager.getTasks()) {
+            task.stop();
+        }
+        waitFor("no running download", () -> manager.getTasks().isEmpty());
         DownloadDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete(DownloadDbHelper.DB_NAME_TABLE, null, null);
     }
 
@@ -149,6 +138,21 @@ public class DownServiceTest {
         String url = StandInServer.start() + "files/video/" + videoid + "_f" + definition + ".mp4";
         return new VideoInfo(url, videoid + "(" + quality + ").mp4", videoid + quality, 0, 0,
                 StandInServer.start() + "files/img/" + videoid + ".png");
+    }
+
+    /** Runs the command the app last gave DownService, as the system would (a service that stopped itself is gone). */
+    public static ServiceController<DownService> runStarted(ServiceController<DownService> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull("DownService started", intent);
+        } while (!DownService.class.getName().equals(intent.getComponent().getClassName()));
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
+        return service == null ? Robolectric.buildService(DownService.class, intent).create().startCommand(0, 1)
+                : service.withIntent(intent).startCommand(0, 2);
     }
 
     public static ServiceController<DownService> command(ServiceController<DownService> service, String action, VideoInfo record) {

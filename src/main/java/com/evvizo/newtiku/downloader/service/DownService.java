@@ -167,6 +167,10 @@ public class DownService extends Service {
 				i.setAction(ACTION_RECEIVER_STOP);
 				i.putExtra(EXTRA_VIDEO_URL, fileUrl);
 				getApplicationContext().sendBroadcast(i);
+				// 与 onStop、onFinish 一样，没有任务时结束前台服务
+				if(downloadManager.getTasks().size() == 0){
+					stopSelf();
+				}
 				// Toasts are shown from the main looper whichever thread reports the error. Codes
 				// other than 1 to 3 show nothing.
 				mainHandler.post(new Runnable() {

@@ -59,12 +59,12 @@ public class DownloadThread implements Runnable {
 				conn.setConnectTimeout(DownloadTask.getConnectTimeout());
 				conn.setRequestMethod("GET");
 				conn.setRequestProperty("Accept",
-						"image/gif,\u00A0image/jpeg,\u00A0image/pjpeg,\u00A0image/pjpeg,\u00A0application/x-shockwave-flash,\u00A0application/xaml+xml,\u00A0application/vnd.ms-xpsdocument,\u00A0application/x-ms-xbap,\u00A0application/x-ms-application,\u00A0application/vnd.ms-excel,\u00A0application/vnd.ms-powerpoint,\u00A0application/msword,\u00A0*/*");
+						"image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
 				conn.setRequestProperty("Accept-Language", "zh-CN");
 				conn.setRequestProperty("Referer", task.getFileUrl());
 				conn.setRequestProperty("Charset", "UTF-8");
 				conn.setRequestProperty("User-Agent",
-						"Mozilla/4.0\u00A0(compatible;\u00A0MSIE\u00A08.0;\u00A0Windows\u00A0NT\u00A05.2;\u00A0Trident/4.0;\u00A0.NET\u00A0CLR\u00A01.1.4322;\u00A0.NET\u00A0CLR\u00A02.0.50727;\u00A0.NET\u00A0CLR\u00A03.0.04506.30;\u00A0.NET\u00A0CLR\u00A03.0.4506.2152;\u00A0.NET\u00A0CLR\u00A03.5.30729)");
+						"Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 				conn.setRequestProperty("Connection", "Keep-Alive");
 				conn.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
 				conn.connect();

@@ -394,14 +394,14 @@ public class VideoListAdapter extends BaseAdapter {
 
     private void startDownloadService(int position, String url, String title) {
         Object videoInfo = null;
-        videoInfo = downloadManager.queryVideo(url, videos.get(position).getTitle() + "(" + title + "");
+        videoInfo = downloadManager.queryVideo(url, videos.get(position).getTitle() + "(" + title + ").mp4", user.getUsername(), user.getGroupid());
 
         if (videoInfo != null) {
             ToastUtil.showToast(context, "该视频已下载");
         } else {
             ToastUtil.showToast(context, "");
             com.evvizo.newtiku.downloader.model.VideoInfo video;
-            video = new com.evvizo.newtiku.downloader.model.VideoInfo(url, videos.get(position).getTitle() + "(" + title + "", videos.get(position).getVideoid() + title, 0, 0, videos.get(position).getImageurl());
+            video = new com.evvizo.newtiku.downloader.model.VideoInfo(url, videos.get(position).getTitle() + "(" + title + ").mp4", videos.get(position).getVideoid() + title, 0, 0, videos.get(position).getImageurl());
             Intent intent = new Intent().setClassName(context, "com.evvizo.newtiku.downloader.service.DownService");
             intent.setAction("ACTION_START");
             intent.putExtra("VIDEOINFO", video);

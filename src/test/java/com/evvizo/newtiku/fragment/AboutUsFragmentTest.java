@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.network.ApiClient;
 
 import org.junit.BeforeClass;
@@ -31,7 +32,8 @@ public class AboutUsFragmentTest {
 
     @Test
     public void theAboutPageLoadsFromTheServerAndItsTelLinkAsksToCallThenDials() {
-        CreateFragmentActivity my = MyFragmentTest.openMyTab();
+        MyFragmentTest.logIn();
+        MainActivity my = MyFragmentTest.openMyTab();
         click(my, R.id.about);
         CreateFragmentActivity about = next(CreateFragmentActivity.class);
         WebView web = about.findViewById(R.id.webview);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.widget.WheelView;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class MyDataFragmentTest {
 
     private static CreateFragmentActivity openProfile() {
         MyFragmentTest.logIn();
-        CreateFragmentActivity my = MyFragmentTest.openMyTab();
+        MainActivity my = MyFragmentTest.openMyTab();
         click(my, R.id.head);
         return next(CreateFragmentActivity.class);
     }

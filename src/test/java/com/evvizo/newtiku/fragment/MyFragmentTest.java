@@ -63,30 +63,32 @@ public class MyFragmentTest {
         NewVideo.appProcessName = user.getVtitle().substring(1);
     }
 
-    /** The My tab, hosted as the app hosts screens without an activity of their own (from the main screen). */
-    public static CreateFragmentActivity openMyTab() {
+    /** The My tab of the main screen, which the app opens after a login (see logIn). */
+    public static MainActivity openMyTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        CreateFragmentActivity.start(main, MyFragment.class, null);
-        return next(CreateFragmentActivity.class);
+        main.showTab(4);
+        return main;
     }
 
     public static Fragment hosted(CreateFragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
-    private static String text(CreateFragmentActivity activity, int id) {
+    private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void myTabShowsTheAccountChecksForUpdatesAndOpensItsScreens() {
-        CreateFragmentActivity loggedOut = openMyTab();
+        logIn();
+        PreferenceStore.getInstance().putString("login_id", "0");
+        MainActivity loggedOut = openMyTab();
         assertEquals("登录/注册", text(loggedOut, R.id.login_register));
         click(loggedOut, R.id.login_register);
         next(LoginActivity.class);
 
         logIn();
-        CreateFragmentActivity my = openMyTab();
+        MainActivity my = openMyTab();
         assertEquals(PHONE, text(my, R.id.login_register));
         assertEquals("初级会计精品班", text(my, R.id.myclass));
         click(my, R.id.update);
@@ -104,7 +106,8 @@ public class MyFragmentTest {
     @Test
     public void anIgnoredUpdateIsRememberedAndNotDownloaded() {
         StandInServer.setVersion(13, 10);
-        CreateFragmentActivity my = openMyTab();
+        logIn();
+        MainActivity my = openMyTab();
         click(my, R.id.update);
         AlertDialog dialog = (AlertDialog) waitForDialog();
         ((CheckBox) dialog.findViewById(R.id.cb_ignore)).setChecked(true);
@@ -117,7 +120,7 @@ public class MyFragmentTest {
     @Test
     public void logoutClearsTheLoginAndTellsTheApp() {
         logIn();
-        CreateFragmentActivity my = openMyTab();
+        MainActivity my = openMyTab();
         click(my, R.id.login_out);
         assertEquals("0", PreferenceStore.getInstance().getString("login_id"));
         assertEquals("", Constant.TOKENS);

@@ -7,12 +7,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evvizo.newtiku.R;
-import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.constant.Constant;
 
 import java.math.BigInteger;
@@ -46,7 +46,7 @@ public class WCodeDialogFragmentTest {
     @Test
     public void theEnteredCodeIsStoredSignedAndConfirmed() throws Exception {
         Constant.USERNAME = PHONE;
-        FragmentManager manager = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
+        FragmentManager manager = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
         Caller caller = new Caller();
         manager.beginTransaction().add(caller, "caller").commitNow();
 

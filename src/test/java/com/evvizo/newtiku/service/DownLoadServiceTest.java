@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.fragment.MyFragmentTest;
 import com.evvizo.newtiku.until.FileCacheDirs;
 
@@ -44,7 +45,8 @@ public class DownLoadServiceTest {
     public void anAcceptedUpdateIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer.setVersion(13, 10);
-        CreateFragmentActivity my = MyFragmentTest.openMyTab();
+        MyFragmentTest.logIn();
+        MainActivity my = MyFragmentTest.openMyTab();
         click(my, R.id.update);
         ((AlertDialog) waitForDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInServer;
 
@@ -32,7 +33,8 @@ public class ChangePwdActivityTest {
     public void changeTheForgottenPasswordWithTheSmsCode() {
         grantPermissions();
         PreferenceStore.getInstance().putString("login_id", "1");
-        ChangePwdActivity activity = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
+        ActivityController<ChangePwdActivity> controller = Robolectric.buildActivity(ChangePwdActivity.class).setup();
+        ChangePwdActivity activity = controller.get();
         type(activity, R.id.phone, PHONE);
         click(activity, R.id.code);
         waitForToast(activity.getString(R.string.code_send));
@@ -42,6 +44,7 @@ public class ChangePwdActivityTest {
         click(activity, R.id.change);
         waitForToast(activity.getString(R.string.change_suc));
         assertEquals("0", PreferenceStore.getInstance().getString("login_id"));
+        controller.destroy(); // ends the code button's countdown timer
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.phone, PHONE);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInServer;
 
@@ -21,6 +22,7 @@ import standin.server.StandInServer;
 public class RegisterActivityTest {
 
     private static final String NEW_PHONE = "13700137000";
+    private ActivityController<RegisterActivity> controller;
     private RegisterActivity activity;
 
     @BeforeClass
@@ -31,11 +33,13 @@ public class RegisterActivityTest {
     @Before
     public void open() {
         grantPermissions();
-        activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
-    public void seed() {
+    public void close() {
+        controller.destroy(); // ends the code button's countdown timer
         StandInServer.reset();
     }
 

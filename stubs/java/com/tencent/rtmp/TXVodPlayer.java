@@ -48,10 +48,6 @@ public class TXVodPlayer {
 		url = null;
 	}
 
-	public boolean isPlaying() {
-		return playing;
-	}
-
 	/** Seconds played: the position moves on while playing. */
 	public float getCurrentPlaybackTime() {
 		return position() / 1000f;

@@ -59,11 +59,6 @@ public class SuperPlayerView extends RelativeLayout {
 	private int playState = PLAYSTATE_PAUSE;
 	private int playMode = PLAYMODE_WINDOW;
 	private long duration;
-	private boolean largeShowWindow = true;
-
-	public SuperPlayerView(Context context) {
-		this(context, null);
-	}
 
 	public SuperPlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -85,11 +80,10 @@ public class SuperPlayerView extends RelativeLayout {
 	public void playWithModel(SuperPlayerModel model, long startTime, long duration) {
 		this.model = model;
 		this.duration = duration;
-		if (model.multiURLs == null || model.multiURLs.isEmpty()) {
+		if (model.multiURLs.isEmpty()) {
 			return;
 		}
-		int index = Math.min(Math.max(model.playDefaultIndex, 0), model.multiURLs.size() - 1);
-		playUrl = model.multiURLs.get(index).url;
+		playUrl = model.multiURLs.get(model.playDefaultIndex).url;
 		vodPlayer.startPlay(playUrl);
 		if (startTime > 0) {
 			vodPlayer.seek(startTime);
@@ -150,8 +144,8 @@ public class SuperPlayerView extends RelativeLayout {
 		return controllerLarge;
 	}
 
+	/** Whether the full screen controller shows the float-window button: it draws no controller. */
 	public void setLargeShowWindow(boolean show) {
-		largeShowWindow = show;
 	}
 
 	/** Seconds played. */

@@ -27,25 +27,22 @@ public class SuperVideoPlayer extends SuperPlayerView {
 		void onSwitchVideo(VideoItem item);
 	}
 
-	private VideoPlayCallback videoPlayCallback;
 	private final SuperPlayerModel model = new SuperPlayerModel();
-	private MediaController.PageType pageType = MediaController.PageType.SHRINK;
-	private boolean autoHideController = true;
 
 	public SuperVideoPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/** The stand-in player never closes, finishes or switches by itself, so it has nothing to report. */
 	public void setVideoPlayCallback(VideoPlayCallback callback) {
-		videoPlayCallback = callback;
 	}
 
+	/** It draws no controller (the activity sizes the view), so the page type changes nothing here. */
 	public void setPageType(MediaController.PageType pageType) {
-		this.pageType = pageType;
 	}
 
+	/** No controller to hide. */
 	public void setAutoHideController(boolean autoHide) {
-		autoHideController = autoHide;
 	}
 
 	/** Back to nothing playing. */

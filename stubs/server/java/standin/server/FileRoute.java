@@ -132,10 +132,6 @@ final class FileRoute {
 		}
 	}
 
-	static int videoSize(String name) {
-		return size(name, 300_000, 200_000);
-	}
-
 	static byte[] videoBytes(String name) {
 		return bytes(name, 300_000, 200_000);
 	}

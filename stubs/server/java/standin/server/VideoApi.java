@@ -35,12 +35,10 @@ final class VideoApi {
 		return a;
 	}
 
-	/** A seed video as VideoInfo: id = aid, imageurl a thumbnail on the file route. */
+	/** A seed video as VideoInfo, with a thumbnail on the file route as imageurl. */
 	private static JsonObject video(JsonObject v) {
 		JsonObject o = (JsonObject) StandInServer.out(v, "class");
-		o.addProperty("id", v.get("aid").getAsString());
 		o.addProperty("imageurl", StandInServer.url("files/img/" + v.get("videoid").getAsString() + ".png"));
-		o.addProperty("description", v.get("title").getAsString());
 		return o;
 	}
 
@@ -74,7 +72,6 @@ final class VideoApi {
 			o.addProperty("live_date", day.format(cal.getTime()) + " " + time);
 			o.addProperty("imageurl", StandInServer.url("files/img/live" + l.get("id").getAsString() + ".png"));
 			o.addProperty("description", StandInServer.url("files/img/live" + l.get("id").getAsString() + "_info.png"));
-			o.addProperty("bdate", "");
 			list.add(o);
 		}
 		list.sort((a, b) -> b.get("live_date").getAsString().compareTo(a.get("live_date").getAsString()));
@@ -177,13 +174,10 @@ final class VideoApi {
 		}
 		JsonObject basic = new JsonObject();
 		basic.addProperty("name", title);
-		basic.addProperty("coverUrl", StandInServer.url("files/img/" + videoid + ".png"));
 		JsonArray files = new JsonArray();
 		for (int q : new int[]{10, 20, 30, 40}) {
 			JsonObject f = new JsonObject();
 			f.addProperty("url", StandInServer.url("files/video/" + videoid + "_f" + q + ".mp4"));
-			f.addProperty("definition", q);
-			f.addProperty("size", FileRoute.videoSize(videoid + "_f" + q + ".mp4"));
 			files.add(f);
 		}
 		JsonObject transcode = new JsonObject();

@@ -71,9 +71,6 @@ public class ZiXunInforFragment extends BaseFragment {
         CommonUtil.configureWebView(webView);
         //注册js接口
         webView.addJavascriptInterface(new JsBridge(getActivity()), "AndroidWebView");
-        // Stored with putSerializable but read with getString; this works because the value is a
-        // String. The same url is reloaded on refresh.
-        url=getArguments().getString(WEB_DATA_KEY);
         //web控件添加后退监听
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -88,6 +85,9 @@ public class ZiXunInforFragment extends BaseFragment {
                 return isBackAction;
             }
         });
+        // Stored with putSerializable but read with getString; this works because the value is a
+        // String. The same url is reloaded on refresh.
+        url=getArguments().getString(WEB_DATA_KEY);
         webView.loadUrl(url);
 
         swipeRefreshLayout = (VerticalSwipeRefreshLayout) view.findViewById(R.id.swipe_container);

@@ -79,6 +79,8 @@ public class LoadingView extends LinearLayout {
 			setOnKeyListener(null);
 			return;
 		}
+		// key events go to the focused view: show() takes the focus
+		setFocusableInTouchMode(true);
 		setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

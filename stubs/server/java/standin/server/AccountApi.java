@@ -161,7 +161,6 @@ final class AccountApi {
 	}
 
 	static void errorReport(Call c) throws IOException {
-		StandInServer.errorReports.add(c.p("username") + ": " + c.p("errors"));
 		System.out.println("[stand-in server] error report from " + c.p("username") + ": " + c.p("errors"));
 		c.json(reply("resultCode", 200, "ok"));
 	}

@@ -40,10 +40,9 @@ public final class StandInServer {
 	static final Map<String, String> tokenUser = new HashMap<>();
 	static final Map<String, String> currentToken = new HashMap<>();
 	static final Map<String, String> lastUdid = new HashMap<>();
-	/** Watched videos (aid) per user, uploaded profile fields per user, error reports. */
+	/** Watched videos (aid) per user, uploaded profile fields per user. */
 	static final Map<String, List<String>> history = new HashMap<>();
 	static final Map<String, Map<String, String>> profiles = new HashMap<>();
-	static final List<String> errorReports = new ArrayList<>();
 	/** Uploaded files served under files/avatar/. */
 	static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
 	/** Video and APK requests as "name Range-header" (file downloads do not take LOCK); bytes/s per response, 0 = no limit. */
@@ -201,7 +200,6 @@ public final class StandInServer {
 			lastUdid.clear();
 			history.clear();
 			profiles.clear();
-			errorReports.clear();
 			uploads.clear();
 			fileRequests.clear();
 			fileRate = 0;
@@ -210,7 +208,7 @@ public final class StandInServer {
 
 	/** An absolute URL on this server for a path relative to the base URL. */
 	static String url(String relative) {
-		return (baseUrl != null ? baseUrl : "http://127.0.0.1/") + relative;
+		return baseUrl + relative;
 	}
 
 	/** A copy of a seed item for a reply: the given keys dropped, "files/..." strings made absolute. */

@@ -25,10 +25,6 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout implements Ab
 	private View footerLayout;
 	private boolean loading;
 
-	public VerticalSwipeRefreshLayout(Context context) {
-		super(context);
-	}
-
 	public VerticalSwipeRefreshLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -42,7 +38,6 @@ public class VerticalSwipeRefreshLayout extends SwipeRefreshLayout implements Ab
 		}
 		if (listView != null) {
 			footerLayout = LayoutInflater.from(getContext()).inflate(R.layout.listview_footer, listView, false);
-			resetLoadMore();
 			listView.addFooterView(footerLayout, null, false);
 			listView.setOnScrollListener(this);
 		}

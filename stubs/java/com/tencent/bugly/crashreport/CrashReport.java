@@ -1,5 +1,5 @@
 // Stand-in for the Bugly crash-report SDK (com.tencent.bugly:crashreport), whose real AAR uploads to an outside
-// host and so can't run here. It keeps the app's crash reports on this device instead.
+// host and so can't run here. It writes the app's crashes to the device log instead.
 package com.tencent.bugly.crashreport;
 
 import android.content.Context;

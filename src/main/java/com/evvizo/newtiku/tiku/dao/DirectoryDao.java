@@ -15,14 +15,13 @@ import com.evvizo.newtiku.tiku.model.Directory;
 import com.evvizo.newtiku.tiku.store.TikuDbHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * 一级目录表（appProcessName + "_firstdao" … "_fourthdao"）：每个目录一行，按 identifier 区分，
- * parentid 指向上一级目录的 id，num/ised 是该目录题库的题数/进度。
- * Children are kept flat in the next level's table: when a directory is stored, its children
- * (getItems) get its id as parentid unless they already carry one. Callbacks run synchronously
- * on the caller's thread (sync waits for the user's answer first).
+ * parentid 指向上一级目录的 id（服务器随目录发来），num/ised 是该目录题库的题数/进度。
+ * Callbacks run synchronously on the caller's thread (sync waits for the user's answer first).
  */
 public class DirectoryDao {
 
@@ -31,11 +30,8 @@ public class DirectoryDao {
 
     public DirectoryDao(Context context, String name) {
         helper = TikuDbHelper.getInstance(context);
-        table = TikuDbHelper.quote(name);
-        helper.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + table
-                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, id TEXT, identifier INTEGER UNIQUE, name TEXT,"
-                + " abbreviate TEXT, update_date TEXT, parentid TEXT,"
-                + " num INTEGER NOT NULL DEFAULT 0, ised INTEGER NOT NULL DEFAULT 0)");
+        table = helper.createTable(name, "id TEXT, identifier INTEGER UNIQUE, name TEXT, abbreviate TEXT,"
+                + " update_date TEXT, parentid TEXT, num INTEGER NOT NULL DEFAULT 0, ised INTEGER NOT NULL DEFAULT 0");
     }
 
     /**
@@ -49,7 +45,7 @@ public class DirectoryDao {
      * 存入一级目录（已有同一 identifier 的行被更新，进度保留）。
      */
     public void insertAll(List<Directory> directories, StringCallback callback) {
-        apply(null, null, directories, callback);
+        apply(Collections.<Directory>emptyList(), Collections.<Directory>emptyList(), directories, callback);
     }
 
     /**
@@ -127,62 +123,32 @@ public class DirectoryDao {
         helper.getWritableDatabase().update(table, values, "abbreviate=?", new String[]{abbreviate});
     }
 
-    private void apply(List<Directory> toDelete, List<Directory> toUpdate, List<Directory> toAdd, StringCallback callback) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        String error = null;
-        db.beginTransaction();
-        try {
-            if (toDelete != null) {
+    /**
+     * Deletes toDelete; the rows of toUpdate and toAdd take the new values (num/ised untouched) or
+     * are appended.
+     */
+    private void apply(final List<Directory> toDelete, final List<Directory> toUpdate, final List<Directory> toAdd,
+                       StringCallback callback) {
+        helper.write(new TikuDbHelper.Rows() {
+            @Override
+            public void write(SQLiteDatabase db) {
                 for (Directory directory : toDelete) {
                     db.delete(table, "identifier=?", new String[]{String.valueOf(directory.getIdentifier())});
                 }
-            }
-            if (toUpdate != null) {
-                for (Directory directory : toUpdate) {
-                    save(db, directory);
+                List<Directory> toSave = new ArrayList<Directory>(toUpdate);
+                toSave.addAll(toAdd);
+                for (Directory directory : toSave) {
+                    ContentValues values = new ContentValues();
+                    values.put("id", directory.getId());
+                    values.put("identifier", directory.getIdentifier());
+                    values.put("name", directory.getName());
+                    values.put("abbreviate", directory.getAbbreviate());
+                    values.put("update_date", directory.getUpdate_date());
+                    values.put("parentid", directory.getParentid());
+                    TikuDbHelper.save(db, table, values);
                 }
             }
-            if (toAdd != null) {
-                for (Directory directory : toAdd) {
-                    save(db, directory);
-                }
-            }
-            db.setTransactionSuccessful();
-        } catch (RuntimeException e) {
-            error = e.toString();
-        } finally {
-            db.endTransaction();
-        }
-        if (error == null) {
-            callback.onComplete();
-        } else {
-            callback.onError(error);
-        }
-    }
-
-    /**
-     * Updates the row with the same identifier (num/ised untouched) or inserts a new one.
-     */
-    private void save(SQLiteDatabase db, Directory directory) {
-        if (directory.getItems() != null) {
-            for (Directory child : directory.getItems()) {
-                if (child.getParentid() == null) {
-                    child.setParentid(directory.getId());
-                }
-            }
-        }
-        ContentValues values = new ContentValues();
-        values.put("id", directory.getId());
-        values.put("identifier", directory.getIdentifier());
-        values.put("name", directory.getName());
-        values.put("abbreviate", directory.getAbbreviate());
-        values.put("update_date", directory.getUpdate_date());
-        if (directory.getParentid() != null) {
-            values.put("parentid", directory.getParentid());
-        }
-        if (db.update(table, values, "identifier=?", new String[]{String.valueOf(directory.getIdentifier())}) == 0) {
-            db.insertOrThrow(table, null, values);
-        }
+        }, callback);
     }
 
     private List<Directory> query(String selection, String[] args) {

@@ -12,6 +12,7 @@ import com.evvizo.newtiku.model.Question;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,10 +34,7 @@ public class BankQuestionStore {
 
     public BankQuestionStore(Context context, String name) {
         helper = TikuDbHelper.getInstance(context);
-        table = TikuDbHelper.quote(name);
-        helper.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + table
-                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, identifier INTEGER UNIQUE, id TEXT,"
-                + " type TEXT, update_date TEXT, data TEXT)");
+        table = helper.createTable(name, "identifier INTEGER UNIQUE, type TEXT, data TEXT");
     }
 
     /**
@@ -66,39 +64,28 @@ public class BankQuestionStore {
     }
 
     /**
-     * 保存试题：已有同一 identifier 的行被替换（位置不变），其余追加。An empty list completes at once.
-     * On failure onError gets a non-empty message.
+     * 保存试题：已有同一 identifier 的行被替换（位置不变），其余追加。
      */
-    public void saveQuestions(List<Question> questions, StringCallback callback) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        String error = null;
-        db.beginTransaction();
-        try {
-            if (questions != null) {
+    public void saveQuestions(final List<Question> questions, StringCallback callback) {
+        helper.write(new TikuDbHelper.Rows() {
+            @Override
+            public void write(SQLiteDatabase db) {
                 for (Question question : questions) {
-                    save(db, question);
+                    ContentValues values = new ContentValues();
+                    values.put("identifier", question.getIdentifier());
+                    values.put("type", question.getType());
+                    values.put("data", gson.toJson(question));
+                    TikuDbHelper.save(db, table, values);
                 }
             }
-            db.setTransactionSuccessful();
-        } catch (RuntimeException e) {
-            error = e.toString();
-        } finally {
-            db.endTransaction();
-        }
-        if (error == null) {
-            callback.onComplete();
-        } else {
-            callback.onError(error);
-        }
+        }, callback);
     }
 
     /**
      * 用服务器的新版本替换同一 identifier 的试题。
      */
     public void updateQuestion(Question question, StringCallback callback) {
-        List<Question> questions = new ArrayList<Question>();
-        questions.add(question);
-        saveQuestions(questions, callback);
+        saveQuestions(Collections.singletonList(question), callback);
     }
 
     /**
@@ -115,9 +102,6 @@ public class BankQuestionStore {
      * "page" index). Nothing is reported when the question is not in the bank.
      */
     public void queryCount(SizeCallback callback) {
-        if (identifier == null) {
-            return;
-        }
         SQLiteDatabase db = helper.getWritableDatabase();
         String rowId = null;
         String type = null;
@@ -130,7 +114,7 @@ public class BankQuestionStore {
         } finally {
             cursor.close();
         }
-        if (rowId == null || type == null) {
+        if (rowId == null) {
             return;
         }
         long position = 0;
@@ -145,25 +129,5 @@ public class BankQuestionStore {
             cursor.close();
         }
         callback.onSizeChanged(position);
-    }
-
-    private void save(SQLiteDatabase db, Question question) {
-        // 阅读题的小题平铺存放（ReadingQuestionStore），这里记下它们所属的阅读题
-        if ("5".equals(question.getType()) && question.getSubjs() != null) {
-            for (Question sub : question.getSubjs()) {
-                if (sub.getParentid() == null) {
-                    sub.setParentid(question.getId());
-                }
-            }
-        }
-        ContentValues values = new ContentValues();
-        values.put("identifier", question.getIdentifier());
-        values.put("id", question.getId());
-        values.put("type", question.getType());
-        values.put("update_date", question.getUpdate_date());
-        values.put("data", gson.toJson(question));
-        if (db.update(table, values, "identifier=?", new String[]{String.valueOf(question.getIdentifier())}) == 0) {
-            db.insertOrThrow(table, null, values);
-        }
     }
 }

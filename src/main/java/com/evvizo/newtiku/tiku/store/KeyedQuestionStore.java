@@ -25,9 +25,7 @@ public class KeyedQuestionStore {
 
     public KeyedQuestionStore(Context context, String name) {
         helper = TikuDbHelper.getInstance(context);
-        table = TikuDbHelper.quote(name);
-        helper.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + table
-                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, identifier INTEGER UNIQUE, parentabb TEXT, data TEXT)");
+        table = helper.createTable(name, "identifier INTEGER UNIQUE, parentabb TEXT, data TEXT");
     }
 
     /**

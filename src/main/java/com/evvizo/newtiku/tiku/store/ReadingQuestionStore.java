@@ -25,42 +25,26 @@ public class ReadingQuestionStore {
 
     public ReadingQuestionStore(Context context, String name) {
         helper = TikuDbHelper.getInstance(context);
-        table = TikuDbHelper.quote(name + "_read");
-        helper.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + table
-                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, identifier INTEGER UNIQUE, parentid TEXT, data TEXT)");
+        table = helper.createTable(name + "_read", "identifier INTEGER UNIQUE, parentid TEXT, data TEXT");
     }
 
     /**
      * 保存小题：已有同一 identifier 的行被替换（位置不变），其余追加。The parent id is the one the
-     * sub-question carries (BankQuestionStore fills it in when it stores the reading question).
+     * sub-question carries from the server.
      */
-    public void saveSubjects(List<Question> subjects, StringCallback callback) {
-        SQLiteDatabase db = helper.getWritableDatabase();
-        String error = null;
-        db.beginTransaction();
-        try {
-            if (subjects != null) {
+    public void saveSubjects(final List<Question> subjects, StringCallback callback) {
+        helper.write(new TikuDbHelper.Rows() {
+            @Override
+            public void write(SQLiteDatabase db) {
                 for (Question subject : subjects) {
                     ContentValues values = new ContentValues();
                     values.put("identifier", subject.getIdentifier());
                     values.put("parentid", subject.getParentid());
                     values.put("data", gson.toJson(subject));
-                    if (db.update(table, values, "identifier=?", new String[]{String.valueOf(subject.getIdentifier())}) == 0) {
-                        db.insertOrThrow(table, null, values);
-                    }
+                    TikuDbHelper.save(db, table, values);
                 }
             }
-            db.setTransactionSuccessful();
-        } catch (RuntimeException e) {
-            error = e.toString();
-        } finally {
-            db.endTransaction();
-        }
-        if (error == null) {
-            callback.onComplete();
-        } else {
-            callback.onError(error);
-        }
+        }, callback);
     }
 
     /**
@@ -68,9 +52,6 @@ public class ReadingQuestionStore {
      */
     public List<Question> querySubjects(String parentId) {
         List<Question> subjects = new ArrayList<Question>();
-        if (parentId == null) {
-            return subjects;
-        }
         Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT data FROM " + table
                 + " WHERE parentid=? ORDER BY _id", new String[]{parentId});
         try {

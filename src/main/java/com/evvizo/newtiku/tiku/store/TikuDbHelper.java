@@ -1,8 +1,11 @@
 package com.evvizo.newtiku.tiku.store;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import com.evvizo.newtiku.callback.StringCallback;
 
 /**
  * 题库数据库（tiku.db）。The question stores and DirectoryDao share this one helper; each store
@@ -17,8 +20,7 @@ public class TikuDbHelper extends SQLiteOpenHelper {
 
     public static synchronized TikuDbHelper getInstance(Context context) {
         if (instance == null) {
-            Context appContext = context.getApplicationContext();
-            instance = new TikuDbHelper(appContext != null ? appContext : context);
+            instance = new TikuDbHelper(context.getApplicationContext());
         }
         return instance;
     }
@@ -29,7 +31,7 @@ public class TikuDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // 表按需创建，见各 store 的构造方法
+        // 表按需创建，见 createTable
     }
 
     @Override
@@ -37,9 +39,54 @@ public class TikuDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The table name as a quoted SQL identifier (names come from the server category and bank codes).
+     * Creates the table if it is missing: an _id row number (the storage order) and the given
+     * columns. Returns the name as a quoted SQL identifier (names come from the server category
+     * and bank codes).
      */
-    public static String quote(String name) {
-        return "\"" + name.replace("\"", "\"\"") + "\"";
+    public String createTable(String name, String columns) {
+        String table = "\"" + name.replace("\"", "\"\"") + "\"";
+        getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS " + table
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + columns + ")");
+        return table;
+    }
+
+    /**
+     * What one write does to the database.
+     */
+    public interface Rows {
+        void write(SQLiteDatabase db);
+    }
+
+    /**
+     * Runs rows in one transaction, then callback.onComplete(); on a failure nothing is written
+     * and onError gets a non-empty message. Runs on the caller's thread.
+     */
+    public void write(Rows rows, StringCallback callback) {
+        SQLiteDatabase db = getWritableDatabase();
+        String error = null;
+        db.beginTransaction();
+        try {
+            rows.write(db);
+            db.setTransactionSuccessful();
+        } catch (RuntimeException e) {
+            error = e.toString();
+        } finally {
+            db.endTransaction();
+        }
+        if (error == null) {
+            callback.onComplete();
+        } else {
+            callback.onError(error);
+        }
+    }
+
+    /**
+     * The row with the same identifier as values takes them (keeping its place), else they are
+     * appended as a new row.
+     */
+    public static void save(SQLiteDatabase db, String table, ContentValues values) {
+        if (db.update(table, values, "identifier=?", new String[]{values.getAsString("identifier")}) == 0) {
+            db.insertOrThrow(table, null, values);
+        }
     }
 }

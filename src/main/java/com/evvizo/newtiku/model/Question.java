@@ -32,7 +32,7 @@ public class Question implements Serializable {
      */
     private List<Question> subjs;
     /**
-     * id of the reading question a sub-question belongs to (sub-questions are stored flat).
+     * id of the reading question a sub-question belongs to, sent with it (sub-questions are stored flat).
      */
     private String parentid;
     /**
@@ -41,9 +41,6 @@ public class Question implements Serializable {
     private String parentAbb;
     private double accuracy;
     private String collect;
-
-    public Question() {
-    }
 
     public String getId() {
         return id;
@@ -57,24 +54,12 @@ public class Question implements Serializable {
         return identifier;
     }
 
-    public void setIdentifier(long identifier) {
-        this.identifier = identifier;
-    }
-
     public String getUpdate_date() {
         return update_date;
     }
 
-    public void setUpdate_date(String update_date) {
-        this.update_date = update_date;
-    }
-
     public String getType() {
         return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getSubject() {
@@ -89,80 +74,40 @@ public class Question implements Serializable {
         return answer;
     }
 
-    public void setAnswer(String answer) {
-        this.answer = answer;
-    }
-
     public String getAnalysis() {
         return analysis;
-    }
-
-    public void setAnalysis(String analysis) {
-        this.analysis = analysis;
     }
 
     public String getA() {
         return a;
     }
 
-    public void setA(String a) {
-        this.a = a;
-    }
-
     public String getB() {
         return b;
-    }
-
-    public void setB(String b) {
-        this.b = b;
     }
 
     public String getC() {
         return c;
     }
 
-    public void setC(String c) {
-        this.c = c;
-    }
-
     public String getD() {
         return d;
-    }
-
-    public void setD(String d) {
-        this.d = d;
     }
 
     public String getE() {
         return e;
     }
 
-    public void setE(String e) {
-        this.e = e;
-    }
-
     public String getF() {
         return f;
-    }
-
-    public void setF(String f) {
-        this.f = f;
     }
 
     public String getG() {
         return g;
     }
 
-    public void setG(String g) {
-        this.g = g;
-    }
-
     public String getH() {
         return h;
-    }
-
-    public void setH(String h) {
-        this.h = h;
     }
 
     public List<Question> getSubjs() {
@@ -171,10 +116,6 @@ public class Question implements Serializable {
 
     public String getParentid() {
         return parentid;
-    }
-
-    public void setParentid(String parentid) {
-        this.parentid = parentid;
     }
 
     public String getParentAbb() {

@@ -27,7 +27,7 @@ public class XiTiFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_xiti, container, false);
-        initToolbar(view, getString(R.string.xiti_title), R.id.toolbar);
+        initToolbar(view, getString(R.string.tiku), R.id.toolbar);
         hideBackButton();
         // 本页列出第一级目录
         Constant.indexs = 0;

@@ -18,15 +18,12 @@ public class Directory implements Serializable {
     private String abbreviate;
     private String update_date;
     /**
-     * id of the parent directory (the trees are stored flat, one table per level).
+     * id of the parent directory, sent with it (the trees are stored flat, one table per level).
      */
     private String parentid;
     private List<Directory> items;
     private long num;
     private long ised;
-
-    public Directory() {
-    }
 
     public String getId() {
         return id;
@@ -81,10 +78,6 @@ public class Directory implements Serializable {
      */
     public List<Directory> getItems() {
         return items;
-    }
-
-    public long getNum() {
-        return num;
     }
 
     public void setNum(long num) {

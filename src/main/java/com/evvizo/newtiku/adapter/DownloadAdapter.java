@@ -35,7 +35,7 @@ import com.evvizo.newtiku.downloader.db.DownloadDao;
 import com.evvizo.newtiku.fragment.LoadingFragment;
 import com.evvizo.newtiku.model.ErrorResult;
 import com.evvizo.newtiku.model.UserInfo;
-import com.evvizo.newtiku.network.ResponseCallback;
+import com.evvizo.newtiku.network.ResponseUtils.ResponseCallback;
 import com.evvizo.newtiku.until.CommonUtil;
 import com.evvizo.newtiku.until.PreferenceStore;
 import com.evvizo.newtiku.until.ToastUtil;

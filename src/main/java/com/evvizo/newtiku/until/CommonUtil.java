@@ -46,7 +46,7 @@ import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.model.ErrorResult;
 import com.evvizo.newtiku.model.Question;
 import com.evvizo.newtiku.model.QuestionResult;
-import com.evvizo.newtiku.network.ResponseCallback;
+import com.evvizo.newtiku.network.ResponseUtils.ResponseCallback;
 import com.evvizo.newtiku.tiku.store.BankQuestionStore;
 import com.evvizo.newtiku.tiku.dao.DirectoryDao;
 import com.evvizo.newtiku.tiku.store.ReadingQuestionStore;

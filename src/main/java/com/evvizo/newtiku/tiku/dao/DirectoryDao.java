@@ -50,16 +50,16 @@ public class DirectoryDao {
 
     /**
      * 与服务器目录同步：删除 toDelete，更新 toUpdate（保留进度 ised/num），加入 toAdd。
-     * When there is something to change and context is an Activity, the user is asked first; a
-     * refusal ends with onError("用户取消更新").
+     * When there is something to change, the user is asked first (unless the screen, context, is
+     * closing); a refusal ends with onError("用户取消更新").
      */
     public void sync(Context context, final List<Directory> toDelete, final List<Directory> toUpdate,
                      final List<Directory> toAdd, final StringCallback callback) {
-        if (isEmpty(toDelete) && isEmpty(toUpdate) && isEmpty(toAdd)) {
+        if (toDelete.isEmpty() && toUpdate.isEmpty() && toAdd.isEmpty()) {
             callback.onComplete();
             return;
         }
-        if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+        if (((Activity) context).isFinishing()) {
             apply(toDelete, toUpdate, toAdd, callback);
             return;
         }
@@ -153,7 +153,7 @@ public class DirectoryDao {
 
     private List<Directory> query(String selection, String[] args) {
         List<Directory> directories = new ArrayList<Directory>();
-        Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT id, identifier, name, abbreviate, update_date, parentid, num, ised FROM "
+        Cursor cursor = helper.getWritableDatabase().rawQuery("SELECT id, identifier, name, abbreviate, update_date, num, ised FROM "
                 + table + (selection == null ? "" : " WHERE " + selection) + " ORDER BY _id", args);
         try {
             while (cursor.moveToNext()) {
@@ -163,18 +163,13 @@ public class DirectoryDao {
                 directory.setName(cursor.getString(2));
                 directory.setAbbreviate(cursor.getString(3));
                 directory.setUpdate_date(cursor.getString(4));
-                directory.setParentid(cursor.getString(5));
-                directory.setNum(cursor.getLong(6));
-                directory.setIsed(cursor.getLong(7));
+                directory.setNum(cursor.getLong(5));
+                directory.setIsed(cursor.getLong(6));
                 directories.add(directory);
             }
         } finally {
             cursor.close();
         }
         return directories;
-    }
-
-    private static boolean isEmpty(List<Directory> list) {
-        return list == null || list.isEmpty();
     }
 }

@@ -69,10 +69,6 @@ public class Directory implements Serializable {
         return parentid;
     }
 
-    public void setParentid(String parentid) {
-        this.parentid = parentid;
-    }
-
     /**
      * Children, may be null.
      */

@@ -32,7 +32,7 @@ public class Question implements Serializable {
      */
     private List<Question> subjs;
     /**
-     * id of the reading question a sub-question belongs to (sub-questions are stored flat).
+     * id of the reading question a sub-question belongs to, sent with it (sub-questions are stored flat).
      */
     private String parentid;
     /**
@@ -116,10 +116,6 @@ public class Question implements Serializable {
 
     public String getParentid() {
         return parentid;
-    }
-
-    public void setParentid(String parentid) {
-        this.parentid = parentid;
     }
 
     public String getParentAbb() {

@@ -40,7 +40,7 @@ public class DownloadTask {
 	private int threadNum;
 	private int fileSize;
 	private DownloadDao downloadDao;
-	private DownloadThread[] threads = new DownloadThread[0];
+	private DownloadThread[] threads;
 	private volatile boolean stopped;
 
 	public DownloadTask(Context context) {
@@ -87,7 +87,6 @@ public class DownloadTask {
 	}
 
 	public void init(Context ctx, String path, int threadNum, UserInfo user) {
-		this.context = ctx;
 		this.savePath = path;
 		this.threadNum = threadNum;
 		downloadDao = new DownloadDao(ctx);
@@ -226,20 +225,12 @@ public class DownloadTask {
 	}
 
 	/**
-	 * Returns once no thread writes any more, so the saved progress matches the file.
+	 * A thread counts its bytes after writing them, so the progress saved afterwards never runs
+	 * ahead of the file.
 	 */
 	private void cancelThreads() {
 		for (DownloadThread thread : threads) {
 			thread.cancel();
-		}
-		for (DownloadThread thread : threads) {
-			while (thread.isActive() && thread.getResultCode() != 0) {
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
 		}
 	}
 }

@@ -27,6 +27,7 @@ import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.LiveInfoActivity;
 import com.evvizo.newtiku.activity.LoginActivity;
 import com.evvizo.newtiku.callback.CallbackHolder;
+import com.evvizo.newtiku.downloader.service.DownService;
 import com.evvizo.newtiku.downloader.db.DownloadDao;
 import com.evvizo.newtiku.model.ErrorResult;
 import com.evvizo.newtiku.model.TranscodeList;
@@ -402,7 +403,7 @@ public class VideoListAdapter extends BaseAdapter {
             ToastUtil.showToast(context, "");
             com.evvizo.newtiku.downloader.model.VideoInfo video;
             video = new com.evvizo.newtiku.downloader.model.VideoInfo(url, videos.get(position).getTitle() + "(" + title + ").mp4", videos.get(position).getVideoid() + title, 0, 0, videos.get(position).getImageurl());
-            Intent intent = new Intent().setClassName(context, "com.evvizo.newtiku.downloader.service.DownService");
+            Intent intent = new Intent(context, DownService.class);
             intent.setAction("ACTION_START");
             intent.putExtra("VIDEOINFO", video);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -44,7 +44,6 @@ final class FileRoute {
 				break;
 			case "apk":
 				if (name.endsWith(".apk")) data = bytes(name, 200_000, 100_000);
-				logRequest(c, name);
 				type = "application/vnd.android.package-archive";
 				break;
 			case "img":

@@ -46,7 +46,7 @@ public final class StandInServer {
 	static final List<String> errorReports = new ArrayList<>();
 	/** Uploaded files served under files/avatar/. */
 	static final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
-	/** Video and APK requests as "name Range-header" (file downloads do not take LOCK); bytes/s per response, 0 = no limit. */
+	/** Video requests as "method name Range-header" (file downloads do not take LOCK); bytes/s per response, 0 = no limit. */
 	static final List<String> fileRequests = java.util.Collections.synchronizedList(new ArrayList<>());
 	static volatile int fileRate;
 
@@ -180,7 +180,7 @@ public final class StandInServer {
 		fileRate = bytesPerSecond;
 	}
 
-	/** The video and APK requests served so far, each "name Range" (Range "-" when none), oldest first. */
+	/** The video requests served so far, each "method name Range" (Range "-" when none), oldest first. */
 	public static List<String> fileRequests() {
 		synchronized (fileRequests) {
 			return new ArrayList<>(fileRequests);

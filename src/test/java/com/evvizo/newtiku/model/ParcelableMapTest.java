@@ -4,25 +4,16 @@ import static org.junit.Assert.*;
 
 import android.os.Parcel;
 
-import com.evvizo.newtiku.TestSupport;
-
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParcelableMapTest {
-
-    /** The app reads the server's address once per JVM, so the stand-in must be up first. */
-    @BeforeClass
-    public static void server() {
-        TestSupport.startServer();
-    }
 
     @Test
     public void parcelRoundTrip() {

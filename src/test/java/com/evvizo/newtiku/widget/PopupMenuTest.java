@@ -11,9 +11,6 @@ import android.widget.PopupWindow;
 
 import com.evvizo.newtiku.R;
 
-import com.evvizo.newtiku.TestSupport;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupMenuTest {
-
-    /** The app reads the server's address once per JVM, so the stand-in must be up first. */
-    @BeforeClass
-    public static void server() {
-        TestSupport.startServer();
-    }
 
     @Test
     public void pickingARowReportsItAndCloses() {

@@ -7,35 +7,146 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.activity.LoginActivity;
+import com.evvizo.newtiku.activity.MainActivity;
+import com.evvizo.newtiku.constant.Constant;
+import com.evvizo.newtiku.fragment.VideoListFragment;
+import com.evvizo.newtiku.model.ClassResponse;
+import com.evvizo.newtiku.model.LoginResult;
+import com.evvizo.newtiku.model.UserInfo;
+import com.evvizo.newtiku.until.PreferenceStore;
+
 import java.util.concurrent.Callable;
 
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** What the tests share: the stand-in server, the main loop, the screens the app opens. */
-public final class TestSupport {
+/**
+ * What the tests share: the stand-in server, the main loop, the screens the app opens, a login.
+ * A test class that talks to the server extends it: the server starts before the class and is back
+ * to its seed after each test.
+ */
+public abstract class TestSupport {
 
     public static final String PHONE = "13800138000";
     public static final String NO_CATEGORY_PHONE = "13900139000";
     public static final String PASSWORD = "abc123";
 
-    private TestSupport() {
-    }
-
-    /** Starts the stand-in server once, before the app reads its address. Call from @BeforeClass. */
+    @BeforeClass
     public static void startServer() {
         StandInServer.start();
+    }
+
+    @After
+    public void resetServer() {
+        StandInServer.reset();
+    }
+
+    /**
+     * What a login through the app leaves (the flag, the user, the token, the bank's name), from the
+     * server's real login answer, with the app's permissions granted.
+     */
+    public static void logIn() {
+        grantPermissions();
+        LoginResult[] answer = new LoginResult[1];
+        AppManager.getInstance().getDataStore().login(PHONE, PASSWORD, r -> answer[0] = r, e -> { }, r -> { });
+        waitFor("login", () -> answer[0] != null);
+        UserInfo user = answer[0].getResult();
+        user.setUsername(PHONE);
+        user.setPwd(PASSWORD);
+        PreferenceStore.getInstance().putString("login_id", "1");
+        PreferenceStore.getInstance().saveObject(RuntimeEnvironment.getApplication(), "userinfos", user);
+        Constant.TOKENS = user.getToken();
+        Constant.USERNAME = PHONE;
+        NewVideo.appProcessName = user.getVtitle().substring(1);
+    }
+
+    /** Logs in on the login screen; returns the main screen it opens. */
+    public static MainActivity logInThroughApp(String password) {
+        grantPermissions();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone, PHONE);
+        type(login, R.id.password, password);
+        click(login, R.id.login);
+        return next(MainActivity.class);
+    }
+
+    /** Opens the main screen and taps a tab on its bar (0 home, 1 question bank, 2 downloads, 3 my videos, 4 my). */
+    public static MainActivity mainTab(int index) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tab(main, index);
+        return main;
+    }
+
+    public static void tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.main_tabs)).getChildAt(index).performClick();
+        idle();
+    }
+
+    /** The tab's fragment that the main screen shows. */
+    public static Fragment shownTab(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.main_content && fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    /** Hosts a fragment the way the app hosts screens without their own activity. */
+    public static CreateFragmentActivity host(Class<? extends Fragment> fragment, Bundle args) {
+        CreateFragmentActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), fragment, args);
+        return next(CreateFragmentActivity.class);
+    }
+
+    /** The user scrolls a list or grid until the item shows, and taps it. */
+    public static void tap(AbsListView list, int position) {
+        waitFor("item " + position, () -> {
+            if (list.getChildAt(position - list.getFirstVisiblePosition()) != null) {
+                return true;
+            }
+            list.scrollListBy(list.getHeight() / 2);
+            return false;
+        });
+        list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
+        idle();
+    }
+
+    /** The video list of the first class of category 11, hosted as the class list opens it. */
+    public static CreateFragmentActivity firstClassVideos() {
+        ClassResponse[] classes = new ClassResponse[1];
+        AppManager.getInstance().getDataStore().fetchClassList(PHONE, "11", r -> classes[0] = r, e -> { }, r -> { });
+        waitFor("the classes", () -> classes[0] != null);
+        return host(VideoListFragment.class, VideoListFragment.newInstance(classes[0].getResult().get(0)).getArguments());
+    }
+
+    /** The device the app runs on is on Wi-Fi. */
+    public static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     public static void grantPermissions() {
@@ -69,8 +180,12 @@ public final class TestSupport {
 
     /** Waits for the app to start an activity, then creates and shows it. */
     public static <T extends Activity> T next(Class<T> type) {
-        Intent intent = nextIntent(type);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(type).get();
+    }
+
+    /** next, keeping the activity's controller (for its life cycle or its result). */
+    public static <T extends Activity> ActivityController<T> open(Class<T> type) {
+        return Robolectric.buildActivity(type, nextIntent(type)).setup();
     }
 
     public static Intent nextIntent(Class<? extends Activity> type) {
@@ -110,12 +225,18 @@ public final class TestSupport {
     /** The screen as a user sees it: the activity and its visible texts. */
     public static String screen(Activity activity) {
         StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append(':');
-        texts(activity.getWindow().getDecorView(), out);
+        out.append(texts(activity.getWindow().getDecorView()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            out.append(" | dialog:");
-            texts(dialog.getWindow().getDecorView(), out);
+            out.append(" | dialog:").append(texts(dialog.getWindow().getDecorView()));
         }
+        return out.toString();
+    }
+
+    /** The visible texts of a view and its children. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        texts(view, out);
         return out.toString();
     }
 

@@ -1,13 +1,11 @@
 package com.evvizo.newtiku.activity;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.until.PreferenceStore;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,17 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChangePwdActivityTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
-
-    @After
-    public void seed() {
-        StandInServer.reset();
-    }
+public class ChangePwdActivityTest extends TestSupport {
 
     @Test
     public void changeTheForgottenPasswordWithTheSmsCode() {
@@ -43,10 +31,6 @@ public class ChangePwdActivityTest {
         waitForToast(activity.getString(R.string.change_suc));
         assertEquals("0", PreferenceStore.getInstance().getString("login_id"));
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.phone, PHONE);
-        type(login, R.id.password, "newpass1");
-        click(login, R.id.login);
-        next(MainActivity.class);
+        logInThroughApp("newpass1");
     }
 }

@@ -1,17 +1,16 @@
 package com.evvizo.newtiku.activity;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.model.UserInfo;
 import com.evvizo.newtiku.until.PreferenceStore;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest {
+public class LoginActivityTest extends TestSupport {
 
     private LoginActivity activity;
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
 
     @Before
     public void open() {

@@ -1,15 +1,13 @@
 package com.evvizo.newtiku.activity;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.widget.Button;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,25 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
+public class RegisterActivityTest extends TestSupport {
 
     private static final String NEW_PHONE = "13700137000";
     private RegisterActivity activity;
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
 
     @Before
     public void open() {
         grantPermissions();
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-    }
-
-    @After
-    public void seed() {
-        StandInServer.reset();
     }
 
     private String requestCode(String phone) {

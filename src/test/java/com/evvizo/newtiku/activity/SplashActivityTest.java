@@ -1,22 +1,21 @@
 package com.evvizo.newtiku.activity;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.fragment.GuideFragment;
 import com.evvizo.newtiku.fragment.SplashFragment;
 import com.evvizo.newtiku.fragment.VersionDialogMustFragment;
 import com.evvizo.newtiku.until.PreferenceStore;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
-
-    @After
-    public void seed() {
-        StandInServer.reset();
-    }
+public class SplashActivityTest extends TestSupport {
 
     @Test
     public void firstRunShowsTheGuideWhoseGoButtonOpensLogin() {
@@ -67,12 +56,7 @@ public class SplashActivityTest {
 
     @Test
     public void aStoredLoginIsReplayedToTheMainScreen() {
-        grantPermissions();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.phone, PHONE);
-        type(login, R.id.password, PASSWORD);
-        click(login, R.id.login);
-        next(MainActivity.class);
+        logInThroughApp(PASSWORD);
         Constant.TOKENS = "";
 
         PreferenceStore.getInstance().putString("COME", "1");
@@ -86,10 +70,10 @@ public class SplashActivityTest {
         StandInServer.setVersion(13, 10);
         PreferenceStore.getInstance().putString("COME", "1");
         grantPermissions();
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitForDialog();
-        ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.cb_ignore)).setChecked(true);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AlertDialog dialog = (AlertDialog) waitForDialog();
+        ((CheckBox) dialog.findViewById(R.id.cb_ignore)).setChecked(true);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals(13, PreferenceStore.getInstance().getInt("apkCodeIgnore"));
         next(LoginActivity.class);

@@ -1,69 +1,37 @@
 package com.evvizo.newtiku.adapter;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static com.evvizo.newtiku.downloader.service.DownServiceTest.*;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.host;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.downloader.db.DownloadDao;
 import com.evvizo.newtiku.downloader.model.VideoInfo;
 import com.evvizo.newtiku.downloader.service.DownService;
-import com.evvizo.newtiku.fragment.LoadedFragment;
-import com.evvizo.newtiku.fragment.LoaderFragment;
+import com.evvizo.newtiku.fragment.LoaderFragmentTest;
 import com.evvizo.newtiku.service.LocalVideoReadByStreamService;
+import com.evvizo.newtiku.service.LocalVideoReadByStreamServiceTest;
 import com.evvizo.newtiku.widget.TxVideo.SuperPlayerLiveActivity;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.net.Socket;
 import java.util.Map;
 
-import standin.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class DownloadAdapterTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
+public class DownloadAdapterTest extends TestSupport {
 
     @Before
     public void empty() {
         clearDownloads();
-    }
-
-    @After
-    public void seed() {
-        StandInServer.reset();
-    }
-
-    /** The "已下载" list of the downloads tab. */
-    public static ListView finishedList(FragmentActivity downloads) {
-        ((ViewPager) downloads.findViewById(R.id.viewpager2)).setCurrentItem(1);
-        idle();
-        LoaderFragment loader = (LoaderFragment) downloads.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        for (Fragment page : loader.getChildFragmentManager().getFragments()) {
-            if (page instanceof LoadedFragment) {
-                return page.getView().findViewById(R.id.listview);
-            }
-        }
-        throw new AssertionError("no finished list");
     }
 
     @Test
@@ -75,9 +43,10 @@ public class DownloadAdapterTest {
         DownloadDao dao = new DownloadDao(RuntimeEnvironment.getApplication());
         waitFor("the download", () -> dao.queryFinishedVideos(PHONE, "1").size() == 1);
 
-        ListView finished = finishedList(host(LoaderFragment.class, null));
+        MainActivity downloads = mainTab(2);
+        ListView finished = LoaderFragmentTest.downloadList(downloads, 1);
         waitFor("the finished row", () -> finished.getChildCount() == 1);
-        assertTrue(screen((android.app.Activity) finished.getContext()).contains("[1.1 会计的概念与目标(高清).mp4]"));
+        assertTrue(screen(downloads).contains("[1.1 会计的概念与目标(高清).mp4]"));
         finished.getChildAt(0).performClick();
         Intent play = nextIntent(SuperPlayerLiveActivity.class);
         assertEquals(record.getFileName(), play.getStringExtra("playTitle"));
@@ -87,14 +56,7 @@ public class DownloadAdapterTest {
         assertTrue(local, local.startsWith("http://127.0.0.1:8888/?VideoInfo="));
 
         // the player starts the proxy and reads that address
-        ServiceController<LocalVideoReadByStreamService> proxy = Robolectric.buildService(LocalVideoReadByStreamService.class).create();
-        waitFor("the proxy", () -> {
-            try (Socket ignored = new Socket("127.0.0.1", 8888)) {
-                return true;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        ServiceController<LocalVideoReadByStreamService> proxy = LocalVideoReadByStreamServiceTest.startProxy();
         assertArrayEquals(fetch(record.getFileUrl()), fetch(local));
         proxy.destroy();
     }

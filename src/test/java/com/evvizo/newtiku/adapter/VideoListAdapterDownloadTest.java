@@ -1,8 +1,6 @@
 package com.evvizo.newtiku.adapter;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static com.evvizo.newtiku.downloader.service.DownServiceTest.*;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.host;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,51 +9,32 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.downloader.db.DownloadDao;
 import com.evvizo.newtiku.downloader.model.VideoInfo;
 import com.evvizo.newtiku.downloader.service.DownService;
-import com.evvizo.newtiku.fragment.VideoListFragment;
-import com.evvizo.newtiku.model.ClassResponse;
 import com.evvizo.newtiku.widget.WheelView;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VideoListAdapterDownloadTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
+public class VideoListAdapterDownloadTest extends TestSupport {
 
     @Before
     public void empty() {
         clearDownloads();
     }
 
-    @After
-    public void seed() {
-        StandInServer.reset();
-    }
-
     @Test
     public void aVideoDownloadsInTheChosenQualityOnceAndIsNotDownloadedTwice() {
         logIn();
-        ClassResponse[] classes = new ClassResponse[1];
-        AppManager.getInstance().getDataStore().fetchClassList(PHONE, "11", r -> classes[0] = r, e -> { }, r -> { });
-        waitFor("the classes", () -> classes[0] != null);
-        Activity course = host(VideoListFragment.class, VideoListFragment.newInstance(classes[0].getResult().get(0)).getArguments());
+        Activity course = firstClassVideos();
         ListView videos = course.findViewById(R.id.listView);
         waitFor("the videos", () -> videos.getChildCount() > 1);
 

@@ -1,26 +1,19 @@
 package com.evvizo.newtiku.adapter;
 
-import static com.evvizo.newtiku.TestSupport.*;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.host;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.logIn;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.onWifi;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.tap;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.widget.ListView;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.LoginActivity;
-import com.evvizo.newtiku.fragment.HomePageFragment;
 import com.evvizo.newtiku.model.VideoInfo;
 import com.evvizo.newtiku.network.ApiClient;
 import com.evvizo.newtiku.until.PreferenceStore;
 import com.evvizo.newtiku.widget.TxVideo.SuperPlayerLiveActivity;
 import com.tencent.liteav.demo.play.SuperPlayerView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,20 +27,10 @@ import java.util.Map;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoListAdapterTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
-
-    @After
-    public void seed() {
-        StandInServer.reset();
-    }
+public class VideoListAdapterTest extends TestSupport {
 
     private static Activity homeWithVideos() {
-        Activity home = host(HomePageFragment.class, null);
+        Activity home = mainTab(0);
         ListView videos = home.findViewById(R.id.listview);
         waitFor("the videos", () -> videos.getAdapter().getCount() == 6);
         return home;

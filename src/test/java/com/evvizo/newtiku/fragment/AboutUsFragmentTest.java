@@ -1,6 +1,5 @@
 package com.evvizo.newtiku.fragment;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,30 +9,27 @@ import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.network.ApiClient;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutUsFragmentTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
+public class AboutUsFragmentTest extends TestSupport {
 
     @Test
     public void theAboutPageLoadsFromTheServerAndItsTelLinkAsksToCallThenDials() {
-        MyFragmentTest.logIn();
-        MainActivity my = MyFragmentTest.openMyTab();
+        logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE); // not asked yet
+        MainActivity my = mainTab(4);
         click(my, R.id.about);
         CreateFragmentActivity about = next(CreateFragmentActivity.class);
         WebView web = about.findViewById(R.id.webview);

@@ -1,110 +1,44 @@
 package com.evvizo.newtiku.fragment;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.app.Fragment;
-import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.evvizo.newtiku.AppManager;
-import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
-import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.LiveInfoActivity;
 import com.evvizo.newtiku.activity.ZiXunInforActivity;
-import com.evvizo.newtiku.constant.Constant;
-import com.evvizo.newtiku.model.LoginResult;
-import com.evvizo.newtiku.model.UserInfo;
 import com.evvizo.newtiku.model.VideoInfo;
-import com.evvizo.newtiku.until.PreferenceStore;
 import com.evvizo.newtiku.widget.banners.Banner;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomePageFragmentTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
-
-    /** What a login through the app leaves: the flag, the user, the token, the bank's name. */
-    public static UserInfo logIn() {
-        grantPermissions();
-        LoginResult[] answer = new LoginResult[1];
-        AppManager.getInstance().getDataStore().login(PHONE, PASSWORD, r -> answer[0] = r, e -> { }, r -> { });
-        waitFor("login", () -> answer[0] != null);
-        UserInfo user = answer[0].getResult();
-        user.setUsername(PHONE);
-        user.setPwd(PASSWORD);
-        PreferenceStore.getInstance().putString("login_id", "1");
-        PreferenceStore.getInstance().saveObject(RuntimeEnvironment.getApplication(), "userinfos", user);
-        Constant.TOKENS = user.getToken();
-        Constant.USERNAME = PHONE;
-        NewVideo.appProcessName = user.getVtitle().substring(1);
-        return user;
-    }
-
-    /** Hosts a fragment the way the app hosts screens without their own activity. */
-    public static CreateFragmentActivity host(Class<? extends Fragment> fragment, android.os.Bundle args) {
-        CreateFragmentActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), fragment, args);
-        return next(CreateFragmentActivity.class);
-    }
+public class HomePageFragmentTest extends TestSupport {
 
     /** Glide has put the server's picture into the view (after its cross-fade from the placeholder). */
-    public static boolean loaded(ImageView view) {
+    private static boolean loaded(ImageView view) {
         Drawable d = view.getDrawable();
         return d instanceof GlideBitmapDrawable
                 || d instanceof TransitionDrawable && ((TransitionDrawable) d).getDrawable(1) instanceof GlideBitmapDrawable;
     }
 
-    /** The device the app runs on is on Wi-Fi. */
-    public static void onWifi() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    /** The user scrolls a list or grid until the item shows, and taps it. */
-    public static void tap(AbsListView list, int position) {
-        waitFor("item " + position, () -> {
-            if (list.getChildAt(position - list.getFirstVisiblePosition()) != null) {
-                return true;
-            }
-            list.scrollListBy(list.getHeight() / 2);
-            return false;
-        });
-        list.getChildAt(position - list.getFirstVisiblePosition()).performClick();
-        idle();
-    }
-
     @Test
     public void homeShowsBannersVideosAndLivesRefreshesAndOpensABannersNews() throws Exception {
         logIn();
-        Activity activity = host(HomePageFragment.class, null);
+        Activity activity = mainTab(0);
         ListView videos = activity.findViewById(R.id.listview);
         GridView lives = activity.findViewById(R.id.id_gridView);
         waitFor("the home page", () -> videos.getAdapter().getCount() == 6 && lives.getAdapter().getCount() == 5);
@@ -120,6 +54,7 @@ public class HomePageFragmentTest {
         waitFor("the banner picture", () -> loaded(picture));
 
         SwipeRefreshLayout refresh = activity.findViewById(R.id.swipe_container);
+        // a pull's spinner calls the listener at the end of a view animation, which Robolectric never ends
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         refresh.setRefreshing(true);

@@ -1,7 +1,5 @@
 package com.evvizo.newtiku.fragment;
 
-import static com.evvizo.newtiku.TestSupport.*;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -10,10 +8,10 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.LiveInfoActivity;
 import com.evvizo.newtiku.widget.TxVideo.SuperPlayerLiveActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,22 +20,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveInfoFragmentTest {
+public class LiveInfoFragmentTest extends TestSupport {
 
     /** My lives, newest first: 502 and 501 to come, 503 on now, 504 ended with a replay, 505 ended without. */
     private static final int ON_NOW = 2;
     private static final int ENDED = 3;
     private static final int ENDED_NO_REPLAY = 4;
 
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
-
     private static Activity openLive(int row) {
         logIn();
-        Activity lives = host(MyLiveFragment.class, null);
-        ListView list = lives.findViewById(R.id.listView);
+        VideoFragment videos = (VideoFragment) shownTab(mainTab(3));
+        ListView list = videos.fragments.get(1).getView().findViewById(R.id.listView);
         waitFor("my lives", () -> list.getAdapter().getCount() == 5 + 1);
         tap(list, row);
         return next(LiveInfoActivity.class);

@@ -1,16 +1,11 @@
 package com.evvizo.newtiku.fragment;
 
-import static com.evvizo.newtiku.TestSupport.*;
-import static com.evvizo.newtiku.adapter.DownloadAdapterTest.finishedList;
 import static com.evvizo.newtiku.downloader.service.DownServiceTest.*;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.host;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -19,7 +14,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.LoginActivity;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.downloader.db.DownloadDao;
 import com.evvizo.newtiku.downloader.model.VideoInfo;
 import com.evvizo.newtiku.downloader.service.DownService;
@@ -27,9 +24,7 @@ import com.evvizo.newtiku.until.CommonUtil;
 import com.evvizo.newtiku.until.PreferenceStore;
 import com.evvizo.newtiku.widget.YzzTab2;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,21 +37,18 @@ import java.io.File;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoaderFragmentTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
+public class LoaderFragmentTest extends TestSupport {
 
     @Before
     public void empty() {
         clearDownloads();
     }
 
-    @After
-    public void seed() {
-        StandInServer.reset();
+    /** The list on a page of the downloads tab (0 downloading, 1 finished), that page shown. */
+    public static ListView downloadList(MainActivity downloads, int page) {
+        ((ViewPager) downloads.findViewById(R.id.viewpager2)).setCurrentItem(page);
+        idle();
+        return ((LoaderFragment) shownTab(downloads)).fragments.get(page).getView().findViewById(R.id.listview);
     }
 
     @Test
@@ -64,13 +56,8 @@ public class LoaderFragmentTest {
         logIn();
         StandInServer.setFileRate(40_000);
         ServiceController<DownService> service = command(null, DownService.ACTION_START, record("v1004", "原画", 40));
-        FragmentActivity downloads = host(LoaderFragment.class, null);
-        LoaderFragment loader = (LoaderFragment) downloads.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        ListView loading = null;
-        for (Fragment page : loader.getChildFragmentManager().getFragments()) {
-            if (page instanceof LoadingFragment) loading = page.getView().findViewById(R.id.listview);
-        }
-        ListView list = loading;
+        MainActivity downloads = mainTab(2);
+        ListView list = downloadList(downloads, 0);
         waitFor("live speed", () -> list.getChildCount() == 1 && state(list).endsWith("/s"));
         assertTrue(((ProgressBar) list.getChildAt(0).findViewById(R.id.progressBar)).getProgress() > 0);
 
@@ -90,7 +77,7 @@ public class LoaderFragmentTest {
         assertTrue(screen(downloads), screen(downloads).contains("[v1004(原画).mp4]"));
 
         PreferenceStore.getInstance().putString("login_id", "0");
-        host(LoaderFragment.class, null);
+        mainTab(2);
         nextIntent(LoginActivity.class);
     }
 
@@ -103,8 +90,8 @@ public class LoaderFragmentTest {
         command(null, DownService.ACTION_START, second);
         DownloadDao dao = new DownloadDao(RuntimeEnvironment.getApplication());
         waitFor("two downloads", () -> dao.queryFinishedVideos(PHONE, "1").size() == 2);
-        FragmentActivity downloads = host(LoaderFragment.class, null);
-        ListView finished = finishedList(downloads);
+        MainActivity downloads = mainTab(2);
+        ListView finished = downloadList(downloads, 1);
         waitFor("two rows", () -> finished.getChildCount() == 2);
 
         finished.getChildAt(0).performLongClick();

@@ -1,6 +1,5 @@
 package com.evvizo.newtiku.fragment;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.widget.WheelView;
@@ -24,11 +24,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,28 +34,17 @@ import org.robolectric.shadows.ShadowActivity;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyDataFragmentTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
-
-    @After
-    public void seed() {
-        StandInServer.reset();
-    }
+public class MyDataFragmentTest extends TestSupport {
 
     private static CreateFragmentActivity openProfile() {
-        MyFragmentTest.logIn();
-        MainActivity my = MyFragmentTest.openMyTab();
+        logIn();
+        MainActivity my = mainTab(4);
         click(my, R.id.head);
         return next(CreateFragmentActivity.class);
     }
 
     @Test
     public void anAlbumPictureIsCroppedShownAsTheAvatarAndUploaded() throws Exception {
-        grantPermissions();
         CreateFragmentActivity profile = openProfile();
         assertEquals(PHONE, ((TextView) profile.findViewById(R.id.username)).getText().toString());
         click(profile, R.id.head);

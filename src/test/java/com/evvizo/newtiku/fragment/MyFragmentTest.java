@@ -1,6 +1,5 @@
 package com.evvizo.newtiku.fragment;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,67 +9,29 @@ import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.evvizo.newtiku.AppManager;
-import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.AdviceActivity;
 import com.evvizo.newtiku.activity.ChangePwdActivity;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.LoginActivity;
 import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.constant.Constant;
-import com.evvizo.newtiku.model.LoginResult;
-import com.evvizo.newtiku.model.UserInfo;
 import com.evvizo.newtiku.until.PreferenceStore;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyFragmentTest {
+public class MyFragmentTest extends TestSupport {
 
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
-
-    @After
-    public void seed() {
-        StandInServer.reset();
-    }
-
-    /** What a login leaves behind, from the server's real login answer. */
-    public static void logIn() {
-        final LoginResult[] answer = new LoginResult[1];
-        AppManager.getInstance().getDataStore().login(PHONE, PASSWORD, r -> answer[0] = r, null, null);
-        waitFor("the login answer", () -> answer[0] != null);
-        UserInfo user = answer[0].getResult();
-        user.setUsername(PHONE);
-        user.setPwd(PASSWORD);
-        PreferenceStore.getInstance().putString("login_id", "1");
-        PreferenceStore.getInstance().saveObject(RuntimeEnvironment.getApplication(), "userinfos", user);
-        Constant.TOKENS = user.getToken();
-        Constant.USERNAME = PHONE;
-        NewVideo.appProcessName = user.getVtitle().substring(1);
-    }
-
-    /** The My tab of the main screen, which the app opens after a login (see logIn). */
-    public static MainActivity openMyTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showTab(4);
-        return main;
-    }
-
-    public static Fragment hosted(CreateFragmentActivity activity) {
+    private static Fragment hosted(CreateFragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
@@ -82,13 +43,13 @@ public class MyFragmentTest {
     public void myTabShowsTheAccountChecksForUpdatesAndOpensItsScreens() {
         logIn();
         PreferenceStore.getInstance().putString("login_id", "0");
-        MainActivity loggedOut = openMyTab();
+        MainActivity loggedOut = mainTab(4);
         assertEquals("登录/注册", text(loggedOut, R.id.login_register));
         click(loggedOut, R.id.login_register);
         next(LoginActivity.class);
 
         logIn();
-        MainActivity my = openMyTab();
+        MainActivity my = mainTab(4);
         assertEquals(PHONE, text(my, R.id.login_register));
         assertEquals("初级会计精品班", text(my, R.id.myclass));
         click(my, R.id.update);
@@ -107,7 +68,7 @@ public class MyFragmentTest {
     public void anIgnoredUpdateIsRememberedAndNotDownloaded() {
         StandInServer.setVersion(13, 10);
         logIn();
-        MainActivity my = openMyTab();
+        MainActivity my = mainTab(4);
         click(my, R.id.update);
         AlertDialog dialog = (AlertDialog) waitForDialog();
         ((CheckBox) dialog.findViewById(R.id.cb_ignore)).setChecked(true);
@@ -120,7 +81,7 @@ public class MyFragmentTest {
     @Test
     public void logoutClearsTheLoginAndTellsTheApp() {
         logIn();
-        MainActivity my = openMyTab();
+        MainActivity my = mainTab(4);
         click(my, R.id.login_out);
         assertEquals("0", PreferenceStore.getInstance().getString("login_id"));
         assertEquals("", Constant.TOKENS);

@@ -1,39 +1,29 @@
 package com.evvizo.newtiku.fragment;
 
-import static com.evvizo.newtiku.TestSupport.*;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.ClassifyActivity;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.VideoClassActivity;
-import com.evvizo.newtiku.model.ClassResponse;
 import com.evvizo.newtiku.model.VideoInfo;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoClassFragmentTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
+public class VideoClassFragmentTest extends TestSupport {
 
     @Test
     public void aCategoryOpensItsClassesAClassItsVideosAndAllCategoriesTheFullGrid() {
         logIn();
-        Activity courses = host(MyVideoFragment.class, null);
+        Activity courses = mainTab(3);
         GridView categories = courses.findViewById(R.id.gridView);
         waitFor("the categories", () -> categories.getAdapter().getCount() == 8);
         tap(categories, 0);
@@ -60,12 +50,7 @@ public class VideoClassFragmentTest {
     @Test
     public void scrollingToTheEndLoadsTheLastPageAndSaysThereIsNoMore() {
         logIn();
-        ClassResponse[] answer = new ClassResponse[1];
-        AppManager.getInstance().getDataStore().fetchClassList(PHONE, "11",
-                r -> answer[0] = r, e -> { }, r -> { });
-        waitFor("the classes", () -> answer[0] != null);
-        Bundle args = VideoListFragment.newInstance(answer[0].getResult().get(0)).getArguments();
-        Activity videos = host(VideoListFragment.class, args);
+        Activity videos = firstClassVideos();
         ListView list = videos.findViewById(R.id.listView);
         waitFor("the first page", () -> list.getAdapter().getCount() == 7 + 1);
         // the user scrolls down to the list's end: the second page has the last 2 videos

@@ -1,8 +1,5 @@
 package com.evvizo.newtiku.fragment;
 
-import static com.evvizo.newtiku.TestSupport.*;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.host;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.logIn;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -11,34 +8,30 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.evvizo.newtiku.R;
-import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.LoginActivity;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.until.PreferenceStore;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoFragmentTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
+public class VideoFragmentTest extends TestSupport {
 
     @Test
     public void loggedOutOpensLoginLoggedInShowsMyCoursesAndMyLives() {
-        PreferenceStore.getInstance().putString("login_id", "0");
-        host(VideoFragment.class, null);
+        logIn();
+        PreferenceStore.getInstance().putString("login_id", "0"); // as after a logout
+        mainTab(3);
         Intent login = nextIntent(LoginActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         logIn();
-        CreateFragmentActivity activity = host(VideoFragment.class, null);
-        VideoFragment tabs = (VideoFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        ViewPager pager = activity.findViewById(R.id.viewpager);
+        MainActivity activity = mainTab(3);
+        VideoFragment tabs = (VideoFragment) shownTab(activity);
+        ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         ListView courses = tabs.fragments.get(0).getView().findViewById(R.id.listView);
         GridView categories = tabs.fragments.get(0).getView().findViewById(R.id.gridView);

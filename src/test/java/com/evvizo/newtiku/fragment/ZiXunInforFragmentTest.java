@@ -1,6 +1,5 @@
 package com.evvizo.newtiku.fragment;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +7,11 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.ZiXunInforActivity;
 
 import java.lang.reflect.Method;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,12 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ZiXunInforFragmentTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
+public class ZiXunInforFragmentTest extends TestSupport {
 
     @Test
     public void aNewsPageLoadsItsUrlDialsTelLinksAndToastsFromItsScript() throws Exception {

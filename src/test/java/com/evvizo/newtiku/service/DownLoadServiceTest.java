@@ -1,6 +1,5 @@
 package com.evvizo.newtiku.service;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +9,14 @@ import android.app.Notification;
 import android.content.Intent;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.MainActivity;
-import com.evvizo.newtiku.fragment.MyFragmentTest;
 import com.evvizo.newtiku.until.FileCacheDirs;
 
 import java.io.File;
 import java.net.URL;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,24 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownLoadServiceTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
-
-    @After
-    public void seed() {
-        StandInServer.reset();
-    }
+public class DownLoadServiceTest extends TestSupport {
 
     @Test
     public void anAcceptedUpdateIsDownloadedWithProgressAndHandedToTheInstaller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         StandInServer.setVersion(13, 10);
-        MyFragmentTest.logIn();
-        MainActivity my = MyFragmentTest.openMyTab();
+        logIn();
+        MainActivity my = mainTab(4);
         click(my, R.id.update);
         ((AlertDialog) waitForDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

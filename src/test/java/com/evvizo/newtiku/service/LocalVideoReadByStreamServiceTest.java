@@ -1,12 +1,11 @@
 package com.evvizo.newtiku.service;
 
-import static com.evvizo.newtiku.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.downloader.service.DownServiceTest;
 import com.evvizo.newtiku.until.CommonUtil;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,19 @@ import java.util.Arrays;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocalVideoReadByStreamServiceTest {
+public class LocalVideoReadByStreamServiceTest extends TestSupport {
 
-    @BeforeClass
-    public static void server() {
-        StandInServer.start();
+    /** Starts the service as the player does and waits until its proxy takes connections on 127.0.0.1:8888. */
+    public static ServiceController<LocalVideoReadByStreamService> startProxy() {
+        ServiceController<LocalVideoReadByStreamService> service = Robolectric.buildService(LocalVideoReadByStreamService.class).create().startCommand(0, 1);
+        waitFor("the proxy", () -> {
+            try (Socket ignored = new Socket("127.0.0.1", 8888)) {
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return service;
     }
 
     /** (The proxy finds the Range header by name in the whole request: no test name holds that word.) */
@@ -41,17 +48,10 @@ public class LocalVideoReadByStreamServiceTest {
         for (int i = 0; i < scrambled.length; i++) {
             scrambled[i] ^= 18;
         }
-        File file = new File(CommonUtil.getDownloadPath(RuntimeEnvironment.getApplication(), "13800138000", "1"), "1.3 会计对象(流畅).mp4");
+        File file = new File(CommonUtil.getDownloadPath(RuntimeEnvironment.getApplication(), PHONE, "1"), "1.3 会计对象(流畅).mp4");
         Files.write(file.toPath(), scrambled);
 
-        ServiceController<LocalVideoReadByStreamService> service = Robolectric.buildService(LocalVideoReadByStreamService.class).create().startCommand(0, 1);
-        waitFor("the proxy", () -> {
-            try (Socket ignored = new Socket("127.0.0.1", 8888)) {
-                return true;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        ServiceController<LocalVideoReadByStreamService> service = startProxy();
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:8888/?VideoInfo="
                 + URLEncoder.encode(file.getPath(), "UTF-8")).openConnection();
         conn.setRequestProperty("Range", "bytes=1000-");

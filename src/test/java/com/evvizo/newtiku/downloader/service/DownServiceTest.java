@@ -1,6 +1,5 @@
 package com.evvizo.newtiku.downloader.service;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +10,13 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.util.SparseIntArray;
 
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.downloader.db.DownloadDao;
 import com.evvizo.newtiku.downloader.db.DownloadDbHelper;
 import com.evvizo.newtiku.downloader.model.VideoInfo;
-import com.evvizo.newtiku.model.UserInfo;
 import com.evvizo.newtiku.until.CommonUtil;
-import com.evvizo.newtiku.fragment.HomePageFragmentTest;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,14 +37,9 @@ import java.util.Set;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownServiceTest {
+public class DownServiceTest extends TestSupport {
 
     private final List<Intent> broadcasts = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
 
     @Before
     public void listen() {
@@ -62,11 +53,6 @@ public class DownServiceTest {
                 broadcasts.add(intent);
             }
         }, filter);
-    }
-
-    @After
-    public void seed() {
-        StandInServer.reset();
     }
 
     @Test
@@ -117,14 +103,12 @@ public class DownServiceTest {
         assertArrayEquals(fetch(record.getFileUrl()), onDisk(record));
     }
 
-    /** What a login leaves (the video tests' login), on a device whose storage is mounted. */
-    public static UserInfo logIn() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        return HomePageFragmentTest.logIn();
-    }
-
-    /** The download table and tasks outlive a test (process singletons): start each test with none. */
+    /**
+     * The download table and tasks outlive a test (process singletons): start each test with none,
+     * on a device whose storage is mounted.
+     */
     public static void clearDownloads() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
         for (DownloadTask task : manager.getTasks()) {
             task.stop();

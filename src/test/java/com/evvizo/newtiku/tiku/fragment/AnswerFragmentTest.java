@@ -1,6 +1,5 @@
 package com.evvizo.newtiku.tiku.fragment;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static com.evvizo.newtiku.tiku.fragment.TikuSteps.*;
 import static org.junit.Assert.*;
 
@@ -9,13 +8,13 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.tiku.activity.AnswerActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AnswerFragmentTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
-
-    @After
-    public void seed() {
-        StandInServer.reset();
-    }
+public class AnswerFragmentTest extends TestSupport {
 
     @Test
     public void practisingABankGradesSelfGradesAndShowsProgressOnItsRow() {
-        CreateFragmentActivity tab = openTab(login());
+        MainActivity tab = openTab();
         List<ActivityController<? extends Activity>> screens = openBank(tab, "初级会计实务", "第一章 会计概述", "第一节 会计概念与职能", "章节练习（一）");
         Activity bank = screens.get(3).get();
         waitForPage(bank, "1/9");
@@ -65,7 +54,7 @@ public class AnswerFragmentTest {
 
     @Test
     public void aWrongSingleChoiceAnswerLandsInTheErrorBook() {
-        CreateFragmentActivity tab = openTab(login());
+        MainActivity tab = openTab();
         Activity bank = openBank(tab, "经济法基础", "第一章 总论 练习").get(1).get();
         waitForPage(bank, "1/3");
         assertEquals(R.drawable.answerwrong, answer(bank, 1));
@@ -76,7 +65,7 @@ public class AnswerFragmentTest {
 
     @Test
     public void aMultipleChoiceAnswerIsRightOnlyWhenComplete() {
-        CreateFragmentActivity tab = openTab(login());
+        MainActivity tab = openTab();
         Activity bank = openBank(tab, "经济法基础", "第一章 总论 练习").get(1).get();
         waitForPage(bank, "1/3");
         click(bank, R.id.next);
@@ -91,7 +80,7 @@ public class AnswerFragmentTest {
 
     @Test
     public void anUpdatedQuestionReplacesTheStoredOneAndNewOnesAreAppended() {
-        CreateFragmentActivity tab = openTab(login());
+        MainActivity tab = openTab();
         List<ActivityController<? extends Activity>> screens = openBank(tab, "经济法基础", "第一章 总论 练习");
         Activity bank = screens.get(1).get();
         waitForPage(bank, "1/3");

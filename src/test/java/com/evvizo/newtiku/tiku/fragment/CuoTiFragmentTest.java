@@ -1,6 +1,5 @@
 package com.evvizo.newtiku.tiku.fragment;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static com.evvizo.newtiku.tiku.fragment.TikuSteps.*;
 import static org.junit.Assert.*;
 
@@ -9,29 +8,25 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.tiku.activity.AnswerNextActivity;
 import com.evvizo.newtiku.tiku.activity.TopAnswerActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class CuoTiFragmentTest {
+public class CuoTiFragmentTest extends TestSupport {
 
-    private CreateFragmentActivity tab;
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
+    private MainActivity tab;
 
     /** Logs in, opens jjf_ex1 from the tab and answers its single choice question wrongly. */
     private Activity answerWrongly() {
-        tab = openTab(login());
+        tab = openTab();
         Activity bank = openBank(tab, "经济法基础", "第一章 总论 练习").get(1).get();
         waitForPage(bank, "1/3");
         assertEquals(R.drawable.answerwrong, answer(bank, 1));

@@ -8,14 +8,11 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvizo.newtiku.R;
-import com.evvizo.newtiku.activity.CreateFragmentActivity;
-import com.evvizo.newtiku.activity.LoginActivity;
 import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.tiku.activity.AnswerActivity;
 import com.evvizo.newtiku.tiku.activity.DirectorySeActivity;
@@ -25,24 +22,21 @@ import com.evvizo.newtiku.until.BitmapLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Steps the question-bank tests share: log in, open the tab, tap rows, come back with a result. */
+/** Steps the question-bank tests share: open the tab, tap rows, come back with a result, answer. */
 final class TikuSteps {
 
     private TikuSteps() {
     }
 
-    /** Logs in through the login screen (category "abc"); returns the main screen. */
-    static MainActivity login() {
+    /** Logs in through the login screen (category "abc") and opens the question-bank tab; waits for the tree. */
+    static MainActivity openTab() {
         forgetDatabase();
-        grantPermissions();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.phone, PHONE);
-        type(login, R.id.password, PASSWORD);
-        click(login, R.id.login);
-        return next(MainActivity.class);
+        MainActivity main = logInThroughApp(PASSWORD);
+        tab(main, 1);
+        waitFor("the directory tree", () -> screen(main).contains("初级会计实务"));
+        return main;
     }
 
     /** Each test has a new app with its own files: the question-bank database of an earlier test is let go. */
@@ -54,14 +48,6 @@ final class TikuSteps {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The tiku tab, hosted by CreateFragmentActivity until MainActivity has its tabs; waits for the tree. */
-    static CreateFragmentActivity openTab(Activity main) {
-        CreateFragmentActivity.start(main, XiTiFragment.class, null);
-        CreateFragmentActivity tab = next(CreateFragmentActivity.class);
-        waitFor("the directory tree", () -> screen(tab).contains("初级会计实务"));
-        return tab;
     }
 
     /** Taps the row of the list (listId) that shows text. */
@@ -80,25 +66,6 @@ final class TikuSteps {
         }
         fail("no row " + text + " in " + screen(activity));
         return null;
-    }
-
-    /** The texts of a view and its children. */
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('|');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
-    /** Opens the screen the app started for a result (as the system would). */
-    static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        return Robolectric.buildActivity(type, nextIntent(type)).setup();
     }
 
     /** The user backs out of child: it finishes and its result goes to parent. */

@@ -1,32 +1,27 @@
 package com.evvizo.newtiku.tiku.fragment;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static com.evvizo.newtiku.tiku.fragment.TikuSteps.*;
 import static org.junit.Assert.*;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.tiku.activity.AnswerActivity;
 import com.evvizo.newtiku.tiku.activity.DirectorySeActivity;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class XiTiFragmentTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
+public class XiTiFragmentTest extends TestSupport {
 
     @Test
     public void theTabListsSubjectsOpensSubDirectoriesAndBanksAndTheBooks() {
-        CreateFragmentActivity tab = openTab(login());
+        MainActivity tab = openTab();
         assertTrue(screen(tab), screen(tab).contains("经济法基础"));
         assertTrue(screen(tab), screen(tab).contains("0/0"));
 

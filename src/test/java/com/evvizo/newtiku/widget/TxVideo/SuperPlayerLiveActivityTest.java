@@ -1,7 +1,5 @@
 package com.evvizo.newtiku.widget.TxVideo;
 
-import static com.evvizo.newtiku.TestSupport.*;
-import static com.evvizo.newtiku.fragment.HomePageFragmentTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,14 +12,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.evvizo.newtiku.R;
-import com.evvizo.newtiku.fragment.HomePageFragment;
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.model.VideoInfo;
 import com.evvizo.newtiku.service.LocalVideoReadByStreamService;
 import com.evvizo.newtiku.until.PreferenceStore;
 import com.tencent.liteav.demo.play.SuperPlayerView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +32,7 @@ import java.util.HashMap;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SuperPlayerLiveActivityTest {
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
-
-    @After
-    public void seed() {
-        StandInServer.reset();
-    }
+public class SuperPlayerLiveActivityTest extends TestSupport {
 
     private static void play(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
@@ -66,10 +52,9 @@ public class SuperPlayerLiveActivityTest {
     public void thePlayedTimeIsSavedOnPauseAndTheRecreatedPlayerGoesOnFromIt() {
         logIn();
         onWifi();
-        Activity home = host(HomePageFragment.class, null);
+        Activity home = mainTab(0);
         tap(home.findViewById(R.id.listview), 0);
-        ActivityController<SuperPlayerLiveActivity> player = Robolectric.buildActivity(SuperPlayerLiveActivity.class,
-                nextIntent(SuperPlayerLiveActivity.class)).setup();
+        ActivityController<SuperPlayerLiveActivity> player = open(SuperPlayerLiveActivity.class);
         play(Duration.ofSeconds(95));
         player.pause();
         VideoInfo history = (VideoInfo) PreferenceStore.getInstance().readObject(home, "VIDEO_HISTORY" + PHONE);

@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.fragment.HomePageFragment;
-import com.evvizo.newtiku.fragment.MyFragment;
 import com.evvizo.newtiku.fragment.VideoFragment;
 
 import org.junit.Test;
@@ -33,18 +31,5 @@ public class MainActivityTest extends TestSupport {
         tab(main, 3);
         assertSame(videos, shownTab(main));
         assertTrue(pager.getChildAt(0).isShown());
-    }
-
-    @Test
-    public void logoutOnTheMyTabShowsItLoggedOut() {
-        MainActivity main = logInThroughApp(PASSWORD);
-        tab(main, 4);
-        MyFragment my = (MyFragment) shownTab(main);
-        assertEquals(PHONE, ((TextView) my.getView().findViewById(R.id.login_register)).getText().toString());
-        click(main, R.id.login_out);
-        MyFragment rebuilt = (MyFragment) shownTab(main);
-        assertNotSame(my, rebuilt);
-        assertEquals(main.getString(R.string.login_register),
-                ((TextView) rebuilt.getView().findViewById(R.id.login_register)).getText().toString());
     }
 }

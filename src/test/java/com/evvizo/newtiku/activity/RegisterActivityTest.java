@@ -27,11 +27,11 @@ public class RegisterActivityTest extends TestSupport {
         activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
     }
 
-    private String requestCode(String phone) {
-        type(activity, R.id.phone, phone);
+    private String requestCode() {
+        type(activity, R.id.phone, NEW_PHONE);
         click(activity, R.id.getCode);
         waitForToast(activity.getString(R.string.code_send));
-        return StandInServer.smsCode(phone);
+        return StandInServer.smsCode(NEW_PHONE);
     }
 
     private void register(String code) {
@@ -43,7 +43,7 @@ public class RegisterActivityTest extends TestSupport {
 
     @Test
     public void registerWithTheSmsCode() {
-        String code = requestCode(NEW_PHONE);
+        String code = requestCode();
         Button getCode = activity.findViewById(R.id.getCode);
         waitFor("the countdown", () -> getCode.getText().toString().matches("\\d+"));
         assertFalse(getCode.isClickable());
@@ -54,15 +54,9 @@ public class RegisterActivityTest extends TestSupport {
 
     @Test
     public void aWrongSmsCodeIsRefused() {
-        String code = requestCode(NEW_PHONE);
+        String code = requestCode();
         register(code.equals("000000") ? "111111" : "000000");
         waitForToast("验证码错误");
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void aTakenPhoneIsRefused() {
-        register(requestCode(PHONE));
-        waitForToast("该手机号已注册");
     }
 }

@@ -79,14 +79,17 @@ public class MyFragmentTest extends TestSupport {
     }
 
     @Test
-    public void logoutClearsTheLoginAndTellsTheApp() {
+    public void logoutClearsTheLoginTellsTheAppAndTheTabsShowItLoggedOut() {
         logIn();
-        MainActivity my = mainTab(4);
-        click(my, R.id.login_out);
+        MainActivity main = mainTab(4);
+        Fragment my = shownTab(main);
+        click(main, R.id.login_out);
         assertEquals("0", PreferenceStore.getInstance().getString("login_id"));
         assertEquals("", Constant.TOKENS);
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("action_demo_layout", sent.get(sent.size() - 2).getAction());
         assertEquals("action_demo_delete2", sent.get(sent.size() - 1).getAction());
+        assertNotSame(my, shownTab(main));
+        assertEquals(main.getString(R.string.login_register), text(main, R.id.login_register));
     }
 }

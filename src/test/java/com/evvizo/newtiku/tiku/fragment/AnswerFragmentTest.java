@@ -53,17 +53,6 @@ public class AnswerFragmentTest extends TestSupport {
     }
 
     @Test
-    public void aWrongSingleChoiceAnswerLandsInTheErrorBook() {
-        MainActivity tab = openTab();
-        Activity bank = openBank(tab, "经济法基础", "第一章 总论 练习").get(1).get();
-        waitForPage(bank, "1/3");
-        assertEquals(R.drawable.answerwrong, answer(bank, 1));
-        click(tab, R.id.tv_record);
-        CreateFragmentActivity book = next(CreateFragmentActivity.class);
-        assertTrue(screen(book), screen(book).contains("下列法律渊源中，效力等级最高的是（ ）。"));
-    }
-
-    @Test
     public void aMultipleChoiceAnswerIsRightOnlyWhenComplete() {
         MainActivity tab = openTab();
         Activity bank = openBank(tab, "经济法基础", "第一章 总论 练习").get(1).get();

@@ -39,7 +39,7 @@ public class CuoTiFragmentTest extends TestSupport {
     }
 
     @Test
-    public void theBooksListQuestionsThatOpenForReviewAndReadingSubQuestions() {
+    public void aWrongAnswerLandsInTheErrorBookAndTheBooksOpenQuestionsAndReadingSubQuestions() {
         Activity bank = answerWrongly();
         click(bank, R.id.next);
         waitForPage(bank, "2/3");

@@ -20,6 +20,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.LoginActivity;
 import com.evvizo.newtiku.activity.MainActivity;
@@ -30,6 +31,7 @@ import com.evvizo.newtiku.model.LoginResult;
 import com.evvizo.newtiku.model.UserInfo;
 import com.evvizo.newtiku.until.PreferenceStore;
 
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -59,9 +61,19 @@ public abstract class TestSupport {
         StandInServer.start();
     }
 
+    /**
+     * Each test is a new app, but what the app left running outlives it: its requests still in flight
+     * are cancelled (an answer to the old token would log the next test out), and Glide goes (a load
+     * whose answer was dropped with the main loop would hold every later load of that picture;
+     * Glide.tearDown is its own hook for tests). Then the server is back to its seed.
+     */
     @After
-    public void resetServer() {
+    public void reset() throws ReflectiveOperationException {
+        NewVideo.getInstance().cancelAll(NewVideo.TAG);
         StandInServer.reset();
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     /**

@@ -72,7 +72,7 @@ public class DownServiceTest extends TestSupport {
         VideoInfo finished = new DownloadDao(RuntimeEnvironment.getApplication()).queryFinishedVideo(record.getFileUrl(), PHONE, "1");
         assertEquals(3, finished.getThreadId());
         assertEquals(served.length, finished.getLength());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        waitForStopSelf(service);
     }
 
     @Test
@@ -84,7 +84,7 @@ public class DownServiceTest extends TestSupport {
         waitForBroadcast(DownService.ACTION_UPDATE);
         command(service, DownService.ACTION_STOP, record);
         waitForBroadcast(DownService.ACTION_RECEIVER_STOP);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        waitForStopSelf(service);
 
         int size = fetch(record.getFileUrl()).length;
         int block = (size + 2) / 3;
@@ -173,6 +173,11 @@ public class DownServiceTest extends TestSupport {
             }
         }
         return out;
+    }
+
+    /** The service stops itself on the download's thread just after its broadcast. */
+    private static void waitForStopSelf(ServiceController<DownService> service) {
+        waitFor("the service to stop itself", () -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     private void waitForBroadcast(String action) {

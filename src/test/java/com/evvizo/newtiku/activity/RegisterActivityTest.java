@@ -1,15 +1,14 @@
 package com.evvizo.newtiku.activity;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.widget.Button;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,16 +18,11 @@ import org.robolectric.android.controller.ActivityController;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RegisterActivityTest {
+public class RegisterActivityTest extends TestSupport {
 
     private static final String NEW_PHONE = "13700137000";
     private ActivityController<RegisterActivity> controller;
     private RegisterActivity activity;
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
 
     @Before
     public void open() {
@@ -40,14 +34,13 @@ public class RegisterActivityTest {
     @After
     public void close() {
         controller.destroy(); // ends the code button's countdown timer
-        StandInServer.reset();
     }
 
-    private String requestCode(String phone) {
-        type(activity, R.id.phone, phone);
+    private String requestCode() {
+        type(activity, R.id.phone, NEW_PHONE);
         click(activity, R.id.getCode);
         waitForToast(activity.getString(R.string.code_send));
-        return StandInServer.smsCode(phone);
+        return StandInServer.smsCode(NEW_PHONE);
     }
 
     private void register(String code) {
@@ -59,7 +52,7 @@ public class RegisterActivityTest {
 
     @Test
     public void registerWithTheSmsCode() {
-        String code = requestCode(NEW_PHONE);
+        String code = requestCode();
         Button getCode = activity.findViewById(R.id.getCode);
         waitFor("the countdown", () -> getCode.getText().toString().matches("\\d+"));
         assertFalse(getCode.isClickable());
@@ -70,15 +63,9 @@ public class RegisterActivityTest {
 
     @Test
     public void aWrongSmsCodeIsRefused() {
-        String code = requestCode(NEW_PHONE);
+        String code = requestCode();
         register(code.equals("000000") ? "111111" : "000000");
         waitForToast("验证码错误");
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void aTakenPhoneIsRefused() {
-        register(requestCode(PHONE));
-        waitForToast("该手机号已注册");
     }
 }

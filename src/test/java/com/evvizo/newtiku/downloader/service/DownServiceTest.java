@@ -1,6 +1,5 @@
 package com.evvizo.newtiku.downloader.service;
 
-import static com.evvizo.newtiku.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +10,13 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.util.SparseIntArray;
 
+import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.downloader.db.DownloadDao;
 import com.evvizo.newtiku.downloader.db.DownloadDbHelper;
 import com.evvizo.newtiku.downloader.model.VideoInfo;
-import com.evvizo.newtiku.model.UserInfo;
 import com.evvizo.newtiku.until.CommonUtil;
-import com.evvizo.newtiku.fragment.HomePageFragmentTest;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,14 +37,9 @@ import java.util.Set;
 import standin.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownServiceTest {
+public class DownServiceTest extends TestSupport {
 
     private final List<Intent> broadcasts = new ArrayList<>();
-
-    @BeforeClass
-    public static void server() {
-        startServer();
-    }
 
     @Before
     public void listen() {
@@ -62,11 +53,6 @@ public class DownServiceTest {
                 broadcasts.add(intent);
             }
         }, filter);
-    }
-
-    @After
-    public void seed() {
-        StandInServer.reset();
     }
 
     @Test
@@ -86,7 +72,7 @@ public class DownServiceTest {
         VideoInfo finished = new DownloadDao(RuntimeEnvironment.getApplication()).queryFinishedVideo(record.getFileUrl(), PHONE, "1");
         assertEquals(3, finished.getThreadId());
         assertEquals(served.length, finished.getLength());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        waitForStopSelf(service);
     }
 
     @Test
@@ -98,7 +84,7 @@ public class DownServiceTest {
         waitForBroadcast(DownService.ACTION_UPDATE);
         command(service, DownService.ACTION_STOP, record);
         waitForBroadcast(DownService.ACTION_RECEIVER_STOP);
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        waitForStopSelf(service);
 
         int size = fetch(record.getFileUrl()).length;
         int block = (size + 2) / 3;
@@ -117,14 +103,12 @@ public class DownServiceTest {
         assertArrayEquals(fetch(record.getFileUrl()), onDisk(record));
     }
 
-    /** What a login leaves (the video tests' login), on a device whose storage is mounted. */
-    public static UserInfo logIn() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        return HomePageFragmentTest.logIn();
-    }
-
-    /** The download table and tasks outlive a test (process singletons): start each test with none. */
+    /**
+     * The download table and tasks outlive a test (process singletons): start each test with none,
+     * on a device whose storage is mounted.
+     */
     public static void clearDownloads() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
         for (DownloadTask task : manager.getTasks()) {
             task.stop();
@@ -189,6 +173,11 @@ public class DownServiceTest {
             }
         }
         return out;
+    }
+
+    /** The service stops itself on the download's thread just after its broadcast. */
+    private static void waitForStopSelf(ServiceController<DownService> service) {
+        waitFor("the service to stop itself", () -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     private void waitForBroadcast(String action) {

@@ -54,7 +54,7 @@ public class LoaderFragmentTest extends TestSupport {
     @Test
     public void theTabShowsLiveProgressATapStopsAndStartsAndTheFinishedVideoMovesOver() {
         logIn();
-        StandInServer.setFileRate(40_000);
+        StandInServer.setFileRate(10_000);
         ServiceController<DownService> service = command(null, DownService.ACTION_START, record("v1004", "原画", 40));
         MainActivity downloads = mainTab(2);
         ListView list = downloadList(downloads, 0);

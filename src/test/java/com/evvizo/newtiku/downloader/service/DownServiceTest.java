@@ -78,7 +78,7 @@ public class DownServiceTest extends TestSupport {
     @Test
     public void aStoppedDownloadResumesFromTheSavedRanges() throws Exception {
         logIn();
-        StandInServer.setFileRate(40_000);
+        StandInServer.setFileRate(10_000);
         VideoInfo record = record("v1002", "标清", 20);
         ServiceController<DownService> service = command(null, DownService.ACTION_START, record);
         waitForBroadcast(DownService.ACTION_UPDATE);
@@ -86,6 +86,7 @@ public class DownServiceTest extends TestSupport {
         waitForBroadcast(DownService.ACTION_RECEIVER_STOP);
         waitForStopSelf(service);
 
+        StandInServer.setFileRate(0);
         int size = fetch(record.getFileUrl()).length;
         int block = (size + 2) / 3;
         SparseIntArray saved = new DownloadDao(RuntimeEnvironment.getApplication()).queryThreadProgress(record.getFileUrl(), PHONE, "1");
@@ -94,7 +95,6 @@ public class DownServiceTest extends TestSupport {
             assertTrue(saved.get(i) > 0 && saved.get(i) < block);
             expected.add("bytes=" + (i * block + saved.get(i)) + "-" + Math.min((i + 1) * block, size));
         }
-        StandInServer.setFileRate(0);
         int before = ranges("v1002_f20.mp4").size();
         command(null, DownService.ACTION_START, record);
         waitForBroadcast(DownService.ACTION_FINISHED);

@@ -215,7 +215,7 @@ public class ZiXunInforFragment extends BaseFragment {
                             @TargetApi(23)
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{
+                                requestPermissions(new String[]{
                                         Manifest.permission.CALL_PHONE}, 14);
 
                             }

@@ -24,6 +24,11 @@ public class BufferedRandomAccessFileTest {
         rw.write("abcd".getBytes());
         rw.seek(2);
         rw.write("X".getBytes());
+        rw.close();
+        // the shorter write keeps the end of the longer one
+        assertEquals("01Xbcd6789", new String(Files.readAllBytes(file.toPath())));
+
+        rw = new BufferedRandomAccessFile(file, "rw");
         rw.seek(10);
         rw.write("END".getBytes());
         rw.seek(0);
@@ -38,5 +43,17 @@ public class BufferedRandomAccessFileTest {
         assertEquals('E', r.readByteAt(10));
         r.close();
         assertEquals("01Xbcd6789END", new String(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
+    public void aWriteLongerThanTheBufferLandsAfterTheBufferedBytes() throws Exception {
+        File file = tmp.newFile();
+        BufferedRandomAccessFile rw = new BufferedRandomAccessFile(file, "rw", 2); // a 4-byte buffer
+        rw.seek(0);
+        rw.write("ab".getBytes());
+        rw.seek(0);
+        rw.write("xxxxxx".getBytes());
+        rw.close();
+        assertEquals("xxxxxx", new String(Files.readAllBytes(file.toPath())));
     }
 }

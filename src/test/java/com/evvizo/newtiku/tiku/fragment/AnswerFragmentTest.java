@@ -2,16 +2,20 @@ package com.evvizo.newtiku.tiku.fragment;
 
 import static com.evvizo.newtiku.tiku.fragment.TikuSteps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.tiku.activity.AnswerActivity;
+import com.evvizo.newtiku.tiku.activity.TopAnswerActivity;
 
 import java.util.List;
 
@@ -26,7 +30,7 @@ import standin.server.StandInServer;
 public class AnswerFragmentTest extends TestSupport {
 
     @Test
-    public void practisingABankGradesSelfGradesAndShowsProgressOnItsRow() {
+    public void practisingABankGradesSelfGradesShowsProgressOnItsRowAndMarksAWrongPickOfAInTheFavourites() {
         MainActivity tab = openTab();
         List<ActivityController<? extends Activity>> screens = openBank(tab, "初级会计实务", "第一章 会计概述", "第一节 会计概念与职能", "章节练习（一）");
         Activity bank = screens.get(3).get();
@@ -38,7 +42,10 @@ public class AnswerFragmentTest extends TestSupport {
         assertTrue(screen(bank).contains("会计的基本职能是会计核算和会计监督。"));
         click(bank, R.id.collect);
         waitForToast("已收藏");
-        for (int page = 2; page <= 6; page++) {
+        click(bank, R.id.next);
+        waitForPage(bank, "2/9");
+        click(bank, R.id.collect); // its answer is B
+        for (int page = 3; page <= 6; page++) {
             click(bank, R.id.next);
             waitForPage(bank, page + "/9");
         }
@@ -50,6 +57,14 @@ public class AnswerFragmentTest extends TestSupport {
 
         back(screens.get(2).get(), screens.get(3));
         assertTrue(texts(row(screens.get(2).get(), R.id.second_directory, "章节练习（一）")).contains("7/9"));
+
+        click(tab, R.id.tv_collect);
+        tapRow(next(CreateFragmentActivity.class), R.id.item, "属于会计基本假设");
+        TopAnswerActivity review = next(TopAnswerActivity.class);
+        assertEquals(R.drawable.answerwrong, answer(review, 0));
+        ImageView markA = ((AdapterView<?>) review.findViewById(R.id.read)).getChildAt(0).findViewById(R.id.image);
+        assertEquals(View.VISIBLE, markA.getVisibility());
+        assertEquals(R.drawable.false_answer, shadowOf(markA.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -1,21 +1,8 @@
 package com.evvizo.newtiku.tiku.activity;
 
-import android.os.Bundle;
-
-import com.evvizo.newtiku.activity.BaseActivity;
-import com.evvizo.newtiku.model.Question;
-import com.evvizo.newtiku.tiku.fragment.TopAnswerFragment;
-
 /**
- * 阅读题的小题：extras "questions" (the sub-question) and "que_num", started by ReadQuestionAdapter.
+ * 阅读题的小题：extras "questions" (the sub-question) and "que_num", started by ReadQuestionAdapter; shown as
+ * TopAnswerActivity shows one question.
  */
-public class AnswerNextActivity extends BaseActivity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		showFragment(savedInstanceState, TopAnswerFragment.newInstance(
-				(Question) getIntent().getSerializableExtra(TopAnswerFragment.QUESTIONS_KEY),
-				getIntent().getIntExtra(TopAnswerFragment.QUE_NUM_KEY, 0)));
-	}
+public class AnswerNextActivity extends TopAnswerActivity {
 }

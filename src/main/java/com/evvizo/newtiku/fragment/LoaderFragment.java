@@ -170,6 +170,17 @@ public class LoaderFragment extends NewBaseFragment {
         ((LoadedFragment)fragments.get(1)).reloadData();
     }
 
+    /**
+     * MainActivity shows a kept tab again without recreating its view, so both pages (none when
+     * logged out) are reloaded here.
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if(!hidden && !fragments.isEmpty())
+            refreshAll();
+    }
+
     @Override
     protected void initData() {
 

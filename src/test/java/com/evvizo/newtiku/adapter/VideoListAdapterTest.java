@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.LoginActivity;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.model.VideoInfo;
 import com.evvizo.newtiku.network.ApiClient;
 import com.evvizo.newtiku.until.PreferenceStore;
@@ -17,6 +18,7 @@ import com.tencent.liteav.demo.play.SuperPlayerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -57,6 +59,23 @@ public class VideoListAdapterTest extends TestSupport {
         assertEquals(4, view.getModel().multiURLs.size());
         assertTrue(view.getPlayURL().endsWith("v1001_f20.mp4"));
         assertEquals(SuperPlayerView.PLAYSTATE_PLAY, view.getPlayState());
+    }
+
+    @Test
+    public void afterLogoutAVideoPlaysAndNoHistoryIsSaved() {
+        logIn();
+        onWifi();
+        MainActivity main = mainTab(4);
+        click(main, R.id.login_out);
+        tab(main, 0);
+        ListView videos = main.findViewById(R.id.listview);
+        waitFor("the videos", () -> videos.getAdapter().getCount() == 6);
+        tap(videos, 0);
+        ActivityController<SuperPlayerLiveActivity> player = open(SuperPlayerLiveActivity.class);
+        SuperPlayerView view = player.get().findViewById(R.id.video_player_item_1);
+        assertEquals(SuperPlayerView.PLAYSTATE_PLAY, view.getPlayState());
+        player.pause();
+        assertNull(PreferenceStore.getInstance().readObject(player.get(), "VIDEO_HISTORY" + PHONE));
     }
 
     @Test

@@ -82,6 +82,20 @@ public class LoaderFragmentTest extends TestSupport {
     }
 
     @Test
+    public void aDownloadStartedOnAnotherTabIsListedWhenTheTabShowsAgain() {
+        logIn();
+        MainActivity main = mainTab(2);
+        ListView list = downloadList(main, 0);
+        tab(main, 0);
+        StandInServer.setFileRate(40_000);
+        command(null, DownService.ACTION_START, record("v1004", "原画", 40));
+        tab(main, 2);
+        waitFor("the running download", () -> list.getChildCount() == 1 && state(list).endsWith("/s"));
+        waitFor("the finish", () -> list.getAdapter().getCount() == 0);
+        assertEquals(1, downloadList(main, 1).getAdapter().getCount());
+    }
+
+    @Test
     public void deleteRemovesOnlyTheCheckedRowsWithTheirFiles() {
         logIn();
         VideoInfo first = record("v1005", "流畅", 10);

@@ -182,6 +182,7 @@ public class AnswerFragment extends BaseFragment {
             errorStore = new KeyedQuestionStore(getActivity(), NewVideo.appProcessName + "_errorsubj");
             collectStore = new KeyedQuestionStore(getActivity(), NewVideo.appProcessName + "_collect");
             questionStore = new BankQuestionStore(getActivity(), NewVideo.appProcessName + "_" + bankKey);
+            readingStore = new ReadingQuestionStore(getActivity(), NewVideo.appProcessName + "_" + bankKey);
             if (questionsByType.get(1) != null) {
                 singleQuestions.addAll(questionsByType.get(1));
             }
@@ -493,7 +494,6 @@ public class AnswerFragment extends BaseFragment {
                 answerToggle.setVisibility(View.GONE);
                 analysisToggle.setVisibility(View.GONE);
                 shortAnswerLayout.setVisibility(View.GONE);
-                readingStore = new ReadingQuestionStore(getActivity(), NewVideo.appProcessName + "_" + bankKey);
                 readingSubjects = readingStore.querySubjects(question.getId());
                 readingAdapter = new ReadQuestionAdapter(getActivity(), readingSubjects, question, bankKey);
                 optionList.setAdapter(readingAdapter);

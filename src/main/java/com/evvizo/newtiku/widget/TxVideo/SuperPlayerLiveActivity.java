@@ -117,7 +117,8 @@ public class SuperPlayerLiveActivity extends BaseActivity implements View.OnClic
         }
         /*获取历史记录*/
         String[] credentials = AppManager.getInstance().getLoginCredentials();
-        videoInfo = (VideoInfo) AppManager.getInstance().getStorage().readObject(this, "VIDEO_HISTORY" + credentials[0]);
+        if (credentials.length != 0)
+            videoInfo = (VideoInfo) AppManager.getInstance().getStorage().readObject(this, "VIDEO_HISTORY" + credentials[0]);
         initView();
 
 

@@ -15,6 +15,7 @@ import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.tiku.activity.AnswerActivity;
+import com.evvizo.newtiku.tiku.activity.AnswerNextActivity;
 import com.evvizo.newtiku.tiku.activity.TopAnswerActivity;
 
 import java.util.List;
@@ -105,5 +106,24 @@ public class AnswerFragmentTest extends TestSupport {
         click(again, R.id.last);
         waitForPage(again, "2/4");
         assertTrue(screen(again), screen(again).contains("2. 新版多选题"));
+    }
+
+    @Test
+    public void aReadingQuestionTheSyncBringsIsAddedWithItsSubQuestions() {
+        MainActivity tab = openTab();
+        Activity bank = openBank(tab, "经济法基础", "第一章 总论 练习").get(1).get();
+        waitForPage(bank, "1/3");
+        click(bank, R.id.next);
+        waitForPage(bank, "2/3");
+        StandInServer.putQuestion("jjf_ex1", "{\"id\":\"6004\",\"identifier\":910004,\"type\":\"5\",\"subject\":\"新增阅读题\","
+                + "\"answer\":\"见各小题\",\"analysis\":\"\",\"subjs\":[{\"id\":\"60041\",\"identifier\":910041,"
+                + "\"type\":\"1\",\"subject\":\"新增小题\",\"a\":\"甲\",\"b\":\"乙\",\"answer\":\"b\",\"analysis\":\"\"}]}");
+        click(bank, R.id.next);
+        waitForPage(bank, "3/4");
+        click(bank, R.id.next);
+        waitForPage(bank, "4/4");
+        assertTrue(screen(bank), screen(bank).contains("新增阅读题"));
+        tapRow(bank, R.id.read, "新增小题");
+        assertEquals(R.drawable.answertrue, answer(next(AnswerNextActivity.class), 1));
     }
 }

@@ -35,6 +35,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,18 +63,27 @@ public abstract class TestSupport {
     }
 
     /**
-     * Each test is a new app, but what the app left running outlives it: its requests still in flight
-     * are cancelled (an answer to the old token would log the next test out), and Glide goes (a load
-     * whose answer was dropped with the main loop would hold every later load of that picture;
-     * Glide.tearDown is its own hook for tests). Then the server is back to its seed.
+     * Each test is a new app with a new Glide (a load whose answer was dropped with the old main loop
+     * would hold every later load of that picture; Glide.tearDown is its own hook for tests). It is made
+     * here, once the new app is installed: an old screen that Glide's threads wake up lays itself out in
+     * the next test's set-up, and must find a Glide there rather than build one before its app is installed.
      */
-    @After
-    public void reset() throws ReflectiveOperationException {
-        NewVideo.getInstance().cancelAll(NewVideo.TAG);
-        StandInServer.reset();
+    @Before
+    public void newGlide() throws ReflectiveOperationException {
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
         tearDown.invoke(null);
+        Glide.get(RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * What the app left running outlives the test: its requests still in flight are cancelled (an
+     * answer to the old token would log the next test out). Then the server is back to its seed.
+     */
+    @After
+    public void reset() {
+        NewVideo.getInstance().cancelAll(NewVideo.TAG);
+        StandInServer.reset();
     }
 
     /**

@@ -37,6 +37,7 @@ public class NewVideo extends MultiDexApplication {
 
 	private static NewVideo instance;
 	private ImageLoader imageLoader;
+	private ImageLoader localImageLoader;
 
 	public static NewVideo getInstance() {
 		return instance;
@@ -90,10 +91,10 @@ public class NewVideo extends MultiDexApplication {
 	public ImageLoader getLocalImageLoader() {
 		getRequestQueue();
 
-		if (imageLoader == null) {
-			imageLoader = new ImageLoader(requestQueue, new MemoryImageCache());
+		if (localImageLoader == null) {
+			localImageLoader = new ImageLoader(requestQueue, new MemoryImageCache());
 		}
-		return imageLoader;
+		return localImageLoader;
 	}
 
 	/**

@@ -279,7 +279,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 			seek( l );
 			// A seek to an existing byte loads its aligned block. A seek to one past the end
 			// starts the block at l itself, so the appended byte goes to index 0.
-			if (( l >= 0 ) && ( l <= _lastindex ) && (_lastindex != 0)) _buffer[ (int)(l - _bufstart) ] = b;
+			if (( l >= 0 ) && ( l <= _lastindex )) _buffer[ (int)(l - _bufstart) ] = b;
 			else if ((( l == 0 ) && ( _lastindex == 0 )) || ( l == _lastindex + 1 )) {
 				_buffer[0] = b;
 				_lastindex++;  // if we're appending a byte, it's necessary to increment this
@@ -350,7 +350,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 		if (( l < _bufstart ) || (l > _bufend )) {
 			flushBuffer();
 			// A position inside the file loads the aligned block that contains it.
-			if (( l >= 0 ) && ( l <= _lastindex ) && (_lastindex != 0)) {
+			if (( l >= 0 ) && ( l <= _lastindex )) {
 				_bufstart = _bufmask & l;
 				_bufused = fillBuffer();
 			} else if ((( l == 0 ) && ( _lastindex == 0 )) || ( l == _lastindex + 1 )) {
@@ -371,8 +371,8 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 	public long length() throws IOException { return max( _lastindex + 1, _fileLen ); }
 
 	public void setLength( long l ) throws IOException {
-		if ( l > 0 ) _lastindex = l - 1;
-		else _lastindex = 0L;
+		_lastindex = l - 1;
+		_fileLen = l;
 		super.setLength( l );
 	}
 

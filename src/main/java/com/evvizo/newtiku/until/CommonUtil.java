@@ -950,7 +950,7 @@ public class CommonUtil {
 
     // 获取URL串中参数部分(?后部分)
     private static String getQueryString(String url) {
-        String str = url.trim().toLowerCase();
+        String str = url.trim();
         String[] arr = str.split("[?]");
         return str.length() > 1 ? arr[1] : null;
     }

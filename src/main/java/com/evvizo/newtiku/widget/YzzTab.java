@@ -61,11 +61,12 @@ public class YzzTab extends LinearLayout implements ViewPager.OnPageChangeListen
 		this.tabCount = viewPager.getAdapter().getCount();
 		this.currentItem = viewPager.getCurrentItem();
 		viewPager.setOnPageChangeListener(this);
+		// Tabs are built in onDraw, which a bar without a background never gets unless drawing is on.
+		setWillNotDraw(false);
 	}
 
 	private void addTabs() {
 		Log.e("init", "111");
-		setWillNotDraw(false);
 		paint = new Paint();
 
 		// Only two labels exist, so tabCount must not exceed two.
@@ -136,7 +137,6 @@ public class YzzTab extends LinearLayout implements ViewPager.OnPageChangeListen
 			if (position >= maxLineNum - 1) {
 				scrolledDistance += (x - indicatorX);
 				scrollTo(scrolledDistance, 0);
-				scrolledDistance = 0;
 			}
 			indicatorX = x;
 			invalidate();

@@ -155,7 +155,6 @@ public class YzzTab2 extends LinearLayout implements ViewPager.OnPageChangeListe
 			if (position >= maxLineNum - 1) {
 				scrolledDistance += (x - indicatorX);
 				scrollTo(scrolledDistance, 0);
-				scrolledDistance = 0;
 			}
 			indicatorX = x;
 			invalidate();

@@ -56,4 +56,30 @@ public class BufferedRandomAccessFileTest {
         rw.close();
         assertEquals("xxxxxx", new String(Files.readAllBytes(file.toPath())));
     }
+
+    @Test
+    public void aReadAcrossTheBlockSeesTheBytesStillInTheBuffer() throws Exception {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), "01234567".getBytes());
+        BufferedRandomAccessFile rw = new BufferedRandomAccessFile(file, "rw", 2); // a 4-byte buffer
+        rw.seek(1);
+        rw.write("X".getBytes());
+        rw.seek(0);
+        byte[] six = new byte[6];
+        assertEquals(6, rw.read(six));
+        assertEquals("0X2345", new String(six));
+        rw.close();
+    }
+
+    @Test
+    public void aTruncatedFileReportsItsNewLength() throws Exception {
+        File file = tmp.newFile();
+        Files.write(file.toPath(), "0123456789".getBytes());
+        BufferedRandomAccessFile rw = new BufferedRandomAccessFile(file, "rw");
+        rw.setLength(4);
+        assertEquals(4, rw.length());
+        rw.setLength(0);
+        assertEquals(0, rw.length());
+        rw.close();
+    }
 }

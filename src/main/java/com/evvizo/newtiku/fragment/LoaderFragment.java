@@ -262,7 +262,8 @@ public class LoaderFragment extends NewBaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             // UPDATE and STOP only affect the downloading list. FINISHED goes to both tabs, since
-            // the item leaves one list and joins the other.
+            // the item leaves one list and joins the other. Logged out, there are no tabs to update.
+            if(fragments.isEmpty()) return;
             if("ACTION_UPDATE".equals(intent.getAction())) {
                 ((LoadingFragment) (fragments.get(0))).onDownloadUpdate(intent);
             }else if("RECEVER_STOP".equals(intent.getAction())){
@@ -280,6 +281,8 @@ public class LoaderFragment extends NewBaseFragment {
         super.onDestroy();
         if(receiver!=null)
             getActivity().unregisterReceiver(receiver);
+        if(topPopup!=null) topPopup.dismiss();
+        if(bottomPopup!=null) bottomPopup.dismiss();
     }
 
     /**

@@ -16,6 +16,9 @@ import android.support.annotation.Nullable;
 
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.MainActivity;
+import com.evvizo.newtiku.until.FileCacheDirs;
+
+import java.io.File;
 
 public class LocalVideoReadByStreamService extends Service {
 
@@ -39,7 +42,7 @@ public class LocalVideoReadByStreamService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_SEEK_TO_POSITION);
         registerReceiver(seekReceiver, filter);
-        videoServer = new VideoProxyServer();
+        videoServer = new VideoProxyServer(new File(FileCacheDirs.getCacheDir(this), ".downloads"));
     }
 
     private void startForegroundWithNotification() {

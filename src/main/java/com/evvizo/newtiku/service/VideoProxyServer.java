@@ -33,7 +33,13 @@ public class VideoProxyServer {
 
     private final ExecutorService executor;
 
-    public VideoProxyServer() {
+    /**
+     * 只播放此文件夹里的文件
+     */
+    private final File root;
+
+    public VideoProxyServer(File root) {
+        this.root = root;
         server = new ServerTask(8888, 1024);
         clients = Collections.synchronizedList(new ArrayList<CancellableTask>());
         executor = Executors.newCachedThreadPool();
@@ -73,7 +79,12 @@ public class VideoProxyServer {
     public void seekTo(int position) {
         try {
             Log.e("position", String.valueOf(position));
-            ((ClientHandler) clients.get(0)).getFileChannel().position(position);
+            synchronized (clients) {
+                FileChannel channel = clients.isEmpty() ? null : ((ClientHandler) clients.get(0)).getFileChannel();
+                if (channel != null) {
+                    channel.position(position);
+                }
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -190,7 +201,11 @@ public class VideoProxyServer {
          */
         private void streamFile(String path, long start) {
             try {
-                fileChannel = new RandomAccessFile(new File(path), "r").getChannel();
+                File file = new File(path);
+                if (!file.getCanonicalPath().startsWith(root.getCanonicalPath() + File.separator)) {
+                    return;
+                }
+                fileChannel = new RandomAccessFile(file, "r").getChannel();
                 long pos = start;
                 long size = fileChannel.size();
 

@@ -4,6 +4,7 @@ import static com.evvizo.newtiku.downloader.service.DownServiceTest.*;
 import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
@@ -79,6 +80,8 @@ public class LoaderFragmentTest extends TestSupport {
         PreferenceStore.getInstance().putString("login_id", "0");
         mainTab(2);
         nextIntent(LoginActivity.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownService.ACTION_UPDATE));
+        idle();
     }
 
     @Test

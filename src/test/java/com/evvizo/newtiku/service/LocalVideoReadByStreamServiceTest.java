@@ -2,6 +2,8 @@ package com.evvizo.newtiku.service;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
+
 import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.downloader.service.DownServiceTest;
 import com.evvizo.newtiku.until.CommonUtil;
@@ -52,6 +54,8 @@ public class LocalVideoReadByStreamServiceTest extends TestSupport {
         Files.write(file.toPath(), scrambled);
 
         ServiceController<LocalVideoReadByStreamService> service = startProxy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(LocalVideoReadByStreamService.ACTION_SEEK_TO_POSITION));
+        idle();
         HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:8888/?VideoInfo="
                 + URLEncoder.encode(file.getPath(), "UTF-8")).openConnection();
         conn.setRequestProperty("Range", "bytes=1000-");

@@ -248,8 +248,9 @@ public class DownloadDao {
 			mManager.openWritableDatabase().execSQL("insert into download(fileUrl,fileName,length,finished,fileId,threadId,filePic,username,groupid) values (?,?,?,?,?,?,?,?,?)",
 			new String[]{videoList.getFileUrl(),videoList.getFileName(),String.valueOf(videoList.getLength()),String.valueOf(0),videoList.getFileId(),String.valueOf(threadId),videoList.getFilePic(),username,groupid});
 		}else{
+			SQLiteDatabase db = mManager.openWritableDatabase();
 			for(int i=0; i<3; i++){
-                    mManager.openWritableDatabase().execSQL("insert into download(fileUrl,fileName,length,finished,fileId,threadId,filePic,username,groupid) values (?,?,?,?,?,?,?,?,?)",
+                    db.execSQL("insert into download(fileUrl,fileName,length,finished,fileId,threadId,filePic,username,groupid) values (?,?,?,?,?,?,?,?,?)",
                             new String[]{videoList.getFileUrl(),videoList.getFileName(),String.valueOf(videoList.getLength()),String.valueOf(0),videoList.getFileId(),String.valueOf(i),videoList.getFilePic(),username,groupid});
                 }
 		}
@@ -272,8 +273,8 @@ public class DownloadDao {
 		int count = 0;
 		if(cursor.moveToNext()){
 			count = 1;
-			cursor.close();
 		}
+		cursor.close();
 		return count > 0;
 	}
 	
@@ -302,12 +303,13 @@ public class DownloadDao {
 		boolean isExists = false;
 		if(cursor.moveToNext()) {
 			isExists = true;
-			cursor.close();
 		}
+		cursor.close();
 		if(!isExists) {
 			insertThreadRows(info, -1, username, groupid);
 			mManager.closeDatabase();
 		}
+		mManager.closeDatabase();
 	}
 	
 	public synchronized void insertFinishedThread(VideoInfo info, String username, String groupid) {

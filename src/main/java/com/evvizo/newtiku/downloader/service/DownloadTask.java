@@ -152,7 +152,7 @@ public class DownloadTask {
 				return;
 			}
 			if (allFinished) {
-				// 相邻两块在边界上各取一个字节，合计会多出几个字节
+				// 各块互不重叠，合计等于文件大小才算下完
 				if (done >= fileSize) {
 					downloadDao.deleteVideo(info, "yes", username, groupid);
 					callback.onFinish(fileUrl);

@@ -66,10 +66,11 @@ public class DownloadThread implements Runnable {
 				conn.setRequestProperty("User-Agent",
 						"Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
 				conn.setRequestProperty("Connection", "Keep-Alive");
-				conn.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
+				conn.setRequestProperty("Range", "bytes=" + startPos + "-" + (endPos - 1));
 				conn.connect();
 				Log.e("downurl", task.getSavePath());
-				if (conn.getResponseCode() == 206 || conn.getResponseCode() == 200) {
+				// 只收 206：200 是从 0 起的整个文件，写到本块位置会错位
+				if (conn.getResponseCode() == 206) {
 					// 设置本地文件的开始写入位置
 					outfile = new RandomAccessFile(downloadFile, "rwd");
 					// Threads write disjoint regions of one shared file, so each seeks to its own

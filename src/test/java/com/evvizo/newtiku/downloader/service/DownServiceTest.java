@@ -27,12 +27,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.server.StandInServer;
 
@@ -93,7 +98,7 @@ public class DownServiceTest extends TestSupport {
         Set<String> expected = new HashSet<>();
         for (int i = 0; i < 3; i++) {
             assertTrue(saved.get(i) > 0 && saved.get(i) < block);
-            expected.add("bytes=" + (i * block + saved.get(i)) + "-" + Math.min((i + 1) * block, size));
+            expected.add("bytes=" + (i * block + saved.get(i)) + "-" + (Math.min((i + 1) * block, size) - 1));
         }
         int before = ranges("v1002_f20.mp4").size();
         command(null, DownService.ACTION_START, record);
@@ -101,6 +106,27 @@ public class DownServiceTest extends TestSupport {
         List<String> resumed = ranges("v1002_f20.mp4");
         assertEquals(expected, new HashSet<>(resumed.subList(before, resumed.size())));
         assertArrayEquals(fetch(record.getFileUrl()), onDisk(record));
+    }
+
+    @Test
+    public void aServerThatSendsTheWholeFileForARangeFailsTheDownload() throws Exception {
+        logIn();
+        VideoInfo record = record("v1001", "高清", 30);
+        byte[] served = fetch(record.getFileUrl());
+        HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        whole.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, served.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(served);
+            }
+        });
+        whole.start();
+        record.setFileUrl("http://127.0.0.1:" + whole.getAddress().getPort() + "/v1001.mp4");
+        record.setLength(served.length);
+        command(null, DownService.ACTION_START, record);
+        waitForBroadcast(DownService.ACTION_RECEIVER_STOP);
+        whole.stop(0);
+        assertNull(first(DownService.ACTION_FINISHED));
     }
 
     /**

@@ -283,7 +283,7 @@ public final class StandInServer {
 			TikuApi.subj(c, name.substring(0, name.length() - ".zy_subj".length()));
 		} else if (p.startsWith("/app=") && p.endsWith(".update_subj")) {
 			TikuApi.updateSubj(c, name.substring(0, name.length() - ".update_subj".length()));
-		} else if (p.endsWith(".user_info")) {
+		} else if (p.startsWith("/app=") && p.endsWith(".user_info")) {
 			AccountApi.userInfo(c);
 		} else {
 			c.send(404, "text/plain; charset=utf-8", ("no such endpoint: " + p).getBytes(StandardCharsets.UTF_8));

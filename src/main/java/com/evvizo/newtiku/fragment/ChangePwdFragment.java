@@ -115,11 +115,12 @@ public class ChangePwdFragment extends BaseFragment {
                         intent4.setAction("action_demo_delete2");
                         getActivity().sendBroadcast(intent4);
                     }
-                } else {
+                } else if (getActivity() != null && isAdded()) {
                     ToastUtil.showToast(getActivity(), String.valueOf(result.getResult()));
                 }
             }
         };
+        pwdError = "";
         AppManager.getInstance().getDataStore().changePassword(phoneInput.getText().toString(), passwordInput.getText().toString(), veriCodeInput.getText().toString(), listener, errorListener, errorResultListener);
     }
 
@@ -204,6 +205,7 @@ public class ChangePwdFragment extends BaseFragment {
 
             // Only code 200 starts the countdown. Any other code shows nothing in this listener.
             public void handleResult(SmsResult smsCodeResult) {
+                if (getActivity() == null || !isAdded()) return;
                 if (smsCodeResult.getCode() == 200) {
                     ToastUtil.showToast(getActivity(), getString(R.string.code_send));
                     // A new timer starts only when the button still shows its idle label. While a
@@ -231,6 +233,7 @@ public class ChangePwdFragment extends BaseFragment {
             }
         };
 
+        pwdError = "";
         AppManager.getInstance().getDataStore().requestSmsCode(phoneInput.getText().toString(), listener, errorListener, errorResultListener);
 
     }

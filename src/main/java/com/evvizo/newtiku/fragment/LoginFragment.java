@@ -267,6 +267,7 @@ public class LoginFragment extends BaseFragment {
                 }
             }
         };
+        errorMessage = "";
         AppManager.getInstance().getDataStore().login(phoneInput.getText().toString(), passwordInput.getText().toString(), listener, errorListener, errorCallback);
     }
 

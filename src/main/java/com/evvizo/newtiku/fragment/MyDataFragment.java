@@ -311,9 +311,8 @@ public class MyDataFragment extends BaseFragment {
                     cropImage(cameraUri);
                     break;
                 case CROP_REQUEST:
-                    // The crop output sits in cropUri, but a null Intent is still taken as no
-                    // result.
-                    if (data != null) {
+                    // The crop output sits in cropUri, so a null result Intent still has a result.
+                    if (cropUri != null) {
                         showCroppedImage();
                     }
                     break;
@@ -515,6 +514,7 @@ public class MyDataFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    if (isFragmentInvalid()) return;
                     ToastUtil.showToast(getActivity(), errorMessage);
                     break;
                 case 2:

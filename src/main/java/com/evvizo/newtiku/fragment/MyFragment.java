@@ -73,7 +73,8 @@ public class MyFragment extends Fragment {
     private byte[] avatarBytes;
     /**
      * Created on the thread that builds the fragment, so messages from the network callbacks run
-     * there. Message 1 shows errorMessage, marks the user logged out and restarts MainActivity.
+     * there. Message 1, while attached, shows errorMessage, marks the user logged out and restarts
+     * MainActivity.
      * Message 2 shows avatarBytes in the avatar view and does nothing while they are null.
      */
     Handler handler = new Handler() {
@@ -83,6 +84,7 @@ public class MyFragment extends Fragment {
             switch (msg.what) {
                 case 1:
                     // errorMessage is set by resultCallback just before it sends message 1.
+                    if (getActivity() == null || !isAdded()) return;
                     ToastUtil.showToast(getActivity(), errorMessage);
                     prefs.putString("login_id", "0");
                     Intent intent3 = new Intent(getActivity(), MainActivity.class);

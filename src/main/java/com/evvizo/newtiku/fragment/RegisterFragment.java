@@ -80,6 +80,7 @@ public class RegisterFragment extends BaseFragment {
                 case 2:
                     // This reads the field at delivery time, so it shows the most recent server
                     // error.
+                    if (isFragmentInvalid()) return;
                     Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -104,8 +105,8 @@ public class RegisterFragment extends BaseFragment {
             // A response can arrive after the fragment is detached. Then there is no activity to
             // toast on.
             if (getActivity() != null && isAdded()) {
-                // A non-empty errorMessage suppresses the generic HTTP error toast. Nothing in
-                // this class sets it back to empty.
+                // A non-empty errorMessage suppresses the generic HTTP error toast. It is set
+                // back to empty as each request is sent.
                 if (errorMessage.equals("")) {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.http_error), Toast.LENGTH_LONG).show();
                     Log.e("volley", volleyError.toString());
@@ -185,6 +186,7 @@ public class RegisterFragment extends BaseFragment {
         Response.Listener listener = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                if (isFragmentInvalid()) return;
                 SmsResult smsResult = (SmsResult) response;
                 if (smsResult.getCode() == 200) {
                     ToastUtil.showToast(getActivity(), getString(R.string.code_send));
@@ -210,6 +212,7 @@ public class RegisterFragment extends BaseFragment {
                 }
             }
         };
+        errorMessage = "";
         AppManager.getInstance().getDataStore().requestSmsCode(phoneEdit.getText().toString(), listener, errorListener, errorCallback);
     }
 
@@ -226,6 +229,7 @@ public class RegisterFragment extends BaseFragment {
                 registerAccount();
             }
         };
+        errorMessage = "";
         AppManager.getInstance().getDataStore().fetchIpInfo(listener, errorListener, errorCallback);
     }
 
@@ -233,6 +237,7 @@ public class RegisterFragment extends BaseFragment {
         Response.Listener listener = new Response.Listener() {
             @Override
             public void onResponse(Object response) {
+                if (isFragmentInvalid()) return;
                 Result result = (Result) response;
                 // Result code 0 means success, and the hosting activity is closed. Any other code
                 // shows the server's result text.

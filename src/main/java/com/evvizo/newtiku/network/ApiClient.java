@@ -208,8 +208,7 @@ public class ApiClient {
             Log.i("fileurl", url);
             fileParams.put("inputfile", url);
         }
-        // Uses BASE_URL, not TECH_BASE_URL, before the dot-prefixed path.
-        MultipartRequest<Result> request = new MultipartRequest<Result>(BASE_URL + NewVideo.appProcessName + USER_INFO_PATH,
+        MultipartRequest<Result> request = new MultipartRequest<Result>(TECH_BASE_URL + NewVideo.appProcessName + USER_INFO_PATH,
                 Result.class, listener, errorlistener, result, params, fileParams);
 
         NewVideo.getInstance().addToRequestQueue(request);

@@ -47,6 +47,11 @@ public class MultipartRequest<T> extends Request<T> {
      */
     Map<String, String> headers = new HashMap<>();
 
+    /**
+     * The body once built, so a retry sends the same parts instead of adding them again.
+     */
+    private byte[] body;
+
     public MultipartRequest(String url, Class<T> responseClass,
                             Response.Listener<T> listener,
                             Response.ErrorListener errorListener, ResponseUtils.ResponseCallback result,
@@ -87,6 +92,9 @@ public class MultipartRequest<T> extends Request<T> {
 
     @Override
     public byte[] getBody() {
+        if (body != null) {
+            return body;
+        }
         // File parts are added before text parts. Each fileParts value is a local path, and the
         // file is read when the body is built.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -104,7 +112,8 @@ public class MultipartRequest<T> extends Request<T> {
             // On IOException, whatever was written so far is still returned and sent.
             Log.e("", "IOException writing to ByteArrayOutputStream");
         }
-        return bos.toByteArray();
+        body = bos.toByteArray();
+        return body;
     }
 
     @Override

@@ -68,6 +68,12 @@ public class DownLoadService extends IntentService {
     private void startDownload() {
         downloadThread = new Thread(downloadTask);
         downloadThread.start();
+        // onHandleIntent returns, and the service stops, only once the download has ended.
+        try {
+            downloadThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     private Runnable downloadTask = new Runnable() {
@@ -104,7 +110,7 @@ public class DownLoadService extends IntentService {
                                 .setProgress(0, 0, false)
                                 .setOngoing(false)
                                 .setAutoCancel(true);
-                        handler.sendEmptyMessage(1);
+                        updateNotification();
                         installApk();
                         break;
                     } else {
@@ -155,7 +161,7 @@ public class DownLoadService extends IntentService {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
         }
-        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
         notificationBuilder.setContentIntent(pi);
         startActivity(intent);
         notificationBuilder.setOngoing(false);

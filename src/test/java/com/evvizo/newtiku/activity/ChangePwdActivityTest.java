@@ -2,6 +2,7 @@ package com.evvizo.newtiku.activity;
 
 import static org.junit.Assert.*;
 
+import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.until.PreferenceStore;
@@ -35,5 +36,22 @@ public class ChangePwdActivityTest extends TestSupport {
         controller.destroy(); // ends the code button's countdown timer
 
         logInThroughApp("newpass1");
+    }
+
+    @Test
+    public void answersAfterTheScreenIsClosedAreDropped() {
+        grantPermissions();
+        ActivityController<ChangePwdActivity> controller = Robolectric.buildActivity(ChangePwdActivity.class).setup();
+        ChangePwdActivity activity = controller.get();
+        int[] answered = new int[1];
+        NewVideo.getInstance().getRequestQueue().addRequestFinishedListener(request -> answered[0]++);
+        type(activity, R.id.phone, PHONE);
+        type(activity, R.id.veriCode, "000000");
+        type(activity, R.id.password, "newpass1");
+        type(activity, R.id.rePassword, "newpass1");
+        activity.findViewById(R.id.code).performClick();
+        activity.findViewById(R.id.change).performClick();
+        controller.destroy();
+        waitFor("the code and change answers", () -> answered[0] == 2);
     }
 }

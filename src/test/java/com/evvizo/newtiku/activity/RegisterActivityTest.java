@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.widget.Button;
 
+import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.TestSupport;
 
@@ -67,5 +68,20 @@ public class RegisterActivityTest extends TestSupport {
         register(code.equals("000000") ? "111111" : "000000");
         waitForToast("验证码错误");
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void answersAfterTheScreenIsClosedAreDropped() {
+        ActivityController<RegisterActivity> closed = Robolectric.buildActivity(RegisterActivity.class).setup();
+        int[] answered = new int[1];
+        NewVideo.getInstance().getRequestQueue().addRequestFinishedListener(request -> answered[0]++);
+        type(closed.get(), R.id.phone, NEW_PHONE);
+        type(closed.get(), R.id.veriCode, "000000");
+        type(closed.get(), R.id.password, "pass99");
+        type(closed.get(), R.id.rePassword, "pass99");
+        closed.get().findViewById(R.id.getCode).performClick();
+        closed.get().findViewById(R.id.register).performClick();
+        closed.destroy();
+        waitFor("the code, address and register answers", () -> answered[0] == 3);
     }
 }

@@ -17,6 +17,8 @@ import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.MainActivity;
+import com.evvizo.newtiku.model.Result;
+import com.evvizo.newtiku.network.MultipartRequest;
 import com.evvizo.newtiku.widget.WheelView;
 
 import java.io.File;
@@ -24,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -60,7 +63,7 @@ public class MyDataFragmentTest extends TestSupport {
         try (FileOutputStream out = new FileOutputStream(cropped)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        screen.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        screen.receiveResult(crop.intent, Activity.RESULT_OK, null); // the crop is in its output file
         assertEquals(8, ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.head)).getDrawable()).getBitmap().getWidth());
 
         waitForToast("保存成功");
@@ -95,5 +98,13 @@ public class MyDataFragmentTest extends TestSupport {
 
         click(profile, R.id.gender);
         assertEquals("女", ((WheelView) waitForDialog().findViewById(R.id.wheel_view_wv)).getSeletedItem());
+    }
+
+    @Test
+    public void aRetriedProfileUploadSendsTheSameBody() {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("name", "Li");
+        MultipartRequest<Result> upload = new MultipartRequest<>(StandInServer.start(), Result.class, null, null, null, fields, new HashMap<>());
+        assertArrayEquals(upload.getBody(), upload.getBody());
     }
 }

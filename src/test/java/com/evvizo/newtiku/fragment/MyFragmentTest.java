@@ -23,8 +23,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInServer;
 
@@ -76,6 +78,17 @@ public class MyFragmentTest extends TestSupport {
         idle();
         assertEquals(13, PreferenceStore.getInstance().getInt("apkCodeIgnore"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void anUpdateCheckErrorAfterTheScreenIsGoneIsDropped() {
+        logIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        tab(main.get(), 4);
+        MyFragment my = (MyFragment) shownTab(main.get());
+        main.destroy();
+        my.handler.sendEmptyMessage(1); // what the check's error result sends
+        idle();
     }
 
     @Test

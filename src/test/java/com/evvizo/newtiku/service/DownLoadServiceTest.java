@@ -41,17 +41,20 @@ public class DownLoadServiceTest extends TestSupport {
         String apkUrl = start.getStringExtra("apkUrl");
         assertTrue(apkUrl, apkUrl.endsWith("files/apk/newtiku-13.apk"));
 
+        StandInServer.setFileRate(150_000);
         DownLoadService service = Robolectric.buildService(DownLoadService.class, start).create().startCommand(0, 1).get();
         waitFor("the progress notification", () -> shadowOf(service).getLastForegroundNotification() != null);
         Notification progress = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.downing), progress.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
+        File apk = new File(FileCacheDirs.getDownloadDir(app), "newtiku.apk");
+        waitFor("the download under way", () -> apk.length() > 0);
+        assertFalse(shadowOf(service).isStoppedBySelf());
 
         Intent install = nextIntentWithAction(Intent.ACTION_VIEW);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.evvizo.newtiku.fileprovider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        File apk = new File(FileCacheDirs.getDownloadDir(app), "newtiku.apk");
         assertEquals(new URL(apkUrl).openConnection().getContentLengthLong(), apk.length());
     }
 

@@ -114,6 +114,8 @@ public class CommonUtil {
                 Constant.clickable = true;
                 Log.e("volley", volleyError.toString());
             }
+            // 错误信息只跳过同一请求随后的网络错误，之后的网络错误照常提示
+            errorMessage = "";
         }
     };
     private static List<Question> subjectList = new ArrayList<Question>();
@@ -652,6 +654,7 @@ public class CommonUtil {
                         loadDirectoryLevel(0, firstLevelList, callback);
                     }
                 } else {
+                    loadingView.hide();
                     Constant.clickable = true;
                 }
             }
@@ -664,7 +667,13 @@ public class CommonUtil {
                 "0",
                 "",
                 responseListener,
-                volleyErrorListener,
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError volleyError) {
+                        loadingView.hide();
+                        volleyErrorListener.onErrorResponse(volleyError);
+                    }
+                },
                 pwdErrorListener
         );
     }
@@ -893,7 +902,11 @@ public class CommonUtil {
                         questionMap.put(4, classifyFourList);
                         questionMap.put(5, classifyFiveList);
                         callback.onQuestionsLoaded(2, questionMap);
+                    } else {
+                        Constant.clickable = true;
                     }
+                } else {
+                    Constant.clickable = true;
                 }
 
             }

@@ -202,10 +202,11 @@ public class DirectoryAdapter extends BaseAdapter {
                                 // 问题保存完成的回调方法
                                 public void onComplete() {
                                     // When mapData is null, only a toast appears. When it is
-                                    // empty, AnswerActivity still starts, but
-                                    // NewVideo.questionsByType keeps whatever an earlier load
-                                    // stored. The extras are read from the Directory at this
-                                    // moment, so "page" reflects the latest progress callback.
+                                    // empty, AnswerActivity still starts, with
+                                    // NewVideo.questionsByType cleared, so no earlier bank's
+                                    // questions are shown. The extras are read from the
+                                    // Directory at this moment, so "page" reflects the latest
+                                    // progress callback.
                                     Log.e("qtd", CommonUtil.identity(directories.get(position).getAbbreviate()));
                                     // 重置点击状态 允许下一次点击
                                     Constant.clickable = true;
@@ -228,6 +229,7 @@ public class DirectoryAdapter extends BaseAdapter {
                                     } else {
                                         // 无数据
                                         Log.e("question", "没有题库信息");
+                                        NewVideo.questionsByType = null;
                                     }
 
                                     // 跳转条件判断

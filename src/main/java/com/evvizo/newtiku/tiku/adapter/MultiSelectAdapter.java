@@ -150,6 +150,8 @@ public class MultiSelectAdapter extends BaseAdapter {
             holder.checkImageView.setImageResource(R.drawable.unchoose);
         }
 
+        // 先隐藏对错图标，重用的行不带上一个位置的图标
+        holder.imageView.setVisibility(View.GONE);
         //  检查是否有答案状态
         // 如果存在答案状态，则根据答案状态更新图标
         if (answerStates.size() > 0) {

@@ -144,6 +144,8 @@ public class SingleSelectAdapter extends BaseAdapter {
             holder.checkImageView.setImageResource(R.drawable.unchoose);
         }
 
+        // 先隐藏对错图标，重用的行不带上一个位置的图标
+        holder.imageView.setVisibility(View.GONE);
         //  检查是否有答案 检查答案索引数量是否大于0，answerIndexes的键为对错，值为对应答案的位置
         if (answerIndexes.size() > 0) {
             // 检查是否为正确的答案，获取正确答案的索引，并判断当前索引是否等于正确答案索引

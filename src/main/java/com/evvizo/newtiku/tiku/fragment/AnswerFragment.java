@@ -106,8 +106,9 @@ public class AnswerFragment extends BaseFragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             if (getActivity() != null && isAdded()) {
-                // errorMessage is only ever assigned by errorCallback. Once it holds text, network
-                // errors here do nothing.
+                // errorMessage is assigned by errorCallback just before this listener fires for the
+                // same request, so that error is not reported twice. It is cleared below, so a
+                // later network error is handled.
                 if (errorMessage.equals("")) {
                     ToastUtil.showToast(getActivity(), getActivity().getString(R.string.http_error));
                     Toast.makeText(getActivity(), getActivity().getString(R.string.http_error), Toast.LENGTH_LONG).show();
@@ -117,6 +118,7 @@ public class AnswerFragment extends BaseFragment {
                 }
 
             }
+            errorMessage = "";
 
         }
     }; //网络错误监听器
@@ -183,6 +185,10 @@ public class AnswerFragment extends BaseFragment {
             collectStore = new KeyedQuestionStore(getActivity(), NewVideo.appProcessName + "_collect");
             questionStore = new BankQuestionStore(getActivity(), NewVideo.appProcessName + "_" + bankKey);
             readingStore = new ReadingQuestionStore(getActivity(), NewVideo.appProcessName + "_" + bankKey);
+            // A view made again for this fragment refills the lists, so they are emptied first.
+            for (List<Question> typeList : Arrays.asList(singleQuestions, multiQuestions, blankQuestions, shortQuestions, readingQuestions)) {
+                typeList.clear();
+            }
             if (questionsByType.get(1) != null) {
                 singleQuestions.addAll(questionsByType.get(1));
             }
@@ -380,6 +386,7 @@ public class AnswerFragment extends BaseFragment {
                 if (!currentQuestion.getType().equals("1")) {
                     // 拼接当前题型之前的所有题型,如 "1_2"
                     int index = Integer.parseInt(currentQuestion.getType());
+                    typePath = "";
                     while (index > 1) {
                         // typePath is a field and each pass prepends to what it already holds.
                         typePath = "_" + String.valueOf(index - 1) + typePath;
@@ -943,14 +950,26 @@ public class AnswerFragment extends BaseFragment {
             }
 
             // Both branches end in the same outer handler. beforetype only decides whether lists
-            // are extended first.
-            private void handleSubjectResult(SubjResult response) {
+            // are extended, the new questions stored and the pages merged again first.
+            private void handleSubjectResult(final SubjResult response) {
                 if (response.getResultcode().equals("200")) {
                     if (response.getResult().getBeforetype() == null) {
                         AnswerFragment.this.handleSubjectResult(response, question);
                     } else {
                         addSubjects(response.getResult().getBeforetype());
-                        AnswerFragment.this.handleSubjectResult(response, question);
+                        questionStore.saveQuestions(directoryQuestions,
+                                new StringCallback() {
+                                    @Override
+                                    public void onComplete() {
+                                        mergeQuestionLists();
+                                        AnswerFragment.this.handleSubjectResult(response, question);
+                                    }
+
+                                    @Override
+                                    public void onError(String msg) {
+
+                                    }
+                                });
                     }
 
                 }

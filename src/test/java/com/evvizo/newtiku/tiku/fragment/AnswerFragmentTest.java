@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -38,6 +40,7 @@ public class AnswerFragmentTest extends TestSupport {
         waitForPage(bank, "1/9");
         assertTrue(screen(bank), screen(bank).contains("单项选择题"));
         assertEquals(R.drawable.answertrue, answer(bank, 0));
+        assertEquals(View.GONE, markWhenRebound(bank, 0, 1));
         assertEquals(View.VISIBLE, bank.findViewById(R.id.answer).getVisibility());
         click(bank, R.id.show_analysis);
         assertTrue(screen(bank).contains("会计的基本职能是会计核算和会计监督。"));
@@ -76,11 +79,39 @@ public class AnswerFragmentTest extends TestSupport {
         click(bank, R.id.next);
         waitForPage(bank, "2/3");
         assertEquals(R.drawable.answerwrong, answer(bank, 0, 1));
+        assertEquals(View.GONE, markWhenRebound(bank, 0, 3));
         click(bank, R.id.last);
         waitForPage(bank, "1/3");
         click(bank, R.id.next);
         waitForPage(bank, "2/3");
         assertEquals(R.drawable.answertrue, answer(bank, 0, 1, 2));
+    }
+
+    @Test
+    public void aViewMadeAgainShowsEachQuestionOnce() {
+        MainActivity tab = openTab();
+        FragmentActivity bank = (FragmentActivity) openBank(tab, "经济法基础", "第一章 总论 练习").get(1).get();
+        waitForPage(bank, "1/3");
+        Fragment answers = bank.getSupportFragmentManager().getFragments().get(0);
+        bank.getSupportFragmentManager().beginTransaction().detach(answers).commitNow();
+        bank.getSupportFragmentManager().beginTransaction().attach(answers).commitNow();
+        waitForPage(bank, "1/3");
+    }
+
+    @Test
+    public void questionsOfEarlierTypesTheSyncBringsComeFirst() {
+        StandInServer.putQuestion("kj_ex3", "{\"id\":\"7001\",\"identifier\":920001,\"type\":\"2\",\"subject\":\"多选题\","
+                + "\"a\":\"甲\",\"b\":\"乙\",\"answer\":\"ab\",\"analysis\":\"\"}");
+        MainActivity tab = openTab();
+        List<ActivityController<? extends Activity>> screens = openBank(tab, "初级会计实务", "第一章 会计概述", "第二节 会计基本假设", "章节练习（三）");
+        waitForPage(screens.get(3).get(), "1/1");
+        StandInServer.putQuestion("kj_ex3", "{\"id\":\"7002\",\"identifier\":920002,\"type\":\"1\",\"subject\":\"新增单选题\","
+                + "\"a\":\"甲\",\"b\":\"乙\",\"answer\":\"a\",\"analysis\":\"\"}");
+        back(screens.get(2).get(), screens.get(3));
+        tapRow(screens.get(2).get(), R.id.second_directory, "章节练习（三）");
+        Activity again = open(AnswerActivity.class).get();
+        waitForPage(again, "1/2");
+        assertTrue(screen(again), screen(again).contains("1. 新增单选题"));
     }
 
     @Test
@@ -125,5 +156,11 @@ public class AnswerFragmentTest extends TestSupport {
         assertTrue(screen(bank), screen(bank).contains("新增阅读题"));
         tapRow(bank, R.id.read, "新增小题");
         assertEquals(R.drawable.answertrue, answer(next(AnswerNextActivity.class), 1));
+    }
+
+    /** The visibility of the answer mark in the row view of option from, once its list binds it to option to. */
+    private static int markWhenRebound(Activity screen, int from, int to) {
+        AdapterView<?> list = screen.findViewById(R.id.read);
+        return list.getAdapter().getView(to, list.getChildAt(from), list).findViewById(R.id.image).getVisibility();
     }
 }

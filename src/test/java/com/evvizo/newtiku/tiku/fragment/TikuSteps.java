@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.tiku.activity.AnswerActivity;
@@ -40,7 +41,7 @@ final class TikuSteps {
     }
 
     /** Each test has a new app with its own files: the question-bank database of an earlier test is let go. */
-    private static void forgetDatabase() {
+    static void forgetDatabase() {
         try {
             java.lang.reflect.Field instance = TikuDbHelper.class.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -48,6 +49,27 @@ final class TikuSteps {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs steps with the network down: every request goes to a proxy that nothing listens on. */
+    static void offline(Runnable steps) {
+        System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            steps.run();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            System.clearProperty("http.nonProxyHosts");
+        }
+    }
+
+    /** The same account logs in on another device: the token the app holds is replaced on the server. */
+    static void logInElsewhere() {
+        boolean[] done = new boolean[1];
+        AppManager.getInstance().getDataStore().login(PHONE, PASSWORD, r -> done[0] = true, e -> { }, r -> { });
+        waitFor("a login elsewhere", () -> done[0]);
     }
 
     /** Taps the row of the list (listId) that shows text. */

@@ -57,8 +57,10 @@ public class CategoryAdapter extends BaseAdapter {
 
 	public void setVideos(List<VideoInfo> videos) {
 		this.videos.clear();
-		if (videos == null || videos.size() == 0)
+		if (videos == null || videos.size() == 0) {
+			notifyDataSetChanged();
 			return;
+		}
 		this.videos.addAll(videos);
 		notifyDataSetChanged();
 	}

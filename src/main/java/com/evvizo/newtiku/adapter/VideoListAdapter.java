@@ -202,6 +202,8 @@ public class VideoListAdapter extends BaseAdapter {
         viewHolder.titleView.setText(videos.get(position).getTitle());
         if(!videos.get(position).getBdate().equals(""))
             viewHolder.dateView.setText(videos.get(position).getBdate());
+        else
+            viewHolder.dateView.setText("");
         thumbnailWidth = (CommonUtil.getScreenWidth(context) - CommonUtil.dpToPx(context, 20)) / 4;
         thumbnailHeight = (thumbnailWidth);
         setViewSize(viewHolder.thumbView, thumbnailWidth, thumbnailHeight);
@@ -490,6 +492,8 @@ public class VideoListAdapter extends BaseAdapter {
                 handler.sendEmptyMessage(2);
                 Log.e("volley", error.toString());
             }
+            // The server error of this same request is shown by errorCallback; later ones show again.
+            lastErrorMessage = "";
         }
     };
 

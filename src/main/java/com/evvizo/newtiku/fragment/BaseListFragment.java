@@ -126,11 +126,16 @@ public abstract class BaseListFragment<T> extends NewBaseFragment {
                     Bundle bundle = msg.getData();
                     ErrorResult result = (ErrorResult) bundle
                             .getSerializable(ERROR_MESSAGE_KEY);// 这里拿到返回的错误码和错误信息
-                    ToastUtil.showToast(getActivity(), result.getResult());
+                    // The reply can come after the user left this screen, when there is no
+                    // activity: the login is still cleared, but nothing is shown or opened.
+                    if (getActivity() != null)
+                        ToastUtil.showToast(getActivity(), result.getResult());
                     // 这里判断错误码处理
 
                     if (result.getResultCode() == 3) {// 清除登录状态并跳转登录页
                         prefs.putString("login_id", "0");
+                        if (getActivity() == null)
+                            break;
                         Intent mIntent = new Intent(getActivity(), LoginActivity.class);
                         getActivity().startActivity(mIntent);
                         break;
@@ -155,8 +160,8 @@ public abstract class BaseListFragment<T> extends NewBaseFragment {
 
     };
     /**
-     * Once this is set non-empty, volleyErrorListener neither toasts nor clears indicators.
-     * Nothing in this class sets it back to "".
+     * Set by errorCallback, so volleyErrorListener neither toasts nor clears indicators for the
+     * same failed request, and set back to "" there.
      */
     private String lastErrorText = "";
 
@@ -180,13 +185,14 @@ public abstract class BaseListFragment<T> extends NewBaseFragment {
         @Override
         public void onErrorResponse(VolleyError error) {// 这里处理volley发出的网络eg:无链接 超时
 
-            // Shown only while attached and before any server error text is recorded, so a server
-            // error and a network error are not both toasted.
+            // Shown only while attached and when the request brought no server error text, so a
+            // server error and a network error are not both toasted.
             if ((getActivity() != null && isAdded()) && lastErrorText.equals("")) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.http_error), Toast.LENGTH_LONG).show();
                 Log.e("volley", error.toString());
                 uiHandler.sendEmptyMessage(2);
             }
+            lastErrorText = "";
 
 
         }

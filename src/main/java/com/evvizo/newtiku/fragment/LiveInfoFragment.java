@@ -143,8 +143,8 @@ public class LiveInfoFragment extends BaseFragment
         detailView.setText(videoInfo.getLive_date() + "\t\t" + videoInfo.getAuthor());
         describeView.setText(videoInfo.getDescription());
 
-        // currentTime and liveDateTime are set only here. The click handlers parse both, so they
-        // rely on a non-empty live date.
+        // currentTime and liveDateTime are set only here, and stay null without a live date. The
+        // click handlers compare them only when they are set.
         if (videoInfo.getLive_date() != null && !videoInfo.getLive_date().equals("")){
             // The check is by day: now is taken as today at 00:00:00 (yyyyMMdd000000). A session
             // at any time today counts as not yet past.
@@ -188,7 +188,7 @@ public class LiveInfoFragment extends BaseFragment
                         ToastUtil.showToast(getActivity(),"直播已结束");
                         break;
                     }
-                    if (Long.parseLong(currentTime) > Long.parseLong(liveDateTime)){
+                    if (currentTime != null && Long.parseLong(currentTime) > Long.parseLong(liveDateTime)){
                         ToastUtil.showToast(getActivity(),"直播已结束");
                         break;
                     }
@@ -222,7 +222,7 @@ public class LiveInfoFragment extends BaseFragment
                 case R.id.history:
                     // Replay is refused only for an upcoming session with no videoid. Otherwise
                     // the transcode URLs are fetched.
-                    if (Long.parseLong(currentTime) < Long.parseLong(liveDateTime) && videoInfo.getVideoid().equals("0")){
+                    if (currentTime != null && Long.parseLong(currentTime) < Long.parseLong(liveDateTime) && videoInfo.getVideoid().equals("0")){
                         ToastUtil.showToast(getActivity(),"暂无点播");
                     }else{
                         action = "history";
@@ -289,6 +289,9 @@ public class LiveInfoFragment extends BaseFragment
                     // playMap is not cleared, so keys from earlier calls remain unless overwritten
                     // here.
                     public void handleResult(VedioResult result) {
+                        // The reply can come after the user left the page.
+                        if (getActivity() == null || !isAdded())
+                            return;
                         if (result != null) {
                             if (result.getResultcode().equals("200")) {
                                 for (TranscodeList list : result.getResult().getTranscodeInfo().getTranscodeList()) {
@@ -330,8 +333,8 @@ public class LiveInfoFragment extends BaseFragment
     }
 
     /**
-     * what 1 carries an ErrorResult from errorCallback under KEY_ERROR_MESSAGE. Its text is always
-     * toasted, and some codes add extra handling.
+     * what 1 carries an ErrorResult from errorCallback under KEY_ERROR_MESSAGE. While the page is
+     * shown its text is always toasted, and some codes add extra handling.
      */
     private Handler handler = new Handler() {
         @Override
@@ -339,6 +342,9 @@ public class LiveInfoFragment extends BaseFragment
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    // Nothing to show once the user has left the page.
+                    if (getActivity() == null || !isAdded())
+                        break;
                     Bundle bundle = msg.getData();
                     ErrorResult errorResult = (ErrorResult) bundle.getSerializable(KEY_ERROR_MESSAGE);
                     ToastUtil.showToast(getActivity(), errorResult.getResult());
@@ -361,8 +367,8 @@ public class LiveInfoFragment extends BaseFragment
 
     private String errorText = "";
     /**
-     * Once errorCallback has set errorText to a server message, later network errors on this
-     * fragment show no toast and are not logged.
+     * Once errorCallback has set errorText to a server message, the network error of that same
+     * failed request shows no toast and is not logged, and errorText is cleared again.
      */
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
@@ -373,6 +379,7 @@ public class LiveInfoFragment extends BaseFragment
                 ToastUtil.showToast(getActivity(), getActivity().getString(R.string.http_error));
                 Log.e("volley", error.toString());
             }
+            errorText = "";
         }
     };
 

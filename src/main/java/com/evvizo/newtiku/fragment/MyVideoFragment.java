@@ -223,7 +223,8 @@ public class MyVideoFragment extends NewBaseFragment {
 
     /**
      * Records the server message before posting message 1. A non-empty errorMessage then
-     * suppresses the generic network-error toast in errorListener.
+     * suppresses the generic network-error toast in errorListener for the same failed request,
+     * which clears it.
      */
     private ResponseUtils.ResponseCallback<ErrorResult> errorCallback = new ResponseUtils.ResponseCallback<ErrorResult>() {
         @Override
@@ -242,6 +243,7 @@ public class MyVideoFragment extends NewBaseFragment {
                 ToastUtil.showToast(getActivity(), getActivity().getString(R.string.http_error));
                 handler.sendEmptyMessage(2);
             }
+            errorMessage = "";
         }
     };
 

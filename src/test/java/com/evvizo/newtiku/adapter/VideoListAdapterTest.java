@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.LoginActivity;
@@ -13,17 +16,21 @@ import com.evvizo.newtiku.model.VideoInfo;
 import com.evvizo.newtiku.network.ApiClient;
 import com.evvizo.newtiku.until.PreferenceStore;
 import com.evvizo.newtiku.widget.TxVideo.SuperPlayerLiveActivity;
+import com.google.gson.Gson;
 import com.tencent.liteav.demo.play.SuperPlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 
 import standin.server.StandInServer;
@@ -94,5 +101,24 @@ public class VideoListAdapterTest extends TestSupport {
         assertEquals("0", PreferenceStore.getInstance().getString("login_id"));
         nextIntent(LoginActivity.class);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aTimeoutAfterAServerErrorIsStillShown() throws Exception {
+        logIn();
+        ListView videos = homeWithVideos().findViewById(R.id.listview);
+        VideoListAdapter adapter = (VideoListAdapter) videos.getAdapter();
+        // a video without a file: the server answers its detail with code 4100
+        adapter.addVideos(Collections.singletonList(new Gson().fromJson("{\"title\":\"1.7\",\"videoid\":\"0\",\"bdate\":\"\"}", VideoInfo.class)));
+        boolean[] answered = new boolean[1];
+        NewVideo.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered[0] |= r.getUrl().endsWith("getvideo.php"));
+        tap(videos, 6);
+        waitFor("the server's answer", () -> answered[0]);
+        assertTrue(ShadowToast.showedToast("暂无点播"));
+        // the next video's request times out
+        Field listener = VideoListAdapter.class.getDeclaredField("volleyErrorListener");
+        listener.setAccessible(true);
+        ((Response.ErrorListener) listener.get(adapter)).onErrorResponse(new TimeoutError());
+        waitForToast("网络连接失败，请稍后重试");
     }
 }

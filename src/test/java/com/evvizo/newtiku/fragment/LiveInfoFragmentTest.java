@@ -5,17 +5,23 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
+import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.LiveInfoActivity;
+import com.evvizo.newtiku.model.VideoInfo;
 import com.evvizo.newtiku.widget.TxVideo.SuperPlayerLiveActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -70,6 +76,29 @@ public class LiveInfoFragmentTest extends TestSupport {
         click(live, R.id.history);
         waitForToast("暂无点播");
         idle();
+        assertNull(org.robolectric.Shadows.shadowOf(live.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLiveWithoutADateStillPlaysItsReplay() {
+        logIn();
+        onWifi();
+        VideoInfo live = new Gson().fromJson("{\"title\":\"会计基本假设精讲\",\"videoid\":\"v5040\"}", VideoInfo.class);
+        Activity page = host(LiveInfoFragment.class, LiveInfoFragment.newInstance(live, "live").getArguments());
+        click(page, R.id.history);
+        assertEquals(4, ((Map<?, ?>) nextIntent(SuperPlayerLiveActivity.class).getSerializableExtra("playmap")).size());
+    }
+
+    @Test
+    public void leavingBeforeTheReplayArrivesOpensNoPlayer() {
+        onWifi();
+        Activity live = openLive(ENDED);
+        boolean[] answered = new boolean[1];
+        NewVideo.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered[0] |= r.getUrl().endsWith("getvideo.php"));
+        live.findViewById(R.id.history).performClick();
+        FragmentManager fragments = ((FragmentActivity) live).getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.getFragments().get(0)).commitNow();
+        waitFor("the replay's answer", () -> answered[0]);
         assertNull(org.robolectric.Shadows.shadowOf(live.getApplication()).getNextStartedActivity());
     }
 }

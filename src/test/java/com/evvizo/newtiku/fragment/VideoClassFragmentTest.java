@@ -11,11 +11,21 @@ import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.ClassifyActivity;
 import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.VideoClassActivity;
+import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.model.VideoInfo;
+import com.evvizo.newtiku.network.ApiClient;
+import com.evvizo.newtiku.until.PreferenceStore;
+import com.android.volley.TimeoutError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoClassFragmentTest extends TestSupport {
@@ -59,5 +69,44 @@ public class VideoClassFragmentTest extends TestSupport {
             return list.getAdapter().getCount() == 9 + 1 && screen(videos).contains("[暂无更多]");
         });
         assertTrue(screen(videos).contains("1.9 本章习题讲解"));
+    }
+
+    /** The first class's video list, shown; the account then logs in on another phone, so the server answers this one with code 3. */
+    private static BaseListFragment<?> videosThenLoggedInElsewhere() throws Exception {
+        CreateFragmentActivity videos = firstClassVideos();
+        ListView list = videos.findViewById(R.id.listView);
+        waitFor("the first page", () -> list.getAdapter().getCount() == 7 + 1);
+        HttpURLConnection other = (HttpURLConnection) new URL(ApiClient.BASE_URL + "sp_login.php").openConnection();
+        other.setDoOutput(true);
+        try (OutputStream out = other.getOutputStream()) {
+            out.write(("username=" + PHONE + "&password=" + PASSWORD + "&udid=another-phone").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, other.getResponseCode());
+        return (BaseListFragment<?>) videos.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void aTimeoutAfterAServerErrorIsStillShownAndEndsTheSpinner() throws Exception {
+        logIn();
+        BaseListFragment<?> list = videosThenLoggedInElsewhere();
+        boolean[] answered = new boolean[1];
+        NewVideo.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered[0] |= r.getUrl().contains("a=3"));
+        list.refreshData();
+        waitFor("the server's answer", () -> answered[0]);
+        assertEquals("账号在别处登录，请重新登录", ShadowToast.getTextOfLatestToast());
+        // the next refresh times out
+        list.refreshLayout.setRefreshing(true);
+        list.volleyErrorListener.onErrorResponse(new TimeoutError());
+        waitForToast("网络连接失败，请稍后重试");
+        waitFor("the spinner to stop", () -> !list.refreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void aLoggedOutAnswerAfterTheUserLeftStillLogsOut() throws Exception {
+        logIn();
+        BaseListFragment<?> list = videosThenLoggedInElsewhere();
+        list.refreshData();
+        list.getFragmentManager().beginTransaction().remove(list).commitNow();
+        waitFor("the logout", () -> "0".equals(PreferenceStore.getInstance().getString("login_id")));
     }
 }

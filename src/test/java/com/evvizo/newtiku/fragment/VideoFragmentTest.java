@@ -4,18 +4,31 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.LoginActivity;
+import com.evvizo.newtiku.adapter.CategoryAdapter;
 import com.evvizo.newtiku.activity.MainActivity;
+import com.evvizo.newtiku.network.ApiClient;
 import com.evvizo.newtiku.until.PreferenceStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest extends TestSupport {
@@ -43,5 +56,42 @@ public class VideoFragmentTest extends TestSupport {
         idle();
         assertTrue(screen(activity), screen(activity).contains("全部分类"));
         assertTrue(screen(activity).contains("会计要素答疑直播（直播中）"));
+
+        // an emptied grid keeps no cell of the old list to tap
+        ((CategoryAdapter) categories.getAdapter()).setVideos(null);
+        waitFor("the grid emptied", () -> categories.getChildCount() == 0);
+    }
+
+    @Test
+    public void aTimeoutAfterAServerErrorIsStillShownAndEndsTheRefresh() throws Exception {
+        logIn();
+        MyVideoFragment courses = (MyVideoFragment) ((VideoFragment) shownTab(mainTab(3))).fragments.get(0);
+        SwipeRefreshLayout refresh = courses.getView().findViewById(R.id.swipe_container);
+        waitFor("my courses", () -> !refresh.isRefreshing());
+        // logged in on another phone: the server answers this one's refresh with code 3
+        HttpURLConnection other = (HttpURLConnection) new URL(ApiClient.BASE_URL + "sp_login.php").openConnection();
+        other.setDoOutput(true);
+        try (OutputStream out = other.getOutputStream()) {
+            out.write(("username=" + PHONE + "&password=" + PASSWORD + "&udid=another-phone").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, other.getResponseCode());
+        // a pull's spinner calls the listener at the end of a view animation, which Robolectric never ends
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        boolean[] answered = new boolean[1];
+        NewVideo.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered[0] |= r.getUrl().contains("a=1"));
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor("the server's answer", () -> answered[0]);
+        assertEquals("账号在别处登录，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
+
+        // the next refresh times out
+        refresh.setRefreshing(true);
+        Field errorListener = MyVideoFragment.class.getDeclaredField("errorListener");
+        errorListener.setAccessible(true);
+        ((Response.ErrorListener) errorListener.get(courses)).onErrorResponse(new TimeoutError());
+        waitForToast("网络连接失败，请稍后重试");
+        waitFor("the refresh to end", () -> !refresh.isRefreshing());
     }
 }

@@ -211,8 +211,8 @@ public class NewLivePlayerActivity extends BaseActivity implements View.OnClickL
         videoPlayer.setVideoPlayCallback(playerCallback);
         coverImage.setOnClickListener(this);
         // Extra "info" equal to "video" hides the info panel. Any other value, or none, leaves it
-        // shown.
-        if (getIntent().getStringExtra("info") != null && getIntent().getStringExtra("info").equals
+        // shown. This layout has no info panel, so infoLayout stays null and there is none to hide.
+        if (infoLayout != null && getIntent().getStringExtra("info") != null && getIntent().getStringExtra("info").equals
                 ("video")) {
             infoLayout.setVisibility(View.GONE);
         }
@@ -296,9 +296,9 @@ public class NewLivePlayerActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        // The stream service is stopped only if it was started (serviceIntent set) and the map
-        // holds exactly one URL.
-        if (playUrlMap.size() == 1 && serviceIntent != null) {
+        // The stream service is stopped if it was started (serviceIntent set), whatever the map
+        // holds.
+        if (serviceIntent != null) {
             stopService(serviceIntent);
         }
         // The receiver exists only in network mode. The guard avoids unregistering a receiver that

@@ -194,10 +194,13 @@ public class SuperPlayerLiveActivity extends BaseActivity implements View.OnClic
                         superPlayerView.setPlayStasusLisnter(new SuperPlayerView.PlayStatus() {
                             @Override
                             public void onPlayEvent(TXVodPlayer txVodPlayer, int code, Bundle param) {
-                                // The listener stays attached, so every event 2003 seeks back to
-                                // the saved time.
-                                if (code == 2003)
+                                // Only the first event 2003 seeks to the saved time: the listener
+                                // is then dropped, so a later quality switch or restart keeps its
+                                // position.
+                                if (code == 2003) {
                                     superPlayerView.getMVodControllerLarge().seekTo((int) videoInfo.getPlayTime());
+                                    superPlayerView.setPlayStasusLisnter(null);
+                                }
                             }
                         });
                         break;
@@ -273,7 +276,8 @@ public class SuperPlayerLiveActivity extends BaseActivity implements View.OnClic
     private void initView() {
         superPlayerView = (SuperPlayerView) findViewById(R.id.video_player_item_1);
         superPlayerView.setPlayerViewCallback(this);
-        if (getIntent().getStringExtra("info") != null && getIntent().getStringExtra("info").equals
+        // This layout has no info panel, so infoLayout stays null and there is none to hide.
+        if (infoLayout != null && getIntent().getStringExtra("info") != null && getIntent().getStringExtra("info").equals
                 ("video"))
             infoLayout.setVisibility(View.GONE);
     }

@@ -44,7 +44,7 @@ public class SuperPlayerLiveActivityTest extends TestSupport {
 
     private static ActivityController<SuperPlayerLiveActivity> player(HashMap<String, String> playMap) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SuperPlayerLiveActivity.class)
-                .putExtra("playmap", playMap).putExtra("playTitle", "title");
+                .putExtra("playmap", playMap).putExtra("playTitle", "title").putExtra("info", "video");
         return Robolectric.buildActivity(SuperPlayerLiveActivity.class, intent).setup();
     }
 
@@ -68,6 +68,10 @@ public class SuperPlayerLiveActivityTest extends TestSupport {
         assertEquals(95, view.getProgress());
         assertTrue(view.getPlayURL().endsWith("v1001_f20.mp4"));
         play(Duration.ofSeconds(5));
+        assertEquals(100, view.getProgress());
+        // a switch of quality starts the stream again where it is, and its first frame comes again
+        view.playWithModel(view.getModel(), 100, view.getMDuration());
+        idle();
         assertEquals(100, view.getProgress());
     }
 
@@ -120,7 +124,7 @@ public class SuperPlayerLiveActivityTest extends TestSupport {
         HashMap<String, String> streams = new HashMap<>();
         streams.put("高清", "http://127.0.0.1/files/video/v1001_f30.mp4");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewLivePlayerActivity.class)
-                .putExtra("playmap", streams).putExtra("playTitle", "1.1").putExtra("tag", "net");
+                .putExtra("playmap", streams).putExtra("playTitle", "1.1").putExtra("tag", "net").putExtra("info", "video");
         NewLivePlayerActivity player = Robolectric.buildActivity(NewLivePlayerActivity.class, intent).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
         assertEquals(streams.get("高清"), view(player).getPlayURL());

@@ -210,8 +210,8 @@ public class NewLivePlayerActivity extends BaseActivity implements View.OnClickL
         coverImage = (ImageView) findViewById(R.id.video_cover);
         videoPlayer.setVideoPlayCallback(playerCallback);
         coverImage.setOnClickListener(this);
-        // Extra "info" equal to "video" hides the info panel. Any other value, or none, leaves it
-        // shown. This layout has no info panel, so infoLayout stays null and there is none to hide.
+        // Extra "info" equal to "video" hides the info panel. This layout has none, so infoLayout
+        // stays null and there is nothing to hide.
         if (infoLayout != null && getIntent().getStringExtra("info") != null && getIntent().getStringExtra("info").equals
                 ("video")) {
             infoLayout.setVisibility(View.GONE);

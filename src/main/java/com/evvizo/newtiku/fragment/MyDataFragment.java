@@ -560,12 +560,13 @@ public class MyDataFragment extends BaseFragment {
     private Response.ErrorListener volleyErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            // Shows the generic network error only while the fragment is attached, and only if no
-            // server error message has been recorded.
+            // Shows the generic network error only while the fragment is attached, and only if the
+            // same request brought no server error message, which is cleared here.
             if (getActivity() != null && isAdded() && errorMessage.equals("")) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.http_error), Toast.LENGTH_LONG).show();
                 Log.e("volley", error.toString());
             }
+            errorMessage = "";
         }
     };
 

@@ -1,5 +1,6 @@
 package com.evvizo.newtiku;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,9 +30,15 @@ import com.evvizo.newtiku.fragment.VideoListFragment;
 import com.evvizo.newtiku.model.ClassResponse;
 import com.evvizo.newtiku.model.LoginResult;
 import com.evvizo.newtiku.model.UserInfo;
+import com.evvizo.newtiku.network.ApiClient;
 import com.evvizo.newtiku.until.PreferenceStore;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -103,6 +110,16 @@ public abstract class TestSupport {
         Constant.TOKENS = user.getToken();
         Constant.USERNAME = PHONE;
         NewVideo.appProcessName = user.getVtitle().substring(1);
+    }
+
+    /** The same account logs in on another phone: the server drops the token this app holds. */
+    public static void logInOnAnotherPhone() throws IOException {
+        HttpURLConnection other = (HttpURLConnection) new URL(ApiClient.BASE_URL + "sp_login.php").openConnection();
+        other.setDoOutput(true);
+        try (OutputStream out = other.getOutputStream()) {
+            out.write(("username=" + PHONE + "&password=" + PASSWORD + "&udid=another-phone").getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, other.getResponseCode());
     }
 
     /** Logs in on the login screen; returns the main screen it opens. */

@@ -13,7 +13,6 @@ import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.LoginActivity;
 import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.model.VideoInfo;
-import com.evvizo.newtiku.network.ApiClient;
 import com.evvizo.newtiku.until.PreferenceStore;
 import com.evvizo.newtiku.widget.TxVideo.SuperPlayerLiveActivity;
 import com.google.gson.Gson;
@@ -25,11 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 
@@ -89,12 +84,7 @@ public class VideoListAdapterTest extends TestSupport {
     public void aLoginOnAnotherDeviceLogsThisOneOutWhenItPlays() throws Exception {
         logIn();
         Activity home = homeWithVideos();
-        HttpURLConnection other = (HttpURLConnection) new URL(ApiClient.BASE_URL + "sp_login.php").openConnection();
-        other.setDoOutput(true);
-        try (OutputStream out = other.getOutputStream()) {
-            out.write(("username=" + PHONE + "&password=" + PASSWORD + "&udid=another-phone").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, other.getResponseCode());
+        logInOnAnotherPhone();
 
         tap(home.findViewById(R.id.listview), 0);
         waitForToast("账号在别处登录");

@@ -13,7 +13,6 @@ import com.evvizo.newtiku.activity.CreateFragmentActivity;
 import com.evvizo.newtiku.activity.VideoClassActivity;
 import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.model.VideoInfo;
-import com.evvizo.newtiku.network.ApiClient;
 import com.evvizo.newtiku.until.PreferenceStore;
 import com.android.volley.TimeoutError;
 
@@ -22,10 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoClassFragmentTest extends TestSupport {
@@ -76,12 +71,7 @@ public class VideoClassFragmentTest extends TestSupport {
         CreateFragmentActivity videos = firstClassVideos();
         ListView list = videos.findViewById(R.id.listView);
         waitFor("the first page", () -> list.getAdapter().getCount() == 7 + 1);
-        HttpURLConnection other = (HttpURLConnection) new URL(ApiClient.BASE_URL + "sp_login.php").openConnection();
-        other.setDoOutput(true);
-        try (OutputStream out = other.getOutputStream()) {
-            out.write(("username=" + PHONE + "&password=" + PASSWORD + "&udid=another-phone").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, other.getResponseCode());
+        logInOnAnotherPhone();
         return (BaseListFragment<?>) videos.getSupportFragmentManager().getFragments().get(0);
     }
 

@@ -16,7 +16,6 @@ import com.evvizo.newtiku.TestSupport;
 import com.evvizo.newtiku.activity.LoginActivity;
 import com.evvizo.newtiku.adapter.CategoryAdapter;
 import com.evvizo.newtiku.activity.MainActivity;
-import com.evvizo.newtiku.network.ApiClient;
 import com.evvizo.newtiku.until.PreferenceStore;
 
 import org.junit.Test;
@@ -24,11 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoFragmentTest extends TestSupport {
@@ -69,12 +64,7 @@ public class VideoFragmentTest extends TestSupport {
         SwipeRefreshLayout refresh = courses.getView().findViewById(R.id.swipe_container);
         waitFor("my courses", () -> !refresh.isRefreshing());
         // logged in on another phone: the server answers this one's refresh with code 3
-        HttpURLConnection other = (HttpURLConnection) new URL(ApiClient.BASE_URL + "sp_login.php").openConnection();
-        other.setDoOutput(true);
-        try (OutputStream out = other.getOutputStream()) {
-            out.write(("username=" + PHONE + "&password=" + PASSWORD + "&udid=another-phone").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, other.getResponseCode());
+        logInOnAnotherPhone();
         // a pull's spinner calls the listener at the end of a view animation, which Robolectric never ends
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.tiku.activity.AnswerActivity;
@@ -63,13 +62,6 @@ final class TikuSteps {
             System.clearProperty("http.proxyPort");
             System.clearProperty("http.nonProxyHosts");
         }
-    }
-
-    /** The same account logs in on another device: the token the app holds is replaced on the server. */
-    static void logInElsewhere() {
-        boolean[] done = new boolean[1];
-        AppManager.getInstance().getDataStore().login(PHONE, PASSWORD, r -> done[0] = true, e -> { }, r -> { });
-        waitFor("a login elsewhere", () -> done[0]);
     }
 
     /** Taps the row of the list (listId) that shows text. */

@@ -69,9 +69,9 @@ public class XiTiFragmentTest extends TestSupport {
     }
 
     @Test
-    public void aNetworkErrorAfterAServerErrorIsShown() {
+    public void aNetworkErrorAfterAServerErrorIsShown() throws Exception {
         MainActivity tab = openTab();
-        logInElsewhere();
+        logInOnAnotherPhone();
         tapRow(tab, R.id.first_directory, "经济法基础");
         DirectorySeActivity law = next(DirectorySeActivity.class);
         tapRow(law, R.id.second_directory, "第一章 总论 练习");

@@ -113,15 +113,17 @@ public class JsonObjectPostRequest<T> extends Request<T> {
             String jsonString = hexToBytes(bytesToHex(response.data));
             // One-shot: only the first response after isStart is set goes to LogWriter. The flag
             // is cleared even if writing fails.
-            if (Constant.isStart) {
-                LogWriter logWriter = new LogWriter();
-                try {
-                    logWriter.open();
-                    logWriter.write(json);
-                } catch (IOException e) {
-                    e.printStackTrace();
+            synchronized (Constant.class) {
+                if (Constant.isStart) {
+                    LogWriter logWriter = new LogWriter();
+                    try {
+                        logWriter.open();
+                        logWriter.write(json);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    Constant.isStart = false;
                 }
-                Constant.isStart = false;
             }
             android.util.Log.i("JsonObjectPostRequest", json);
             try {

@@ -113,15 +113,17 @@ public class JsonPostRequest<T> extends Request<T> {
                     new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // Only the first response after Constant.isStart is set goes to LogWriter. The flag is
             // cleared even when writing fails.
-            if (Constant.isStart) {
-                LogWriter logWriter = new LogWriter();
-                try {
-                    logWriter.open();
-                    logWriter.write(jsonString);
-                } catch (IOException e) {
-                    e.printStackTrace();
+            synchronized (Constant.class) {
+                if (Constant.isStart) {
+                    LogWriter logWriter = new LogWriter();
+                    try {
+                        logWriter.open();
+                        logWriter.write(jsonString);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    Constant.isStart = false;
                 }
-                Constant.isStart = false;
             }
 
             // Logcat cuts long entries, so bodies over 4000 chars are logged in slices tagged with

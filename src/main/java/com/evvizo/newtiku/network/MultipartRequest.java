@@ -109,8 +109,9 @@ public class MultipartRequest<T> extends Request<T> {
 
             multipart.writeTo(bos);
         } catch (IOException e) {
-            // On IOException, whatever was written so far is still returned and sent.
+            // A file part that can't be read fails the request, so no cut-off body is sent.
             Log.e("", "IOException writing to ByteArrayOutputStream");
+            throw new RuntimeException(e);
         }
         body = bos.toByteArray();
         return body;

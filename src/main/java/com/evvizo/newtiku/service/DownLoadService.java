@@ -81,17 +81,20 @@ public class DownLoadService extends IntentService {
         @Override
         public void run() {
 
+            HttpURLConnection connection = null;
+            InputStream is = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 URL url = new URL(downloadUrl);     //使用字符串表示的下载路径，创建了一个URL对象
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();    //打开网络连接,强转成Http协议连接
+                connection = (HttpURLConnection) url.openConnection();    //打开网络连接,强转成Http协议连接
                 connection.setDoInput(true);        //使用URL连接进行输入。
                 connection.setRequestProperty("Accept-Encoding", "identity");
                 connection.connect();               //打开连接
                 int length = connection.getContentLength();     //获取下载apk的总字节数
                 Log.e(TAG, "总字节数:" + length);
-                InputStream is = connection.getInputStream();   //获取输入流
+                is = connection.getInputStream();   //获取输入流
                 File file = new File(filePath);                 //存放下载apk的路径
-                FileOutputStream fileOutputStream = new FileOutputStream(file);   //将下载的apk写入路径文件中
+                fileOutputStream = new FileOutputStream(file);   //将下载的apk写入路径文件中
                 byte[] buffer = new byte[1024];     //缓冲大小
                 int len = 0;                        //每次读取的长度
                 int downlen = 0;                    //已下载的总长度
@@ -117,13 +120,24 @@ public class DownLoadService extends IntentService {
                         fileOutputStream.write(buffer, 0, len);
                     }
                 } while (!stopped);
-                is.close();
-                fileOutputStream.close();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                notificationBuilder.setContentText(getString(R.string.http_error))
+                        .setProgress(0, 0, false)
+                        .setOngoing(false)
+                        .setAutoCancel(true);
+                updateNotification();
+            } finally {
+                try {
+                    if (is != null) is.close();
+                    if (fileOutputStream != null) fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) connection.disconnect();
             }
         }
     };

@@ -18,7 +18,6 @@ import com.evvizo.newtiku.model.Question;
 import com.evvizo.newtiku.tiku.activity.TopAnswerActivity;
 import com.evvizo.newtiku.tiku.store.KeyedQuestionStore;
 
-import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.List;
 
@@ -114,7 +113,7 @@ public class QuestionListAdapter extends BaseAdapter {
                 // 创建了一个新的Intent对象，其中包含了要启动的Activity的信息（TopAnswerActivity）
                 Intent intent = new Intent(context, TopAnswerActivity.class);
                 // intent.putExtra继续传递数据
-                intent.putExtra("questions", (Serializable) questions.get(position));
+                intent.putExtra("questions", questions.get(position));
                 // que_num is one-based, matching the number shown in typeView.
                 intent.putExtra("que_num", position + 1);
                 // startActivity 方法来启动TopAnswerActivity这个新的 Activity

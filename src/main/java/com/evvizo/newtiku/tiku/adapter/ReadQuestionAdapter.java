@@ -12,7 +12,6 @@ import com.evvizo.newtiku.R;
 import com.evvizo.newtiku.model.Question;
 import com.evvizo.newtiku.tiku.activity.AnswerNextActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +103,7 @@ public class ReadQuestionAdapter extends BaseAdapter {
                 // 创建了一个新的Intent对象，其中包含了要启动的Activity的信息（AnswerNextActivity）
                 Intent intent = new Intent(context, AnswerNextActivity.class);
                 // intent.putExtra继续传递数据
-                intent.putExtra("questions", (Serializable) questions.get(position));
+                intent.putExtra("questions", questions.get(position));
                 // que_num is one-based, matching the number printed before each subject.
                 // parentname and read_content are passed through unchanged to AnswerNextActivity.
                 intent.putExtra("que_num", position + 1);

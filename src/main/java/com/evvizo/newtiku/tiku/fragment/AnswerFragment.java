@@ -139,7 +139,7 @@ public class AnswerFragment extends BaseFragment {
 
     private Map<Integer, List<Question>> questionsByType;
 
-    private List<Question> directoryQuestions = new ArrayList<>();
+    private List<Question> receivedQuestions = new ArrayList<>();
 
     public static final String questionDataKey = "question_data";
     public static final String directoryKey = "directory";
@@ -154,9 +154,9 @@ public class AnswerFragment extends BaseFragment {
     /**
      * page is unboxed when stored, so it must not be null.
      */
-    public static AnswerFragment newInstance(String question_data, String sectionTitle, long identifier, Long page) {
+    public static AnswerFragment newInstance(String bankAbbreviate, String sectionTitle, long identifier, Long page) {
         Bundle args = new Bundle();
-        args.putString(questionDataKey, question_data);
+        args.putString(questionDataKey, bankAbbreviate);
         args.putString(directoryKey, sectionTitle);
         args.putLong(identifierKey, identifier);
         args.putLong(pageKey, page);
@@ -413,9 +413,9 @@ public class AnswerFragment extends BaseFragment {
         questionStore.setIdentifier(String.valueOf(pageQuestions.get(currentPage).getIdentifier()));
         questionStore.queryCount(new SizeCallback() {
             @Override
-            public void onSizeChanged(long length) {
-                Log.e("getnum", String.valueOf(length));
-                reportProgress(length, Constant.indexs);
+            public void onSizeChanged(long position) {
+                Log.e("getnum", String.valueOf(position));
+                reportProgress(position, Constant.indexs);
             }
         });
         if (isAttached()) {
@@ -427,10 +427,10 @@ public class AnswerFragment extends BaseFragment {
      * The second argument is used as an index into CommonUtil.daoList. The total question count is
      * saved with the size.
      */
-    public void reportProgress(long size, int sizeBytes) {
+    public void reportProgress(long size, int level) {
         if (isAttached()) {
             Log.e("QUESTIONDATA", getArguments().getString(questionDataKey));
-            CommonUtil.daoList.get(sizeBytes).saveProgress(getArguments().getString(questionDataKey), size, pageQuestions.size());
+            CommonUtil.daoList.get(level).saveProgress(getArguments().getString(questionDataKey), size, pageQuestions.size());
         }
     }
 
@@ -592,32 +592,32 @@ public class AnswerFragment extends BaseFragment {
         analysisToggle.setVisibility(View.VISIBLE);
         shortAnswerLayout.setVisibility(View.GONE);
         options = new ArrayList<>();
-        option = pageQuestions.get(currentPage);
+        optionQuestion = pageQuestions.get(currentPage);
 
-        if (option.getA() != null && !option.getA().equals("")) {
-            options.add(option.getA());
+        if (optionQuestion.getA() != null && !optionQuestion.getA().equals("")) {
+            options.add(optionQuestion.getA());
         }
-        if (option.getB() != null && !option.getB().equals("")) {
-            options.add(option.getB());
+        if (optionQuestion.getB() != null && !optionQuestion.getB().equals("")) {
+            options.add(optionQuestion.getB());
         }
-        if (option.getC() != null && !option.getC().equals("")) {
-            options.add(option.getC());
+        if (optionQuestion.getC() != null && !optionQuestion.getC().equals("")) {
+            options.add(optionQuestion.getC());
         }
-        if (option.getD() != null && !option.getD().equals("")) {
-            options.add(option.getD());
+        if (optionQuestion.getD() != null && !optionQuestion.getD().equals("")) {
+            options.add(optionQuestion.getD());
         }
-        if (option.getE() != null && !option.getE().equals("")) {
-            options.add(option.getE());
+        if (optionQuestion.getE() != null && !optionQuestion.getE().equals("")) {
+            options.add(optionQuestion.getE());
         }
-        if (option.getF() != null && !option.getF().equals("")) {
-            options.add(option.getF());
+        if (optionQuestion.getF() != null && !optionQuestion.getF().equals("")) {
+            options.add(optionQuestion.getF());
         }
-        if (option.getG() != null && !option.getG().equals("")) {
-            options.add(option.getG());
+        if (optionQuestion.getG() != null && !optionQuestion.getG().equals("")) {
+            options.add(optionQuestion.getG());
 
         }
-        if (option.getH() != null && !option.getH().equals("")) {
-            options.add(option.getH());
+        if (optionQuestion.getH() != null && !optionQuestion.getH().equals("")) {
+            options.add(optionQuestion.getH());
         }
     }
 
@@ -936,7 +936,7 @@ public class AnswerFragment extends BaseFragment {
         }
     }
 
-    Question option;
+    Question optionQuestion;
 
     /**
      * Used only for the first page when it is not single choice. Earlier types returned by the
@@ -957,7 +957,7 @@ public class AnswerFragment extends BaseFragment {
                         AnswerFragment.this.handleSubjectResult(response, question);
                     } else {
                         addSubjects(response.getResult().getBeforetype());
-                        questionStore.saveQuestions(directoryQuestions,
+                        questionStore.saveQuestions(receivedQuestions,
                                 new StringCallback() {
                                     @Override
                                     public void onComplete() {
@@ -992,16 +992,16 @@ public class AnswerFragment extends BaseFragment {
      * New or following questions are fetched and saved only when this question was the last of its
      * type. Otherwise the question is simply shown.
      */
-    private void handleChangeResult(final String type, final ChangeResult changeResult, final String identity) {
+    private void handleChangeResult(final String typePath, final ChangeResult changeResult, final String type) {
         if (isLastOfType.equals("1")) {
             if (changeResult.getNewsubject() == null) {
-                applyChange(identity, false, changeResult);
+                applyChange(type, false, changeResult);
             } else {
                 if (changeResult.getNewsubject() != null) {
                     questionStore.saveQuestions(changeResult.getNewsubject(), new StringCallback() {
                         @Override
                         public void onComplete() {
-                            applyChange(identity, true, changeResult);
+                            applyChange(type, true, changeResult);
                         }
 
                         @Override
@@ -1034,9 +1034,9 @@ public class AnswerFragment extends BaseFragment {
                 loadQuestionData();
             } else {
                 addSubjects(changeResult.getNexttype());
-                // directoryQuestions holds only what addSubjects just received, so only those are
+                // receivedQuestions holds only what addSubjects just received, so only those are
                 // written.
-                questionStore.saveQuestions(directoryQuestions,
+                questionStore.saveQuestions(receivedQuestions,
                         new StringCallback() {
                             @Override
                             public void onComplete() {
@@ -1057,13 +1057,13 @@ public class AnswerFragment extends BaseFragment {
                 addTypeQuestions(type, changeResult.getNewsubject());
             } else {
                 addSubjects(changeResult.getNexttype());
-                questionStore.saveQuestions(directoryQuestions,
+                questionStore.saveQuestions(receivedQuestions,
                         new StringCallback() {
                             @Override
                             public void onComplete() {
-                                if (directoryQuestions.get(directoryQuestions.size() - 1).getType().equals("5")) {
+                                if (receivedQuestions.get(receivedQuestions.size() - 1).getType().equals("5")) {
                                     List<Question> readings = new ArrayList<>();
-                                    for (Question question : directoryQuestions) {
+                                    for (Question question : receivedQuestions) {
                                         readings.addAll(question.getSubjs());
                                     }
                                     readingStore.saveSubjects(readings,
@@ -1097,31 +1097,31 @@ public class AnswerFragment extends BaseFragment {
 
     /**
      * Appends received questions to the matching per-type lists and collects just these into
-     * directoryQuestions, in type order. It does not re-merge pageQuestions; callers must call
+     * receivedQuestions, in type order. It does not re-merge pageQuestions; callers must call
      * mergeQuestionLists.
      */
     private void addSubjects(NewSubj newSubj) {
-        directoryQuestions.clear();
+        receivedQuestions.clear();
         if (newSubj.getType1() != null) {
             singleQuestions.addAll(newSubj.getType1());
-            directoryQuestions.addAll(newSubj.getType1());
+            receivedQuestions.addAll(newSubj.getType1());
         }
 
         if (newSubj.getType2() != null) {
             multiQuestions.addAll(newSubj.getType2());
-            directoryQuestions.addAll(newSubj.getType2());
+            receivedQuestions.addAll(newSubj.getType2());
         }
         if (newSubj.getType3() != null) {
             blankQuestions.addAll(newSubj.getType3());
-            directoryQuestions.addAll(newSubj.getType3());
+            receivedQuestions.addAll(newSubj.getType3());
         }
         if (newSubj.getType4() != null) {
             shortQuestions.addAll(newSubj.getType4());
-            directoryQuestions.addAll(newSubj.getType4());
+            receivedQuestions.addAll(newSubj.getType4());
         }
         if (newSubj.getType5() != null) {
             readingQuestions.addAll(newSubj.getType5());
-            directoryQuestions.addAll(newSubj.getType5());
+            receivedQuestions.addAll(newSubj.getType5());
         }
     }
 

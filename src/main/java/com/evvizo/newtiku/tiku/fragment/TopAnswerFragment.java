@@ -322,7 +322,7 @@ public class TopAnswerFragment extends BaseFragment {
         }
         //设置答案状态（正确与错误）
         resultIcon.setVisibility(View.VISIBLE); //显示正误图标
-        int correctNum = 0;
+        int checkedNum = 0;
         if (question.getType().equals("1")) {
             // correctAnswers.get(0) throws IndexOutOfBoundsException when the answer string splits
             // to nothing.
@@ -348,13 +348,13 @@ public class TopAnswerFragment extends BaseFragment {
             for (int answer : correctAnswers) {
                 multiChoiceAdapter.getAnswerStates().put(answer, true);
             }
-            // correctNum counts checked options. A checked option that is not correct shows the
+            // checkedNum counts checked options. A checked option that is not correct shows the
             // wrong icon and ends the loop. The verdict is set when the key equals
             // checkedStates.size() - 1. For example, with answer "ac", checking 0 and 2 gives 2 ==
             // 2, which is right, while checking only 0 gives 1 != 2, which is wrong.
             for (int i : multiChoiceAdapter.getCheckedStates().keySet()) {
                 if (multiChoiceAdapter.getCheckedStates().get(i)) { // 用户选择了这个答案
-                    correctNum++;
+                    checkedNum++;
                     if (!multiChoiceAdapter.getAnswerStates().containsKey(i)) {   //用户选择的答案在正确选项的集合中不存在代表答案错误（选择错误答案）
                         resultBitmap = imageLoader.loadBitmap(R.drawable.answerwrong, getActivity());
                         resultIcon.setImageBitmap(resultBitmap);
@@ -362,7 +362,7 @@ public class TopAnswerFragment extends BaseFragment {
                     }
                 }
                 if (i == multiChoiceAdapter.getCheckedStates().size() - 1) { // 遍历到了列表的最后，所有选项都正确时代表本题选择正确
-                    if (correctNum == multiChoiceAdapter.getAnswerStates().size()) {
+                    if (checkedNum == multiChoiceAdapter.getAnswerStates().size()) {
                         resultBitmap = imageLoader.loadBitmap(R.drawable.answertrue, getActivity());
                         resultIcon.setImageBitmap(resultBitmap);
                     } else {//包含正确答案，但不是所有的选项，仍然是错误的；

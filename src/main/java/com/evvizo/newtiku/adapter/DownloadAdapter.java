@@ -30,7 +30,6 @@ import com.evvizo.newtiku.activity.LoginActivity;
 import com.evvizo.newtiku.downloader.model.VideoInfo;
 import com.evvizo.newtiku.downloader.service.DownService;
 import com.evvizo.newtiku.downloader.service.DownloadManager;
-import com.evvizo.newtiku.downloader.service.DownloadTask;
 import com.evvizo.newtiku.downloader.db.DownloadDao;
 import com.evvizo.newtiku.fragment.LoadingFragment;
 import com.evvizo.newtiku.model.ErrorResult;
@@ -225,9 +224,9 @@ public class DownloadAdapter extends BaseAdapter {
 			// the first matching task is stopped.
 			for (int j = 0; j < selectedList.size(); j++) {
 				for (int i = 0; i < downloadManager.getTasks().size(); i++) {
-					if (((DownloadTask) downloadManager.getTasks().get(i)).getFileUrl() != null) {
-						if (((DownloadTask) downloadManager.getTasks().get(i)).getFileUrl().equals(selectedList.get(j).getFileUrl())) {
-							downloadManager.stopTask(((DownloadTask) downloadManager.getTasks().get(i)).getFileUrl());
+					if (downloadManager.getTasks().get(i).getFileUrl() != null) {
+						if (downloadManager.getTasks().get(i).getFileUrl().equals(selectedList.get(j).getFileUrl())) {
+							downloadManager.stopTask(downloadManager.getTasks().get(i).getFileUrl());
 							break;
 						}
 					}
@@ -432,8 +431,8 @@ public class DownloadAdapter extends BaseAdapter {
 	 */
 	public void deleteItem(int position) {
 		for (int i = 0; i < downloadManager.getTasks().size(); i++) {
-			if (((DownloadTask) downloadManager.getTasks().get(i)).getFileUrl().equals(videoList.get(position).getFileUrl())) {
-				downloadManager.stopTask(((DownloadTask) downloadManager.getTasks().get(i)).getFileUrl());
+			if (downloadManager.getTasks().get(i).getFileUrl().equals(videoList.get(position).getFileUrl())) {
+				downloadManager.stopTask(downloadManager.getTasks().get(i).getFileUrl());
 				break;
 			}
 		}

@@ -34,7 +34,7 @@ public class DownloadThread implements Runnable {
 		this.task = task;
 		this.threadIndex = threadIndex;
 		int fileSize = task.getFileSize();
-		startPos = (int) ((blockSize * threadIndex) + initialOffset);
+		startPos = (blockSize * threadIndex) + initialOffset;
 		endPos = ((1 + threadIndex) * blockSize < fileSize) ? ((1 + threadIndex) * blockSize) : fileSize;
 		this.initialOffset = initialOffset;
 	}

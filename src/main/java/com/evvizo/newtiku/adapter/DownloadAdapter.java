@@ -514,7 +514,7 @@ public class DownloadAdapter extends BaseAdapter {
 		intent.putExtra("VIDEOINFO", videoList.get(position));
 		// From API 26 a service started in the background must use startForegroundService. That
 		// service must then call startForeground promptly.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			context.startForegroundService(intent);
 		} else {
 			context.startService(intent);
@@ -525,7 +525,7 @@ public class DownloadAdapter extends BaseAdapter {
 		Intent intent = new Intent(context, DownService.class);
 		intent.setAction("ACTION_STOP");
 		intent.putExtra("VIDEOINFO", videoList.get(position));
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			context.startForegroundService(intent);
 		} else {
 			context.startService(intent);

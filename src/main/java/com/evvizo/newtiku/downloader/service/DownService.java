@@ -219,7 +219,7 @@ public class DownService extends Service {
 	private void showNotification() {
 		Notification notification;
 		// From API 26 a notification must belong to a channel.
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			NotificationChannel channel = new NotificationChannel("default", "default", NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setLightColor(Color.GREEN);
 			channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -235,7 +235,7 @@ public class DownService extends Service {
 		// On API 26 and later, startForegroundService requires InnerService to call
 		// startForeground, which it does before stopping.
 		Intent intent = new Intent(this, InnerService.class);
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			startForegroundService(intent);
 		}else{
 			startService(intent);

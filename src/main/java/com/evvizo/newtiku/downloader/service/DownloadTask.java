@@ -184,7 +184,7 @@ public class DownloadTask {
 			conn = (HttpURLConnection) new URL(fileUrl).openConnection();
 			conn.setConnectTimeout(connectTimeout);
 			conn.setRequestMethod("HEAD");
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				return conn.getContentLength();
 			}
 		} catch (IOException e) {

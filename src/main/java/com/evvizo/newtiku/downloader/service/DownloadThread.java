@@ -70,7 +70,7 @@ public class DownloadThread implements Runnable {
 				conn.connect();
 				Log.e("downurl", task.getSavePath());
 				// 只收 206：200 是从 0 起的整个文件，写到本块位置会错位
-				if (conn.getResponseCode() == 206) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 					// 设置本地文件的开始写入位置
 					outfile = new RandomAccessFile(downloadFile, "rwd");
 					// Threads write disjoint regions of one shared file, so each seeks to its own

@@ -37,7 +37,7 @@ public class InnerService extends Service {
 		Notification notification;
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, MainActivity.class), 0);
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			NotificationChannel channel = new NotificationChannel("default", "default", NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setLightColor(Color.GREEN);
 			channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);

@@ -61,7 +61,7 @@ public class DownloadDao {
 	public synchronized List<VideoInfo> queryUnfinishedVideos(String username, String groupid){
 
 		// Holds the fileId of the group being merged.
-		String s = "";
+		String groupFileId = "";
 		VideoInfo mVideoInfo=null;
 		SQLiteDatabase db = mManager.openWritableDatabase();
 		Cursor cursor = db.rawQuery("select * from "+DownloadDbHelper.DB_NAME_TABLE+" where username=? and groupid=?",new String[]{username,groupid});
@@ -90,7 +90,7 @@ public class DownloadDao {
 				// must come out of the cursor together. For example, rows A:100, A:250, A:50 give
 				// one entry for A with finished 400. The first row's object is reused, so its
 				// threadId and other fields come from that row.
-				if (!item.getFileId().equals(s)){
+				if (!item.getFileId().equals(groupFileId)){
 					if (mVideoInfo != null) {
 						Log.e("downloadprogress",mVideoInfo.getFileUrl());
 						mList.add(mVideoInfo);
@@ -101,7 +101,7 @@ public class DownloadDao {
 					finished += item.getFinished();
 					mVideoInfo.setFinished(finished);
 				}
-				s = item.getFileId();
+				groupFileId = item.getFileId();
 			}
 			// Adds the last group. When no rows match, the list stays empty.
 			if (mVideoInfo !=null){
@@ -236,22 +236,22 @@ public class DownloadDao {
 	
 	/**
 	 * 插入下载记录
-	 * @param videoList
+	 * @param info
 	 * @param threadId
 	 */
-	public synchronized void insertThreadRows(VideoInfo videoList, int threadId, String username, String groupid){
-		Log.e("getFilePic",videoList.getFilePic());
+	public synchronized void insertThreadRows(VideoInfo info, int threadId, String username, String groupid){
+		Log.e("getFilePic",info.getFilePic());
 		// A threadId above 0 writes that single row. Zero or a negative value writes thread rows
 		// 0, 1 and 2, each with finished 0.
 		if(threadId > 0){
 			// This method never calls closeDatabase. The caller does.
 			mManager.openWritableDatabase().execSQL("insert into download(fileUrl,fileName,length,finished,fileId,threadId,filePic,username,groupid) values (?,?,?,?,?,?,?,?,?)",
-			new String[]{videoList.getFileUrl(),videoList.getFileName(),String.valueOf(videoList.getLength()),String.valueOf(0),videoList.getFileId(),String.valueOf(threadId),videoList.getFilePic(),username,groupid});
+			new String[]{info.getFileUrl(),info.getFileName(),String.valueOf(info.getLength()),String.valueOf(0),info.getFileId(),String.valueOf(threadId),info.getFilePic(),username,groupid});
 		}else{
 			SQLiteDatabase db = mManager.openWritableDatabase();
 			for(int i=0; i<3; i++){
                     db.execSQL("insert into download(fileUrl,fileName,length,finished,fileId,threadId,filePic,username,groupid) values (?,?,?,?,?,?,?,?,?)",
-                            new String[]{videoList.getFileUrl(),videoList.getFileName(),String.valueOf(videoList.getLength()),String.valueOf(0),videoList.getFileId(),String.valueOf(i),videoList.getFilePic(),username,groupid});
+                            new String[]{info.getFileUrl(),info.getFileName(),String.valueOf(info.getLength()),String.valueOf(0),info.getFileId(),String.valueOf(i),info.getFilePic(),username,groupid});
                 }
 		}
 	}

@@ -104,11 +104,11 @@ public class DownService extends Service {
 		String output = CommonUtil.getDownloadPath(getApplicationContext(), userInfo.getUsername(), userInfo.getGroupid());
 		downloadManager.startDownload(task, output, MAX_THREADS, userInfo, new DownloadTask.DownloadCallback() {
 			@Override
-			public void onProgress(String fileUrl, int land, int finished, int speed, int progress) {
+			public void onProgress(String fileUrl, int length, int finished, int speed, int progress) {
 				Intent i = new Intent();
 				i.setAction(ACTION_UPDATE);
 				i.putExtra(EXTRA_VIDEO_PERCENT, progress);
-				i.putExtra(EXTRA_VIDEO_SIZE, land);
+				i.putExtra(EXTRA_VIDEO_SIZE, length);
 				i.putExtra(EXTRA_VIDEO_DOWNSIZE, finished);
 				i.putExtra(EXTRA_VIDEO_URL, fileUrl);
 				i.putExtra(EXTRA_VIDEO_SPEED, speed);
@@ -116,7 +116,7 @@ public class DownService extends Service {
 			}
 
 			@Override
-			public void onStop(String fileUrl, int land, int finished,int speed, int progress) {
+			public void onStop(String fileUrl, int length, int finished,int speed, int progress) {
 				// Removes the first matching task. The service stops itself once no tasks remain.
 				for(int i = 0; i< downloadManager.getTasks().size(); i++){
 					if(downloadManager.getTasks().get(i).getFileUrl().equals(fileUrl)){

@@ -94,7 +94,7 @@ public class DownloadAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The int that LoadingFragment passes to onSelectionChanged is used here as a list position to
+	 * The int that LoadingFragment passes to onDownloadRequested is used here as a list position to
 	 * start downloading.
 	 */
 	public DownloadAdapter(Context context, LoadingFragment loadingFragment, String fragmentType, DownloadDao downloadDao) {
@@ -105,8 +105,8 @@ public class DownloadAdapter extends BaseAdapter {
 		preferences = PreferenceStore.getInstance();
 		userInfo = (UserInfo) preferences.readObject(context, "userinfos");
 		loadingFragment.setSelectionListener(new LoadingFragment.SelectionListener() {
-			public void onSelectionChanged(int count) {
-				startDownload(count);
+			public void onDownloadRequested(int position) {
+				startDownload(position);
 			}
 		});
 	}
@@ -564,11 +564,11 @@ public class DownloadAdapter extends BaseAdapter {
 						final int position = i;
 						final int newPercent = (int) (((float) videoList.get(position).getFinished() / videoList.get(position).getLength()) * 100);
 						holder.titleView.setText(videoList.get(position).getFileName());
-						String fileSize1 = Formatter.formatFileSize(context, videoList.get(position).getLength());
+						String fileSizeText = Formatter.formatFileSize(context, videoList.get(position).getLength());
 						if (fragmentType.equals("LoadedFragment")) {
 							holder.progressBar.setVisibility(View.GONE);
 							holder.stateView.setVisibility(View.GONE);
-							holder.sizeView.setText(fileSize1);
+							holder.sizeView.setText(fileSizeText);
 						} else {
 							holder.progressBar.setProgress(newPercent);
 							if (videoList.get(position).getSpeed() < 0) {
@@ -577,7 +577,7 @@ public class DownloadAdapter extends BaseAdapter {
 								holder.stateView.setText(Formatter.formatFileSize(context, videoList.get(position).getSpeed()) + "/s");
 							}
 							String downSizeText = Formatter.formatFileSize(context, videoList.get(position).getFinished());
-							holder.sizeView.setText(downSizeText + "/" + fileSize1);
+							holder.sizeView.setText(downSizeText + "/" + fileSizeText);
 						}
 						break;
 					}

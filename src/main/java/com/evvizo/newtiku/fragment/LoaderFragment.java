@@ -105,11 +105,11 @@ public class LoaderFragment extends NewBaseFragment {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivity().startActivity(i);
         }else {
-            LoadingFragment lf = new LoadingFragment();
-            LoadedFragment lef = new LoadedFragment();
+            LoadingFragment loadingFragment = new LoadingFragment();
+            LoadedFragment loadedFragment = new LoadedFragment();
             // Both tabs drive the same pair of popups. The count text stays null until the top
             // popup is first created, hence the null checks.
-            lf.setCallback(new LoadingFragment.Callback() {
+            loadingFragment.setCallback(new LoadingFragment.Callback() {
                 @Override
                 public void onEditStart() {
                     showPopups();
@@ -126,7 +126,7 @@ public class LoaderFragment extends NewBaseFragment {
                         selectedCountText.setText("已选"+selectedCount+"个");
                 }
             });
-            lef.setListener(new LoadedFragment.Listener() {
+            loadedFragment.setListener(new LoadedFragment.Listener() {
                 @Override
                 public void onEditStart() {
                     showPopups();
@@ -145,8 +145,8 @@ public class LoaderFragment extends NewBaseFragment {
             });
             // 两页只建一次：子 FragmentManager 在视图重建后仍保留它们
             if(fragments.isEmpty()){
-                fragments.add(lf);
-                fragments.add(lef);
+                fragments.add(loadingFragment);
+                fragments.add(loadedFragment);
             }
             pagerAdapter = new TabPagerAdapter(tabTitles, getChildFragmentManager(), fragments);
             pager.setAdapter(pagerAdapter);
@@ -192,16 +192,16 @@ public class LoaderFragment extends NewBaseFragment {
      */
     public void showTopPopup(View anchor) {
         View topContent = LayoutInflater.from(getActivity()).inflate(R.layout.up_popwindow, null,false);
-        Button button=topContent.findViewById(R.id.tv1);
+        Button selectAllButton=topContent.findViewById(R.id.tv1);
         selectedCountText=topContent.findViewById(R.id.tv2);
-        Button button2=topContent.findViewById(R.id.tv3);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button cancelButton=topContent.findViewById(R.id.tv3);
+        selectAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onTopAction();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hidePopups();

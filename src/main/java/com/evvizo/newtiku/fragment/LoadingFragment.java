@@ -35,7 +35,7 @@ public class LoadingFragment extends NewBaseFragment {
      * Receives the tapped list position, not a selection count.
      */
     public interface SelectionListener {
-        void onSelectionChanged(int position);
+        void onDownloadRequested(int position);
     }
     private SelectionListener selectionListener;
     public void setSelectionListener(SelectionListener listener) {
@@ -186,7 +186,7 @@ public class LoadingFragment extends NewBaseFragment {
             }
         }else{
             if (selectionListener != null) {
-                selectionListener.onSelectionChanged(position);
+                selectionListener.onDownloadRequested(position);
             }
         }
     }
@@ -217,7 +217,7 @@ public class LoadingFragment extends NewBaseFragment {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && selectionListener != null) {
-                    selectionListener.onSelectionChanged(pendingPosition);
+                    selectionListener.onDownloadRequested(pendingPosition);
                 }
             }
             break;

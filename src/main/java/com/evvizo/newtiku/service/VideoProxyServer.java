@@ -69,10 +69,10 @@ public class VideoProxyServer {
         }
     }
 
-    private void xorBuffer(ByteBuffer buffer, int a) {
+    private void xorBuffer(ByteBuffer buffer, int key) {
         byte b[] = buffer.array();
         for (int i = 0; i < b.length; i++) {
-            b[i] ^= a;
+            b[i] ^= key;
         }
     }
 

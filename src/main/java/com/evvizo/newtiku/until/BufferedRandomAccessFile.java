@@ -30,7 +30,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 
 	protected long _fileLen,_pointer;
 
-	protected boolean _closed, // set when the file was opened in a mode other than read-only
+	protected boolean _writable, // set when the file was opened in a mode other than read-only
 	_bufdirty; // set when the buffer holds bytes that have not been written to the file yet
 
 	protected int _bufused; // this is the number of bytes in the buffer that have actually been filled;
@@ -191,9 +191,9 @@ public class BufferedRandomAccessFile extends RandomAccessFile {
 	}
 	private void init(String name, String mode, int bufbitlen) throws IOException {
 		if ( mode.equals( RESOURCES.getString( "r" ) )) {
-			_closed = false;
+			_writable = false;
 		} else {
-			_closed = true;
+			_writable = true;
 		}
 		path = name;
 		_fileLen = super.length();

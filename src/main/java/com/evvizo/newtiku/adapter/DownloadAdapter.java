@@ -30,7 +30,6 @@ import com.evvizo.newtiku.activity.LoginActivity;
 import com.evvizo.newtiku.downloader.model.VideoInfo;
 import com.evvizo.newtiku.downloader.service.DownService;
 import com.evvizo.newtiku.downloader.service.DownloadManager;
-import com.evvizo.newtiku.downloader.service.DownloadTask;
 import com.evvizo.newtiku.downloader.db.DownloadDao;
 import com.evvizo.newtiku.fragment.LoadingFragment;
 import com.evvizo.newtiku.model.ErrorResult;
@@ -95,7 +94,7 @@ public class DownloadAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The int that LoadingFragment passes to onSelectionChanged is used here as a list position to
+	 * The int that LoadingFragment passes to onDownloadRequested is used here as a list position to
 	 * start downloading.
 	 */
 	public DownloadAdapter(Context context, LoadingFragment loadingFragment, String fragmentType, DownloadDao downloadDao) {
@@ -106,8 +105,8 @@ public class DownloadAdapter extends BaseAdapter {
 		preferences = PreferenceStore.getInstance();
 		userInfo = (UserInfo) preferences.readObject(context, "userinfos");
 		loadingFragment.setSelectionListener(new LoadingFragment.SelectionListener() {
-			public void onSelectionChanged(int count) {
-				startDownload(count);
+			public void onDownloadRequested(int position) {
+				startDownload(position);
 			}
 		});
 	}
@@ -225,9 +224,9 @@ public class DownloadAdapter extends BaseAdapter {
 			// the first matching task is stopped.
 			for (int j = 0; j < selectedList.size(); j++) {
 				for (int i = 0; i < downloadManager.getTasks().size(); i++) {
-					if (((DownloadTask) downloadManager.getTasks().get(i)).getFileUrl() != null) {
-						if (((DownloadTask) downloadManager.getTasks().get(i)).getFileUrl().equals(selectedList.get(j).getFileUrl())) {
-							downloadManager.stopTask(((DownloadTask) downloadManager.getTasks().get(i)).getFileUrl());
+					if (downloadManager.getTasks().get(i).getFileUrl() != null) {
+						if (downloadManager.getTasks().get(i).getFileUrl().equals(selectedList.get(j).getFileUrl())) {
+							downloadManager.stopTask(downloadManager.getTasks().get(i).getFileUrl());
 							break;
 						}
 					}
@@ -432,8 +431,8 @@ public class DownloadAdapter extends BaseAdapter {
 	 */
 	public void deleteItem(int position) {
 		for (int i = 0; i < downloadManager.getTasks().size(); i++) {
-			if (((DownloadTask) downloadManager.getTasks().get(i)).getFileUrl().equals(videoList.get(position).getFileUrl())) {
-				downloadManager.stopTask(((DownloadTask) downloadManager.getTasks().get(i)).getFileUrl());
+			if (downloadManager.getTasks().get(i).getFileUrl().equals(videoList.get(position).getFileUrl())) {
+				downloadManager.stopTask(downloadManager.getTasks().get(i).getFileUrl());
 				break;
 			}
 		}
@@ -515,7 +514,7 @@ public class DownloadAdapter extends BaseAdapter {
 		intent.putExtra("VIDEOINFO", videoList.get(position));
 		// From API 26 a service started in the background must use startForegroundService. That
 		// service must then call startForeground promptly.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			context.startForegroundService(intent);
 		} else {
 			context.startService(intent);
@@ -526,7 +525,7 @@ public class DownloadAdapter extends BaseAdapter {
 		Intent intent = new Intent(context, DownService.class);
 		intent.setAction("ACTION_STOP");
 		intent.putExtra("VIDEOINFO", videoList.get(position));
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			context.startForegroundService(intent);
 		} else {
 			context.startService(intent);
@@ -565,11 +564,11 @@ public class DownloadAdapter extends BaseAdapter {
 						final int position = i;
 						final int newPercent = (int) (((float) videoList.get(position).getFinished() / videoList.get(position).getLength()) * 100);
 						holder.titleView.setText(videoList.get(position).getFileName());
-						String fileSize1 = Formatter.formatFileSize(context, videoList.get(position).getLength());
+						String fileSizeText = Formatter.formatFileSize(context, videoList.get(position).getLength());
 						if (fragmentType.equals("LoadedFragment")) {
 							holder.progressBar.setVisibility(View.GONE);
 							holder.stateView.setVisibility(View.GONE);
-							holder.sizeView.setText(fileSize1);
+							holder.sizeView.setText(fileSizeText);
 						} else {
 							holder.progressBar.setProgress(newPercent);
 							if (videoList.get(position).getSpeed() < 0) {
@@ -578,7 +577,7 @@ public class DownloadAdapter extends BaseAdapter {
 								holder.stateView.setText(Formatter.formatFileSize(context, videoList.get(position).getSpeed()) + "/s");
 							}
 							String downSizeText = Formatter.formatFileSize(context, videoList.get(position).getFinished());
-							holder.sizeView.setText(downSizeText + "/" + fileSize1);
+							holder.sizeView.setText(downSizeText + "/" + fileSizeText);
 						}
 						break;
 					}

@@ -104,11 +104,11 @@ public class DownService extends Service {
 		String output = CommonUtil.getDownloadPath(getApplicationContext(), userInfo.getUsername(), userInfo.getGroupid());
 		downloadManager.startDownload(task, output, MAX_THREADS, userInfo, new DownloadTask.DownloadCallback() {
 			@Override
-			public void onProgress(String fileUrl, int land, int finished, int speed, int progress) {
+			public void onProgress(String fileUrl, int length, int finished, int speed, int progress) {
 				Intent i = new Intent();
 				i.setAction(ACTION_UPDATE);
 				i.putExtra(EXTRA_VIDEO_PERCENT, progress);
-				i.putExtra(EXTRA_VIDEO_SIZE, land);
+				i.putExtra(EXTRA_VIDEO_SIZE, length);
 				i.putExtra(EXTRA_VIDEO_DOWNSIZE, finished);
 				i.putExtra(EXTRA_VIDEO_URL, fileUrl);
 				i.putExtra(EXTRA_VIDEO_SPEED, speed);
@@ -116,7 +116,7 @@ public class DownService extends Service {
 			}
 
 			@Override
-			public void onStop(String fileUrl, int land, int finished,int speed, int progress) {
+			public void onStop(String fileUrl, int length, int finished,int speed, int progress) {
 				// Removes the first matching task. The service stops itself once no tasks remain.
 				for(int i = 0; i< downloadManager.getTasks().size(); i++){
 					if(downloadManager.getTasks().get(i).getFileUrl().equals(fileUrl)){
@@ -219,7 +219,7 @@ public class DownService extends Service {
 	private void showNotification() {
 		Notification notification;
 		// From API 26 a notification must belong to a channel.
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			NotificationChannel channel = new NotificationChannel("default", "default", NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setLightColor(Color.GREEN);
 			channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -235,7 +235,7 @@ public class DownService extends Service {
 		// On API 26 and later, startForegroundService requires InnerService to call
 		// startForeground, which it does before stopping.
 		Intent intent = new Intent(this, InnerService.class);
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			startForegroundService(intent);
 		}else{
 			startService(intent);

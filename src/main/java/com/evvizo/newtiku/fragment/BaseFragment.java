@@ -42,7 +42,7 @@ public class BaseFragment extends Fragment {
         CommonUtil.setStatusBarTransparent(getActivity());
         // On API 19+ the status bar is transparent, so the toolbar height is set to the status bar
         // height plus 48dp. Example: 72 px plus 48dp at density 3.0 (144 px) gives 216 px.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int h = CommonUtil.getStatusBarHeight(getActivity());
             if (showStatusPadding) {
                 h += CommonUtil.dpToPx(getActivity(), 48.0F);

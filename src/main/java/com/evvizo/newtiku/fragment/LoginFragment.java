@@ -71,7 +71,7 @@ public class LoginFragment extends BaseFragment {
         rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
 
         CommonUtil.setStatusBarTransparent(getActivity());
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = CommonUtil.getStatusBarHeight(getActivity());
             CommonUtil.setViewSize(getActivity(), rootLayout, statusBarHeight);
         }

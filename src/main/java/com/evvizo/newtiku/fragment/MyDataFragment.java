@@ -233,14 +233,14 @@ public class MyDataFragment extends BaseFragment {
                                 // Runtime permission checks exist only from API 23. Earlier
                                 // versions grant permissions at install and can open the album or
                                 // camera directly.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     checkAlbumPermission();
                                 } else {
                                     openAlbum();
                                 }
                                 break;
                             case 1:
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     checkCameraPermission();
                                 } else {
                                     openCamera();
@@ -408,7 +408,7 @@ public class MyDataFragment extends BaseFragment {
         cropUri = Uri.fromFile(outputImage);
         // On API 24 and up the input may be a content URI from FileProvider (see openCamera), so
         // the crop activity needs read permission for it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             inputIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         inputIntent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
@@ -467,7 +467,7 @@ public class MyDataFragment extends BaseFragment {
         Log.e("camera", getActivity().getPackageName()+".provider");
         Intent openCameraIntent = new Intent();
         // 判断版本
-        if (Build.VERSION.SDK_INT >= 24) {   //如果在Android7.0以上,使用FileProvider获取Uri
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {   //如果在Android7.0以上,使用FileProvider获取Uri
             Log.e("camera", getActivity().getPackageName()+".fileprovider");
             cameraUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName()+".fileprovider", filepath);
             openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -148,7 +148,7 @@ public class SplashFragment extends Fragment{
         Constant.downloaded = new LinkedHashMap<>();
         // Runtime permissions exist from API 23. Below that they are granted at install, so the
         // flow continues directly.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             checkPermissions();
         }else{
             onPermissionsGranted();

@@ -169,7 +169,7 @@ public class ZiXunInforFragment extends BaseFragment {
             if (url.startsWith("tel:")) {
                 // Runtime permission checks apply from API 23 on; below that, the link is dialled
                 // directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.e("sdk", "sdk");
                     checkCallPhonePermission();
                 } else {
@@ -212,7 +212,7 @@ public class ZiXunInforFragment extends BaseFragment {
                 new AlertDialog.Builder(getActivity())
                         .setMessage(getString(R.string.phone_state))
                         .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-                            @TargetApi(23)
+                            @TargetApi(Build.VERSION_CODES.M)
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestPermissions(new String[]{

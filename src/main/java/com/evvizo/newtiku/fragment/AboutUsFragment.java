@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.network.ApiClient;
 import com.evvizo.newtiku.until.CommonUtil;
 import com.evvizo.newtiku.widget.DefWebView;
@@ -221,7 +222,7 @@ public class AboutUsFragment extends BaseFragment {
     private void checkCallPermission() {
         Log.d("RegisterNextFragment", "checkPermission");
         // If CALL_PHONE is already granted the dialer opens at once. Otherwise permission is
-        // requested with code 14, the value onRequestPermissionsResult matches.
+        // requested with Constant.CALL_PHONE, the value onRequestPermissionsResult matches.
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -237,7 +238,7 @@ public class AboutUsFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         requestPermissions(
                                 new String[]{Manifest.permission.CALL_PHONE},
-                                14);
+                                Constant.CALL_PHONE);
                     }
                 }).setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
@@ -250,7 +251,7 @@ public class AboutUsFragment extends BaseFragment {
                 Log.d("RegisterNextFragment", "requestPermissions");
                 // No explanation needed, we can request the permission.
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
-                        14);
+                        Constant.CALL_PHONE);
 
 
             }
@@ -269,7 +270,7 @@ public class AboutUsFragment extends BaseFragment {
         switch (requestCode) {
             // Cancelled requests arrive with empty arrays, so the length check comes before the
             // index. Only the first result is checked.
-            case 14: {
+            case Constant.CALL_PHONE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.model.ErrorResult;
 import com.evvizo.newtiku.model.Result;
 import com.evvizo.newtiku.model.SmsResult;
@@ -324,12 +325,12 @@ public class ChangePwdFragment extends BaseFragment {
     }
 
     /**
-     * Request code 100 must match the case in onRequestPermissionsResult, or the grant is never
-     * acted on.
+     * Request code MY_READ_PHONE_STATE must match the case in onRequestPermissionsResult, or the
+     * grant is never acted on.
      */
     public void requestPhonePermission() {
         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
-                100);
+                Constant.MY_READ_PHONE_STATE);
     }
 
     @Override
@@ -339,7 +340,7 @@ public class ChangePwdFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("SplashFragment", "onRequestPermissioinResult");
         switch (requestCode) {
-            case 100:
+            case Constant.MY_READ_PHONE_STATE:
                 // An empty grantResults array is treated like a denial. A denial does nothing, so
                 // no code is sent.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -306,7 +306,7 @@ public class LoginFragment extends BaseFragment {
 
     public void requestPhonePermissions() {
         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.MY_READ_PHONE_STATE);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class LoginFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("SplashFragment", "onRequestPermissioinResult");
         switch (requestCode) {
-            case 100: {
+            case Constant.MY_READ_PHONE_STATE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CommonUtil.getDeviceId(getActivity());

@@ -260,7 +260,7 @@ public class MyDataFragment extends BaseFragment {
     }
 
     /**
-     * Asks for storage access with request code 12. The album opens at once only if access is
+     * Asks for storage access with request code MY_PHOTO. The album opens at once only if access is
      * already granted. Otherwise it opens from onRequestPermissionsResult.
      */
     private void checkAlbumPermission() {
@@ -273,7 +273,7 @@ public class MyDataFragment extends BaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    12);
+                                    Constant.MY_PHOTO);
                         }
                     })
                     .setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -283,7 +283,7 @@ public class MyDataFragment extends BaseFragment {
                     }).show();
             } else {
                 Log.d("RegisterNextFragment", "requestPermissions");
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},12);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},Constant.MY_PHOTO);
             }
         } else {
             openAlbum();
@@ -444,7 +444,7 @@ public class MyDataFragment extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        11);
+                                        Constant.MY_CAREMA);
                             }
                         })
                         .setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -453,7 +453,7 @@ public class MyDataFragment extends BaseFragment {
                             }
                         }).show();
             } else {
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.MY_CAREMA);
             }
         } else {
             openCamera();
@@ -485,12 +485,12 @@ public class MyDataFragment extends BaseFragment {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 11:
+            case Constant.MY_CAREMA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 }
                 break;
-            case 12:
+            case Constant.MY_PHOTO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openAlbum();
                 }

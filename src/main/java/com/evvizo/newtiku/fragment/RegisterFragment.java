@@ -22,6 +22,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.model.ErrorResult;
 import com.evvizo.newtiku.model.IpResponse;
 import com.evvizo.newtiku.model.Result;
@@ -115,8 +116,9 @@ public class RegisterFragment extends BaseFragment {
         }
     };
     /**
-     * checkPermission and onRequestPermissionsResult route on this code and on 100 (send the SMS
-     * code). In checkPermission, any code other than 100 leads to registration.
+     * checkPermission and onRequestPermissionsResult route on this code and on MY_READ_PHONE_STATE
+     * (send the SMS code). In checkPermission, any code other than MY_READ_PHONE_STATE leads to
+     * registration.
      */
     public static final int REQUEST_CODE_REGISTER = 2001;
 
@@ -164,7 +166,7 @@ public class RegisterFragment extends BaseFragment {
                     // button. For register, all checks run after the permission is granted.
                     if (!TextUtils.isEmpty(phoneEdit.getText().toString())) {
                         if (PhoneUtil.isPhoneNumber(phoneEdit.getText().toString())) {
-                            checkPermission(100);
+                            checkPermission(Constant.MY_READ_PHONE_STATE);
                         } else {
                             ToastUtil.showToast(getActivity(), getString(R.string.right_phone));
                         }
@@ -278,7 +280,7 @@ public class RegisterFragment extends BaseFragment {
                 requestPhonePermission(permissionCode);
             }
         } else {
-            if (permissionCode == 100) {
+            if (permissionCode == Constant.MY_READ_PHONE_STATE) {
                 CommonUtil.getDeviceId((Context) getActivity());
                 sendVerifyCode();
             } else {
@@ -301,7 +303,7 @@ public class RegisterFragment extends BaseFragment {
         switch (requestCode) {
             // If the permission is denied or the request cancelled, nothing happens and no message
             // is shown.
-            case 100: {
+            case Constant.MY_READ_PHONE_STATE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -187,8 +187,8 @@ public class SplashFragment extends Fragment{
         }
     }
     public void requestStoragePermissions() {
-        // Request code 100 must match the case in onRequestPermissionsResult.
-        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+        // Request code MY_READ_PHONE_STATE must match the case in onRequestPermissionsResult.
+        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.MY_READ_PHONE_STATE);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class SplashFragment extends Fragment{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("SplashFragment","onRequestPermissioinResult");
         switch (requestCode) {
-            case 100:
+            case Constant.MY_READ_PHONE_STATE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

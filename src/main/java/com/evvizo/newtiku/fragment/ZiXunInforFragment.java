@@ -30,6 +30,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.until.CommonUtil;
 import com.evvizo.newtiku.widget.DefWebView;
 import com.evvizo.newtiku.widget.VerticalSwipeRefreshLayout;
@@ -216,7 +217,7 @@ public class ZiXunInforFragment extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestPermissions(new String[]{
-                                        Manifest.permission.CALL_PHONE}, 14);
+                                        Manifest.permission.CALL_PHONE}, Constant.CALL_PHONE);
 
                             }
                         })
@@ -231,9 +232,9 @@ public class ZiXunInforFragment extends BaseFragment {
 
             } else {
                 Log.d("RegisterNextFragment", "requestPermissions");
-                // Request code 14 must match the case in onRequestPermissionsResult.
+                // Request code CALL_PHONE must match the case in onRequestPermissionsResult.
                 requestPermissions(new String[]{
-                        Manifest.permission.CALL_PHONE}, 14);
+                        Manifest.permission.CALL_PHONE}, Constant.CALL_PHONE);
             }
 
         } else {
@@ -246,7 +247,7 @@ public class ZiXunInforFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("SplashFragment", "onRequestPermissioinResult");
         switch (requestCode) {
-            case 14:
+            case Constant.CALL_PHONE:
                 // An empty grantResults counts as a denial, and nothing is dialled.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dialPhone();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.model.ErrorResult;
 import com.evvizo.newtiku.model.Result;
@@ -113,7 +114,7 @@ public class ChangePwdFragment extends BaseFragment {
                         ToastUtil.showToast(getActivity(), getString(R.string.change_suc));
                         prefs.putString("login_id", "0");
                         Intent intent4 = new Intent();
-                        intent4.setAction("action_demo_delete2");
+                        intent4.setAction(MainActivity.ACTION_DEMO_DELETE);
                         getActivity().sendBroadcast(intent4);
                     }
                 } else if (getActivity() != null && isAdded()) {

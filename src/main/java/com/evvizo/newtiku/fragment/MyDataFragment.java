@@ -34,6 +34,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.network.ResponseUtils;
 import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.model.ErrorResult;
@@ -149,10 +150,10 @@ public class MyDataFragment extends BaseFragment {
                     Constant.TOKENS = "";
                     prefs.putString("login_id", "0");
                     Intent mIntent = new Intent();
-                    mIntent.setAction("action_demo_layout");
+                    mIntent.setAction(MyFragment.ACTION_DEMO_LAYOUT);
                     getActivity().sendBroadcast(mIntent);
                     mIntent = new Intent();
-                    mIntent.setAction("action_demo_delete2");
+                    mIntent.setAction(MainActivity.ACTION_DEMO_DELETE);
                     getActivity().sendBroadcast(mIntent);
                     break;
             }

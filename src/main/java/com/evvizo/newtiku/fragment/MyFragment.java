@@ -277,7 +277,7 @@ public class MyFragment extends Fragment {
                     intent4.setAction(ACTION_DEMO_LAYOUT);
                     getActivity().sendBroadcast(intent4);
                     Intent intent5 = new Intent();
-                    intent5.setAction("action_demo_delete2");
+                    intent5.setAction(MainActivity.ACTION_DEMO_DELETE);
                     getActivity().sendBroadcast(intent5);
                     break;
                 default:
@@ -336,7 +336,7 @@ public class MyFragment extends Fragment {
         alertDialog.setCancelable(false);
         FragmentManager manager = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
-        ft.add(alertDialog, "VersionDialog.ALERTDIALOG");
+        ft.add(alertDialog, VersionDialogFragment.TAG_ALERT_DIALOG);
         ft.commitAllowingStateLoss();
     }
 
@@ -347,7 +347,7 @@ public class MyFragment extends Fragment {
     private void startDownload() {
         if (getActivity() != null && isAdded()) {
             Intent intent = new Intent(getActivity(), DownLoadService.class);
-            intent.putExtra("apkUrl", apkUrl);
+            intent.putExtra(DownLoadService.EXTRA_APK_URL, apkUrl);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 getActivity().startForegroundService(intent);
             } else {
@@ -363,8 +363,8 @@ public class MyFragment extends Fragment {
         // download. Any other value, including the cancel default used when the extra is missing,
         // stores the offered version under apkCodeIgnore when "ignore" was ticked.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_VERSION_DIALOG) {
-            int result = data.getIntExtra("VersionDialog.RESULT", android.R.string.cancel);
-            boolean ignore = data.getBooleanExtra("VersionDialog.IGNORE", false);
+            int result = data.getIntExtra(VersionDialogFragment.EXTRA_RESULT, android.R.string.cancel);
+            boolean ignore = data.getBooleanExtra(VersionDialogFragment.EXTRA_IGNORE, false);
             if (result == 1001) {
                 Log.e("---download--", "11111");
                 startDownload();

@@ -328,7 +328,7 @@ public class SplashFragment extends Fragment{
     private void startApkDownload() {
         if(getActivity() != null && isAdded()) {
             Intent downloadintent = new Intent(getActivity(), DownLoadService.class);
-            downloadintent.putExtra("apkUrl", apkUrl);
+            downloadintent.putExtra(DownLoadService.EXTRA_APK_URL, apkUrl);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getActivity().startForegroundService(downloadintent);
             } else {

@@ -149,8 +149,7 @@ public class AdviceFragment extends BaseFragment {
             if (newLenght > maxLength) {
                 selectEndIndex = Selection.getSelectionEnd(editable);
                 String str = editable.toString();
-                String newStr2 = str.substring(0, maxLength);
-                target.setText(newStr2);
+                target.setText(str.substring(0, maxLength));
                 // setText replaces the content, so the Editable is read again before placing the
                 // selection.
                 editable = target.getText();

@@ -250,7 +250,7 @@ public class MyFragment extends Fragment {
                                     apkUrl = checkUpdate.getUrl();
                                     if (checkUpdate.getVersioncode() == Constant.mVersionCode) {
                                         ToastUtil.showToast(getActivity(), "已经是最新版本了!");
-                                    } else if (Integer.valueOf(checkUpdate.getVersioncode()) > Constant.mVersionCode && Constant.mVersionCode != -1) {
+                                    } else if (checkUpdate.getVersioncode() > Constant.mVersionCode && Constant.mVersionCode != -1) {
                                         showUpdateDialog(checkUpdate);
                                     } else {
                                         ToastUtil.showToast(getActivity(), "已经是最新版本了!");

@@ -1,6 +1,5 @@
 package com.evvizo.newtiku.fragment;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -281,10 +280,10 @@ public class RegisterFragment extends BaseFragment {
             }
         } else {
             if (permissionCode == Constant.MY_READ_PHONE_STATE) {
-                CommonUtil.getDeviceId((Context) getActivity());
+                CommonUtil.getDeviceId(getActivity());
                 sendVerifyCode();
             } else {
-                CommonUtil.getDeviceId((Context) getActivity());
+                CommonUtil.getDeviceId(getActivity());
                 validateAndRegister();
             }
         }
@@ -307,7 +306,7 @@ public class RegisterFragment extends BaseFragment {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    CommonUtil.getDeviceId((Context) getActivity());
+                    CommonUtil.getDeviceId(getActivity());
                     sendVerifyCode();
                 }
             }
@@ -315,7 +314,7 @@ public class RegisterFragment extends BaseFragment {
             case REQUEST_CODE_REGISTER:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    CommonUtil.getDeviceId((Context) getActivity());
+                    CommonUtil.getDeviceId(getActivity());
                     validateAndRegister();
                 }
                 break;

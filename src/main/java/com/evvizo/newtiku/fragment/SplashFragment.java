@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,8 +137,7 @@ public class SplashFragment extends Fragment{
         splashImage = (ImageView)view.findViewById(R.id.iv_splash);
         //使用图片加载类中
         imageLoader = BitmapLoader.getInstance();
-        Bitmap bt_logo =imageLoader.loadBitmap(R.drawable.splash,getActivity());
-        splashImage.setImageBitmap(bt_logo);
+        splashImage.setImageBitmap(imageLoader.loadBitmap(R.drawable.splash,getActivity()));
         splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
         settings = PreferenceStore.getInstance();
         // Fresh empty collections on every splash, before any login fills them.
@@ -270,10 +268,10 @@ public class SplashFragment extends Fragment{
                         // offers it, and ignored 12 goes straight on.
                         if (response.getVersioncode() <= apkVersionCodeIgnore) {
                             routeToNextScreen();
-                        } else if (Integer.valueOf(response.getMincode()) > localVersionCode){
+                        } else if (response.getMincode() > localVersionCode){
                             //强制更新
                             showMustUpdateDialog(response);
-                        }else if (Integer.valueOf(response.getVersioncode()) > localVersionCode) {
+                        }else if (response.getVersioncode() > localVersionCode) {
                             //提示更新
                             showUpdateDialog(response);
                         }else{

@@ -199,8 +199,8 @@ public class AboutUsFragment extends BaseFragment {
         }
 
         @JavascriptInterface
-        public void showInfoFromJs(String qq) {
-            Toast.makeText(context, qq, Toast.LENGTH_SHORT).show();
+        public void showInfoFromJs(String msg) {
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -113,9 +113,9 @@ public class ChangePwdFragment extends BaseFragment {
                     if(getActivity() != null && isAdded()){
                         ToastUtil.showToast(getActivity(), getString(R.string.change_suc));
                         prefs.putString("login_id", "0");
-                        Intent intent4 = new Intent();
-                        intent4.setAction(MainActivity.ACTION_DEMO_DELETE);
-                        getActivity().sendBroadcast(intent4);
+                        Intent intent = new Intent();
+                        intent.setAction(MainActivity.ACTION_DEMO_DELETE);
+                        getActivity().sendBroadcast(intent);
                     }
                 } else if (getActivity() != null && isAdded()) {
                     ToastUtil.showToast(getActivity(), String.valueOf(result.getResult()));

@@ -78,12 +78,12 @@ public class GuideFragment extends Fragment implements View.OnClickListener {
         Bitmap guide1 = bitmapLoader.loadBitmap(R.drawable.guide1, getActivity());
         Bitmap guide2 = bitmapLoader.loadBitmap(R.drawable.guide2, getActivity());
         Bitmap guide3 = bitmapLoader.loadBitmap(R.drawable.guide3, getActivity());
-        Bitmap guide5 = bitmapLoader.loadBitmap(R.drawable.guide4, getActivity());
+        Bitmap guide4 = bitmapLoader.loadBitmap(R.drawable.guide4, getActivity());
 
         bitmaps.add(guide1);
         bitmaps.add(guide2);
         bitmaps.add(guide3);
-        bitmaps.add(guide5);
+        bitmaps.add(guide4);
 
         pageViews = new ArrayList<>();
         for (int i = 0; i < bitmaps.size(); i++) {

@@ -87,8 +87,8 @@ public class MyFragment extends Fragment {
                     if (getActivity() == null || !isAdded()) return;
                     ToastUtil.showToast(getActivity(), errorMessage);
                     prefs.putString("login_id", "0");
-                    Intent intent3 = new Intent(getActivity(), MainActivity.class);
-                    getActivity().startActivity(intent3);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    getActivity().startActivity(intent);
                     getActivity().finish();
                     break;
                 case 2:
@@ -193,8 +193,8 @@ public class MyFragment extends Fragment {
                     getActivity().startActivity(intent);
                     break;
                 case R.id.advice:
-                    Intent intent2 = new Intent(getActivity(), AdviceActivity.class);
-                    getActivity().startActivity(intent2);
+                    Intent adviceIntent = new Intent(getActivity(), AdviceActivity.class);
+                    getActivity().startActivity(adviceIntent);
                     break;
                 case R.id.head:
                 case R.id.myphone:
@@ -209,8 +209,8 @@ public class MyFragment extends Fragment {
 
                 case R.id.login_register:
                     if (!prefs.getString("login_id").equals("1")) {
-                        Intent intent3 = new Intent(getActivity(), LoginActivity.class);
-                        getActivity().startActivity(intent3);
+                        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                        getActivity().startActivity(loginIntent);
                     }
                     break;
                 case R.id.update:
@@ -273,12 +273,12 @@ public class MyFragment extends Fragment {
                     //清除缓存，记录
                     Constant.TOKENS = "";
                     prefs.putString("login_id", "0");
-                    Intent intent4 = new Intent();
-                    intent4.setAction(ACTION_DEMO_LAYOUT);
-                    getActivity().sendBroadcast(intent4);
-                    Intent intent5 = new Intent();
-                    intent5.setAction(MainActivity.ACTION_DEMO_DELETE);
-                    getActivity().sendBroadcast(intent5);
+                    Intent layoutBroadcast = new Intent();
+                    layoutBroadcast.setAction(ACTION_DEMO_LAYOUT);
+                    getActivity().sendBroadcast(layoutBroadcast);
+                    Intent deleteBroadcast = new Intent();
+                    deleteBroadcast.setAction(MainActivity.ACTION_DEMO_DELETE);
+                    getActivity().sendBroadcast(deleteBroadcast);
                     break;
                 default:
                     break;
@@ -313,8 +313,8 @@ public class MyFragment extends Fragment {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.http_error), Toast.LENGTH_LONG).show();
                 Log.e("volley", error.toString());
                 prefs.putString("login_id", "0");
-                Intent intent3 = new Intent(getActivity(), MainActivity.class);
-                getActivity().startActivity(intent3);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
+                getActivity().startActivity(intent);
                 getActivity().finish();
             }
         }

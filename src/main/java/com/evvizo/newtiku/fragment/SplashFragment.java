@@ -425,22 +425,22 @@ public class SplashFragment extends Fragment{
             }
             public void handleLogin(LoginResult response){
                 if(response.getResultCode() == 0){
-                    UserInfo userInfo2 = response.getResult();
-                    userInfo2.setUsername(userInfo.getUsername());
-                    userInfo2.setPwd(userInfo.getPwd());
+                    UserInfo loginInfo = response.getResult();
+                    loginInfo.setUsername(userInfo.getUsername());
+                    loginInfo.setPwd(userInfo.getPwd());
                     if (getActivity() != null && isAdded()) {
-                        settings.saveObject(getActivity(), "userinfos", userInfo2);
+                        settings.saveObject(getActivity(), "userinfos", loginInfo);
                         Constant.TOKENS = response.getResult().getToken();
                         Constant.USERNAME = userInfo.getUsername();
-                        if(userInfo2.getVtitle().equals("")){
+                        if(loginInfo.getVtitle().equals("")){
                             ToastUtil.showToast(getActivity(),"暂无分类,请联系客服");
                             openLoginActivity();
                         }else{
-                            NewVideo.appProcessName = userInfo2.getVtitle().substring(1);
+                            NewVideo.appProcessName = loginInfo.getVtitle().substring(1);
                             CommonUtil.initDaos(getActivity());
                             //清除其他类别下载
-                            downloadManager.deleteOtherGroups(userInfo2.getUsername(), userInfo2.getGroupid());
-                            CommonUtil.clearDownloadsExcept(getActivity(), userInfo2.getUsername(), userInfo2.getGroupid());
+                            downloadManager.deleteOtherGroups(loginInfo.getUsername(), loginInfo.getGroupid());
+                            CommonUtil.clearDownloadsExcept(getActivity(), loginInfo.getUsername(), loginInfo.getGroupid());
 
                             openMainActivity();
                         }

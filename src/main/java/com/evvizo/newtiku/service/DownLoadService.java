@@ -168,8 +168,8 @@ public class DownLoadService extends IntentService {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //如果SDK版本>=24，即：Build.VERSION.SDK_INT >= 24
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-            Uri UriForFile = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", apkFile);//在AndroidManifest中的android:authorities值
-            intent.setDataAndType(UriForFile, "application/vnd.android.package-archive");
+            Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".fileprovider", apkFile);//在AndroidManifest中的android:authorities值
+            intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
             Uri uri = Uri.fromFile(apkFile);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment {
         setToolbarColor(R.color.title);
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         titleView.setText(title);
     }
 

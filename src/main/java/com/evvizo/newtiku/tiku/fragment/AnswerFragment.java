@@ -521,7 +521,7 @@ public class AnswerFragment extends BaseFragment {
             getArguments().putBundle(INTERNAL_SAVED_VIEW_STATE_TAG, savedViewState);
         }
 
-        setTitle2(typeName);
+        setTitle(typeName);
         // Shows the position as, for example, "3/10".
         showMenu().setText(currentPage + 1 + "/" + pageQuestions.size());
         parseAnswer(question);

@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.activity.MainActivity;
+import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.model.ErrorResult;
 import com.evvizo.newtiku.model.Result;
 import com.evvizo.newtiku.model.SmsResult;
@@ -111,9 +113,9 @@ public class ChangePwdFragment extends BaseFragment {
                     if(getActivity() != null && isAdded()){
                         ToastUtil.showToast(getActivity(), getString(R.string.change_suc));
                         prefs.putString("login_id", "0");
-                        Intent intent4 = new Intent();
-                        intent4.setAction("action_demo_delete2");
-                        getActivity().sendBroadcast(intent4);
+                        Intent intent = new Intent();
+                        intent.setAction(MainActivity.ACTION_DEMO_DELETE);
+                        getActivity().sendBroadcast(intent);
                     }
                 } else if (getActivity() != null && isAdded()) {
                     ToastUtil.showToast(getActivity(), String.valueOf(result.getResult()));
@@ -324,12 +326,12 @@ public class ChangePwdFragment extends BaseFragment {
     }
 
     /**
-     * Request code 100 must match the case in onRequestPermissionsResult, or the grant is never
-     * acted on.
+     * Request code MY_READ_PHONE_STATE must match the case in onRequestPermissionsResult, or the
+     * grant is never acted on.
      */
     public void requestPhonePermission() {
         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE},
-                100);
+                Constant.MY_READ_PHONE_STATE);
     }
 
     @Override
@@ -339,7 +341,7 @@ public class ChangePwdFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("SplashFragment", "onRequestPermissioinResult");
         switch (requestCode) {
-            case 100:
+            case Constant.MY_READ_PHONE_STATE:
                 // An empty grantResults array is treated like a denial. A denial does nothing, so
                 // no code is sent.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -34,6 +34,7 @@ import com.android.volley.toolbox.ImageLoader;
 import com.evvizo.newtiku.AppManager;
 import com.evvizo.newtiku.NewVideo;
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.activity.MainActivity;
 import com.evvizo.newtiku.network.ResponseUtils;
 import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.model.ErrorResult;
@@ -149,10 +150,10 @@ public class MyDataFragment extends BaseFragment {
                     Constant.TOKENS = "";
                     prefs.putString("login_id", "0");
                     Intent mIntent = new Intent();
-                    mIntent.setAction("action_demo_layout");
+                    mIntent.setAction(MyFragment.ACTION_DEMO_LAYOUT);
                     getActivity().sendBroadcast(mIntent);
                     mIntent = new Intent();
-                    mIntent.setAction("action_demo_delete2");
+                    mIntent.setAction(MainActivity.ACTION_DEMO_DELETE);
                     getActivity().sendBroadcast(mIntent);
                     break;
             }
@@ -233,14 +234,14 @@ public class MyDataFragment extends BaseFragment {
                                 // Runtime permission checks exist only from API 23. Earlier
                                 // versions grant permissions at install and can open the album or
                                 // camera directly.
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     checkAlbumPermission();
                                 } else {
                                     openAlbum();
                                 }
                                 break;
                             case 1:
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     checkCameraPermission();
                                 } else {
                                     openCamera();
@@ -260,7 +261,7 @@ public class MyDataFragment extends BaseFragment {
     }
 
     /**
-     * Asks for storage access with request code 12. The album opens at once only if access is
+     * Asks for storage access with request code MY_PHOTO. The album opens at once only if access is
      * already granted. Otherwise it opens from onRequestPermissionsResult.
      */
     private void checkAlbumPermission() {
@@ -273,7 +274,7 @@ public class MyDataFragment extends BaseFragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    12);
+                                    Constant.MY_PHOTO);
                         }
                     })
                     .setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -283,7 +284,7 @@ public class MyDataFragment extends BaseFragment {
                     }).show();
             } else {
                 Log.d("RegisterNextFragment", "requestPermissions");
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},12);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},Constant.MY_PHOTO);
             }
         } else {
             openAlbum();
@@ -408,7 +409,7 @@ public class MyDataFragment extends BaseFragment {
         cropUri = Uri.fromFile(outputImage);
         // On API 24 and up the input may be a content URI from FileProvider (see openCamera), so
         // the crop activity needs read permission for it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             inputIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         inputIntent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
@@ -444,7 +445,7 @@ public class MyDataFragment extends BaseFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        11);
+                                        Constant.MY_CAREMA);
                             }
                         })
                         .setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -453,7 +454,7 @@ public class MyDataFragment extends BaseFragment {
                             }
                         }).show();
             } else {
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
+                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.MY_CAREMA);
             }
         } else {
             openCamera();
@@ -467,7 +468,7 @@ public class MyDataFragment extends BaseFragment {
         Log.e("camera", getActivity().getPackageName()+".provider");
         Intent openCameraIntent = new Intent();
         // 判断版本
-        if (Build.VERSION.SDK_INT >= 24) {   //如果在Android7.0以上,使用FileProvider获取Uri
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {   //如果在Android7.0以上,使用FileProvider获取Uri
             Log.e("camera", getActivity().getPackageName()+".fileprovider");
             cameraUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName()+".fileprovider", filepath);
             openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -485,12 +486,12 @@ public class MyDataFragment extends BaseFragment {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 11:
+            case Constant.MY_CAREMA:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 }
                 break;
-            case 12:
+            case Constant.MY_PHOTO:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openAlbum();
                 }

@@ -87,8 +87,8 @@ public class MyFragment extends Fragment {
                     if (getActivity() == null || !isAdded()) return;
                     ToastUtil.showToast(getActivity(), errorMessage);
                     prefs.putString("login_id", "0");
-                    Intent intent3 = new Intent(getActivity(), MainActivity.class);
-                    getActivity().startActivity(intent3);
+                    Intent intent = new Intent(getActivity(), MainActivity.class);
+                    getActivity().startActivity(intent);
                     getActivity().finish();
                     break;
                 case 2:
@@ -193,8 +193,8 @@ public class MyFragment extends Fragment {
                     getActivity().startActivity(intent);
                     break;
                 case R.id.advice:
-                    Intent intent2 = new Intent(getActivity(), AdviceActivity.class);
-                    getActivity().startActivity(intent2);
+                    Intent adviceIntent = new Intent(getActivity(), AdviceActivity.class);
+                    getActivity().startActivity(adviceIntent);
                     break;
                 case R.id.head:
                 case R.id.myphone:
@@ -209,8 +209,8 @@ public class MyFragment extends Fragment {
 
                 case R.id.login_register:
                     if (!prefs.getString("login_id").equals("1")) {
-                        Intent intent3 = new Intent(getActivity(), LoginActivity.class);
-                        getActivity().startActivity(intent3);
+                        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+                        getActivity().startActivity(loginIntent);
                     }
                     break;
                 case R.id.update:
@@ -250,7 +250,7 @@ public class MyFragment extends Fragment {
                                     apkUrl = checkUpdate.getUrl();
                                     if (checkUpdate.getVersioncode() == Constant.mVersionCode) {
                                         ToastUtil.showToast(getActivity(), "已经是最新版本了!");
-                                    } else if (Integer.valueOf(checkUpdate.getVersioncode()) > Constant.mVersionCode && Constant.mVersionCode != -1) {
+                                    } else if (checkUpdate.getVersioncode() > Constant.mVersionCode && Constant.mVersionCode != -1) {
                                         showUpdateDialog(checkUpdate);
                                     } else {
                                         ToastUtil.showToast(getActivity(), "已经是最新版本了!");
@@ -273,12 +273,12 @@ public class MyFragment extends Fragment {
                     //清除缓存，记录
                     Constant.TOKENS = "";
                     prefs.putString("login_id", "0");
-                    Intent intent4 = new Intent();
-                    intent4.setAction(ACTION_DEMO_LAYOUT);
-                    getActivity().sendBroadcast(intent4);
-                    Intent intent5 = new Intent();
-                    intent5.setAction("action_demo_delete2");
-                    getActivity().sendBroadcast(intent5);
+                    Intent layoutBroadcast = new Intent();
+                    layoutBroadcast.setAction(ACTION_DEMO_LAYOUT);
+                    getActivity().sendBroadcast(layoutBroadcast);
+                    Intent deleteBroadcast = new Intent();
+                    deleteBroadcast.setAction(MainActivity.ACTION_DEMO_DELETE);
+                    getActivity().sendBroadcast(deleteBroadcast);
                     break;
                 default:
                     break;
@@ -313,8 +313,8 @@ public class MyFragment extends Fragment {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.http_error), Toast.LENGTH_LONG).show();
                 Log.e("volley", error.toString());
                 prefs.putString("login_id", "0");
-                Intent intent3 = new Intent(getActivity(), MainActivity.class);
-                getActivity().startActivity(intent3);
+                Intent intent = new Intent(getActivity(), MainActivity.class);
+                getActivity().startActivity(intent);
                 getActivity().finish();
             }
         }
@@ -336,7 +336,7 @@ public class MyFragment extends Fragment {
         alertDialog.setCancelable(false);
         FragmentManager manager = getActivity().getSupportFragmentManager();
         FragmentTransaction ft = manager.beginTransaction();
-        ft.add(alertDialog, "VersionDialog.ALERTDIALOG");
+        ft.add(alertDialog, VersionDialogFragment.TAG_ALERT_DIALOG);
         ft.commitAllowingStateLoss();
     }
 
@@ -347,7 +347,7 @@ public class MyFragment extends Fragment {
     private void startDownload() {
         if (getActivity() != null && isAdded()) {
             Intent intent = new Intent(getActivity(), DownLoadService.class);
-            intent.putExtra("apkUrl", apkUrl);
+            intent.putExtra(DownLoadService.EXTRA_APK_URL, apkUrl);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 getActivity().startForegroundService(intent);
             } else {
@@ -363,8 +363,8 @@ public class MyFragment extends Fragment {
         // download. Any other value, including the cancel default used when the extra is missing,
         // stores the offered version under apkCodeIgnore when "ignore" was ticked.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_VERSION_DIALOG) {
-            int result = data.getIntExtra("VersionDialog.RESULT", android.R.string.cancel);
-            boolean ignore = data.getBooleanExtra("VersionDialog.IGNORE", false);
+            int result = data.getIntExtra(VersionDialogFragment.EXTRA_RESULT, android.R.string.cancel);
+            boolean ignore = data.getBooleanExtra(VersionDialogFragment.EXTRA_IGNORE, false);
             if (result == 1001) {
                 Log.e("---download--", "11111");
                 startDownload();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,8 +137,7 @@ public class SplashFragment extends Fragment{
         splashImage = (ImageView)view.findViewById(R.id.iv_splash);
         //使用图片加载类中
         imageLoader = BitmapLoader.getInstance();
-        Bitmap bt_logo =imageLoader.loadBitmap(R.drawable.splash,getActivity());
-        splashImage.setImageBitmap(bt_logo);
+        splashImage.setImageBitmap(imageLoader.loadBitmap(R.drawable.splash,getActivity()));
         splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
         settings = PreferenceStore.getInstance();
         // Fresh empty collections on every splash, before any login fills them.
@@ -148,7 +146,7 @@ public class SplashFragment extends Fragment{
         Constant.downloaded = new LinkedHashMap<>();
         // Runtime permissions exist from API 23. Below that they are granted at install, so the
         // flow continues directly.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             checkPermissions();
         }else{
             onPermissionsGranted();
@@ -187,8 +185,8 @@ public class SplashFragment extends Fragment{
         }
     }
     public void requestStoragePermissions() {
-        // Request code 100 must match the case in onRequestPermissionsResult.
-        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+        // Request code MY_READ_PHONE_STATE must match the case in onRequestPermissionsResult.
+        requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constant.MY_READ_PHONE_STATE);
     }
 
     @Override
@@ -196,7 +194,7 @@ public class SplashFragment extends Fragment{
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("SplashFragment","onRequestPermissioinResult");
         switch (requestCode) {
-            case 100:
+            case Constant.MY_READ_PHONE_STATE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -270,10 +268,10 @@ public class SplashFragment extends Fragment{
                         // offers it, and ignored 12 goes straight on.
                         if (response.getVersioncode() <= apkVersionCodeIgnore) {
                             routeToNextScreen();
-                        } else if (Integer.valueOf(response.getMincode()) > localVersionCode){
+                        } else if (response.getMincode() > localVersionCode){
                             //强制更新
                             showMustUpdateDialog(response);
-                        }else if (Integer.valueOf(response.getVersioncode()) > localVersionCode) {
+                        }else if (response.getVersioncode() > localVersionCode) {
                             //提示更新
                             showUpdateDialog(response);
                         }else{
@@ -328,7 +326,7 @@ public class SplashFragment extends Fragment{
     private void startApkDownload() {
         if(getActivity() != null && isAdded()) {
             Intent downloadintent = new Intent(getActivity(), DownLoadService.class);
-            downloadintent.putExtra("apkUrl", apkUrl);
+            downloadintent.putExtra(DownLoadService.EXTRA_APK_URL, apkUrl);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getActivity().startForegroundService(downloadintent);
             } else {
@@ -427,22 +425,22 @@ public class SplashFragment extends Fragment{
             }
             public void handleLogin(LoginResult response){
                 if(response.getResultCode() == 0){
-                    UserInfo userInfo2 = response.getResult();
-                    userInfo2.setUsername(userInfo.getUsername());
-                    userInfo2.setPwd(userInfo.getPwd());
+                    UserInfo loginInfo = response.getResult();
+                    loginInfo.setUsername(userInfo.getUsername());
+                    loginInfo.setPwd(userInfo.getPwd());
                     if (getActivity() != null && isAdded()) {
-                        settings.saveObject(getActivity(), "userinfos", userInfo2);
+                        settings.saveObject(getActivity(), "userinfos", loginInfo);
                         Constant.TOKENS = response.getResult().getToken();
                         Constant.USERNAME = userInfo.getUsername();
-                        if(userInfo2.getVtitle().equals("")){
+                        if(loginInfo.getVtitle().equals("")){
                             ToastUtil.showToast(getActivity(),"暂无分类,请联系客服");
                             openLoginActivity();
                         }else{
-                            NewVideo.appProcessName = userInfo2.getVtitle().substring(1);
+                            NewVideo.appProcessName = loginInfo.getVtitle().substring(1);
                             CommonUtil.initDaos(getActivity());
                             //清除其他类别下载
-                            downloadManager.deleteOtherGroups(userInfo2.getUsername(), userInfo2.getGroupid());
-                            CommonUtil.clearDownloadsExcept(getActivity(), userInfo2.getUsername(), userInfo2.getGroupid());
+                            downloadManager.deleteOtherGroups(loginInfo.getUsername(), loginInfo.getGroupid());
+                            CommonUtil.clearDownloadsExcept(getActivity(), loginInfo.getUsername(), loginInfo.getGroupid());
 
                             openMainActivity();
                         }

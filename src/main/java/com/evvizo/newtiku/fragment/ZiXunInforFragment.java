@@ -30,6 +30,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.evvizo.newtiku.R;
+import com.evvizo.newtiku.constant.Constant;
 import com.evvizo.newtiku.until.CommonUtil;
 import com.evvizo.newtiku.widget.DefWebView;
 import com.evvizo.newtiku.widget.VerticalSwipeRefreshLayout;
@@ -169,7 +170,7 @@ public class ZiXunInforFragment extends BaseFragment {
             if (url.startsWith("tel:")) {
                 // Runtime permission checks apply from API 23 on; below that, the link is dialled
                 // directly.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Log.e("sdk", "sdk");
                     checkCallPhonePermission();
                 } else {
@@ -212,11 +213,11 @@ public class ZiXunInforFragment extends BaseFragment {
                 new AlertDialog.Builder(getActivity())
                         .setMessage(getString(R.string.phone_state))
                         .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
-                            @TargetApi(23)
+                            @TargetApi(Build.VERSION_CODES.M)
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 requestPermissions(new String[]{
-                                        Manifest.permission.CALL_PHONE}, 14);
+                                        Manifest.permission.CALL_PHONE}, Constant.CALL_PHONE);
 
                             }
                         })
@@ -231,9 +232,9 @@ public class ZiXunInforFragment extends BaseFragment {
 
             } else {
                 Log.d("RegisterNextFragment", "requestPermissions");
-                // Request code 14 must match the case in onRequestPermissionsResult.
+                // Request code CALL_PHONE must match the case in onRequestPermissionsResult.
                 requestPermissions(new String[]{
-                        Manifest.permission.CALL_PHONE}, 14);
+                        Manifest.permission.CALL_PHONE}, Constant.CALL_PHONE);
             }
 
         } else {
@@ -246,7 +247,7 @@ public class ZiXunInforFragment extends BaseFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.d("SplashFragment", "onRequestPermissioinResult");
         switch (requestCode) {
-            case 14:
+            case Constant.CALL_PHONE:
                 // An empty grantResults counts as a denial, and nothing is dialled.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     dialPhone();

@@ -10,7 +10,7 @@ import com.thoughtworks.xstream.security.NoTypePermission;
 
 import org.junit.Test;
 
-/** The app's mappers u, v, w, x wrapped around XStream's own mapper. */
+/** The app's own mappers, each wrapped around XStream's mapper. */
 public class MappersTest {
 
     static class Point {
@@ -28,16 +28,16 @@ public class MappersTest {
 
     @Test
     public void securityMapperRefusesUntilAPermissionAllows() {
-        u mapper = new u(own());
+        TypePermissionMapper mapper = new TypePermissionMapper(own());
         try {
             mapper.realClass(POINT);
             fail("no permission yet");
         } catch (ForbiddenClassException expected) {
         }
-        mapper.a(new ExplicitTypePermission(new Class[] {Point.class}));
+        mapper.addPermission(new ExplicitTypePermission(new Class[] {Point.class}));
         assertSame(Point.class, mapper.realClass(POINT));
 
-        mapper.a(NoTypePermission.NONE);
+        mapper.addPermission(NoTypePermission.NONE);
         try {
             mapper.realClass(POINT);
             fail("NONE drops the earlier permissions");
@@ -47,7 +47,7 @@ public class MappersTest {
 
     @Test
     public void systemAttributeAliases() {
-        v mapper = new v(own());
+        SystemAttributeAliasMapper mapper = new SystemAttributeAliasMapper(own());
         mapper.addAliasFor("class", "kind");
         assertEquals("kind", mapper.aliasForSystemAttribute("class"));
         assertEquals("resolves-to", mapper.aliasForSystemAttribute("resolves-to"));
@@ -55,14 +55,14 @@ public class MappersTest {
 
     @Test
     public void xmlFriendlyNames() {
-        x both = new x(own());
+        XmlFriendlyReadWriteMapper both = new XmlFriendlyReadWriteMapper(own());
         assertEquals("com.thoughtworks.xstream.mapper.MappersTest-Point", both.serializedClass(Point.class));
         assertSame(Point.class, both.realClass("com.thoughtworks.xstream.mapper.MappersTest-Point"));
         assertEquals("my__x", both.serializedMember(Point.class, "my_x"));
         assertEquals("my_x", both.realMember(Point.class, "my__x"));
 
-        // w maps only on reading
-        w reading = new w(own());
+        // XmlFriendlyReadingMapper maps only on reading
+        XmlFriendlyReadingMapper reading = new XmlFriendlyReadingMapper(own());
         assertEquals(POINT, reading.serializedClass(Point.class));
         assertSame(Point.class, reading.realClass("com.thoughtworks.xstream.mapper.MappersTest-Point"));
         assertEquals("my_x", reading.realMember(Point.class, "my__x"));

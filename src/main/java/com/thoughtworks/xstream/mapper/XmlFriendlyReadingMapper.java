@@ -1,8 +1,8 @@
 package com.thoughtworks.xstream.mapper;
 
-public class w extends AbstractXmlFriendlyMapper {
+public class XmlFriendlyReadingMapper extends AbstractXmlFriendlyMapper {
 
-	public w(Mapper wrapped) {
+	public XmlFriendlyReadingMapper(Mapper wrapped) {
 		super(wrapped);
 	}
 
@@ -19,7 +19,7 @@ public class w extends AbstractXmlFriendlyMapper {
 		return unescapeFieldName(super.realMember(type, serialized));
 	}
 
-	public String e(String name) {
+	public String mapNameFromXML(String name) {
 		return unescapeFieldName(name);
 	}
 }

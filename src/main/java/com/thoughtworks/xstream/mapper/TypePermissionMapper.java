@@ -12,20 +12,20 @@ import java.util.List;
 /**
  * A class resolves only if some permission accepts it; with no permissions, every lookup throws.
  */
-public class u extends MapperWrapper {
+public class TypePermissionMapper extends MapperWrapper {
 
 	private final List permissions;
 
-	public u(Mapper wrapped) {
+	public TypePermissionMapper(Mapper wrapped) {
 		this(wrapped, (TypePermission[])null);
 	}
 
-	public u(Mapper wrapped, TypePermission[] permissions) {
+	public TypePermissionMapper(Mapper wrapped, TypePermission[] permissions) {
 		super(wrapped);
 		this.permissions = permissions == null ? new ArrayList() : new ArrayList(Arrays.asList(permissions));
 	}
 
-	public void a(TypePermission permission) {
+	public void addPermission(TypePermission permission) {
 		// Either of these two constants drops all earlier permissions.
 		if (permission.equals(NoTypePermission.NONE) || permission.equals(AnyTypePermission.ANY)) {
 			permissions.clear();

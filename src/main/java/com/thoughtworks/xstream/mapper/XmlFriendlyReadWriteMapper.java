@@ -4,9 +4,9 @@ package com.thoughtworks.xstream.mapper;
  * Class names pass through escapeClassName on write and unescapeClassName on read; member names through
  * escapeFieldName and unescapeFieldName.
  */
-public class x extends AbstractXmlFriendlyMapper {
+public class XmlFriendlyReadWriteMapper extends AbstractXmlFriendlyMapper {
 
-	public x(Mapper wrapped) {
+	public XmlFriendlyReadWriteMapper(Mapper wrapped) {
 		super(wrapped);
 	}
 
@@ -30,11 +30,11 @@ public class x extends AbstractXmlFriendlyMapper {
 		return unescapeFieldName(super.realMember(type, serialized));
 	}
 
-	public String e(String name) {
+	public String mapNameToXML(String name) {
 		return escapeFieldName(name);
 	}
 
-	public String f(String name) {
+	public String mapNameFromXML(String name) {
 		return unescapeFieldName(name);
 	}
 }

@@ -1,8 +1,8 @@
 package com.thoughtworks.xstream.mapper;
 
-public class v extends AbstractAttributeAliasingMapper {
+public class SystemAttributeAliasMapper extends AbstractAttributeAliasingMapper {
 
-	public v(Mapper wrapped) {
+	public SystemAttributeAliasMapper(Mapper wrapped) {
 		super(wrapped);
 	}
 

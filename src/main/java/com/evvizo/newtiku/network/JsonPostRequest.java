@@ -29,7 +29,7 @@ public class JsonPostRequest<T> extends Request<T> {
 
     private static final String TAG = "JsonObjectPostRequest";
 
-    public static final int METHOD_POST = 1;
+    public static final int METHOD_POST = Method.POST;
 
     public String url;
     private Response.Listener<T> listener;
@@ -189,9 +189,9 @@ public class JsonPostRequest<T> extends Request<T> {
     public void setTimeout(int time) {
         DefaultRetryPolicy policy;
         if (time == 0) {
-            policy = new DefaultRetryPolicy(10000, 0, 1f);
+            policy = new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         } else {
-            policy = new DefaultRetryPolicy(time * 1000, 0, 1f);
+            policy = new DefaultRetryPolicy(time * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         }
         setRetryPolicy(policy);
     }

@@ -162,9 +162,9 @@ public class MultipartRequest<T> extends Request<T> {
     public void setTimeout(int time) {
         DefaultRetryPolicy policy;
         if (time == 0) {
-            policy = new DefaultRetryPolicy(10000, 0, 1f);
+            policy = new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         } else {
-            policy = new DefaultRetryPolicy(time, 0, 1f);
+            policy = new DefaultRetryPolicy(time, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         }
         setRetryPolicy(policy);
     }

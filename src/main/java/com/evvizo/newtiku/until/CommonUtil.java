@@ -301,7 +301,7 @@ public class CommonUtil {
             color = activity.getResources().getColor(R.color.touming);
         }
         View statusBarView = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //创建一个纯色渐变View
             statusBarView = createStatusBarView(activity, color);
             //将创建的渐变View添加到activity的顶部

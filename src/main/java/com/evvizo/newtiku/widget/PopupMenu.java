@@ -50,7 +50,7 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
     popupWindow = new PopupWindow(rootv, context.getResources().getDimensionPixelSize
         (R.dimen.popmenu_width), ViewGroup.LayoutParams.WRAP_CONTENT);
     // A non-null background lets outside touches and the back key dismiss the window.
-    popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+    popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
   }
 
   @Override

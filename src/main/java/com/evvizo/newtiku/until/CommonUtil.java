@@ -1104,8 +1104,7 @@ public class CommonUtil {
             StatFs statFs = new StatFs(file.getPath());
             blockSizeLong = statFs.getBlockSize();
             long blockCount = statFs.getBlockCount();
-            long size = blockCount * blockSizeLong;
-            return size;
+            return blockCount * blockSizeLong;
         }
         return blockSizeLong;
     }

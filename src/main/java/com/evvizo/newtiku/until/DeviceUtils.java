@@ -34,9 +34,8 @@ public class DeviceUtils {
 	public static boolean isGpsEnabled(Context context) {
 		LocationManager locationManager = ((LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE));
-		boolean isOpenGPS = locationManager
+		return locationManager
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return isOpenGPS;
 	}
 
 	/**

@@ -679,41 +679,41 @@ public class CommonUtil {
     }
 
     private static void syncDirectories(int level, Context context, List<Directory> list, List<Directory> localList, StringCallback callback) {
-        List<Directory> list2 = new ArrayList<Directory>();
-        List<Directory> list3 = new ArrayList<Directory>();
+        List<Directory> matchedList = new ArrayList<Directory>();
+        List<Directory> deleteList = new ArrayList<Directory>();
         List<Directory> newList = new ArrayList<Directory>();
         List<Directory> updateList = new ArrayList<Directory>();
         for (Directory directory : list) {
             int temp = 0;
-            for (final Directory directory2 : localList) {
+            for (final Directory localDirectory : localList) {
                 temp++;
-                if (directory.getIdentifier() == directory2.getIdentifier()) {
-                    list2.add(directory);
-                    if (Long.parseLong(directory.getUpdate_date()) > Long.parseLong(directory2.getUpdate_date())) {
+                if (directory.getIdentifier() == localDirectory.getIdentifier()) {
+                    matchedList.add(directory);
+                    if (Long.parseLong(directory.getUpdate_date()) > Long.parseLong(localDirectory.getUpdate_date())) {
                         updateList.add(directory);
                     }
                     break;
                 } else {
-                    if (directory.getIdentifier() != directory2.getIdentifier()
+                    if (directory.getIdentifier() != localDirectory.getIdentifier()
                             && temp == localList.size()) {
                         newList.add(directory);
                     }
                 }
             }
         }
-        if (list2.size() > 0) {
+        if (matchedList.size() > 0) {
             for (int i = 0; i < localList.size(); i++) {
-                for (int j = 0; j < list2.size(); j++) {
-                    if (localList.get(i).getIdentifier() == list2.get(j).getIdentifier()) {
+                for (int j = 0; j < matchedList.size(); j++) {
+                    if (localList.get(i).getIdentifier() == matchedList.get(j).getIdentifier()) {
                         localList.remove(i);
                         i--;
                         break;
                     }
                 }
             }
-            list3.addAll(localList);
+            deleteList.addAll(localList);
         }
-        daoList.get(level).sync(context, list3, updateList, newList, new StringCallback() {
+        daoList.get(level).sync(context, deleteList, updateList, newList, new StringCallback() {
             @Override
             public void onComplete() {
                 loadingView.hide();

@@ -110,7 +110,7 @@ public class JsonObjectPostRequest<T> extends Request<T> {
             String json = new String(
                     response.data, HttpHeaderParser.parseCharset(response.headers));
             // Hex round trip: decodes the raw body with the platform charset
-            String jsonString = hexToBytes(bytesToHex(response.data));
+            String jsonString = hexToString(bytesToHex(response.data));
             // One-shot: only the first response after isStart is set goes to LogWriter. The flag
             // is cleared even if writing fails.
             synchronized (Constant.class) {
@@ -183,7 +183,7 @@ public class JsonObjectPostRequest<T> extends Request<T> {
      * Inverse of bytesToHex and expects uppercase digits. An odd final character is dropped, and
      * the result is decoded with the platform charset.
      */
-    public static String hexToBytes(String hex) {
+    public static String hexToString(String hex) {
         String digital = "0123456789ABCDEF";
         char[] hex2char = hex.toCharArray();
         byte[] bytes = new byte[hex.length() / 2];

@@ -184,10 +184,10 @@ public class ApiClient {
     }
 
     /**
-     * url, headername, age and sex must be non-null, and empty ones are left out. name is always
+     * avatarPath, headername, age and sex must be non-null, and empty ones are left out. name is always
      * sent, and mood is fixed at "123".
      */
-    public void updateUserInfo(String url, String headername, String name, String age, String sex,
+    public void updateUserInfo(String avatarPath, String headername, String name, String age, String sex,
                                final Response.Listener<Result> listener,
                                Response.ErrorListener errorlistener,
                                final ResponseUtils.ResponseCallback result) {
@@ -202,11 +202,11 @@ public class ApiClient {
         params.put("mood", "123");
         params.put("token", Constant.TOKENS);
         Map<String, String> fileParams = new HashMap<String, String>();
-        // url is a local file path. MultipartRequest reads it as the "inputfile" part when the
+        // avatarPath is a local file path. MultipartRequest reads it as the "inputfile" part when the
         // body is built.
-        if (!url.equals("")) {
-            Log.i("fileurl", url);
-            fileParams.put("inputfile", url);
+        if (!avatarPath.equals("")) {
+            Log.i("fileurl", avatarPath);
+            fileParams.put("inputfile", avatarPath);
         }
         MultipartRequest<Result> request = new MultipartRequest<Result>(TECH_BASE_URL + NewVideo.appProcessName + USER_INFO_PATH,
                 Result.class, listener, errorlistener, result, params, fileParams);
@@ -357,7 +357,7 @@ public class ApiClient {
         NewVideo.getInstance().addToRequestQueue(request);
     }
 
-    public void fetchClassList(String username, String invite_uid,
+    public void fetchClassList(String username, String categoryId,
                                final Response.Listener<ClassResponse> listener,
                                Response.ErrorListener errorlistener, final ResponseUtils.ResponseCallback result) {
         Map<String, String> params = new HashMap<String, String>();
@@ -365,8 +365,8 @@ public class ApiClient {
             CommonUtil.getDeviceId(Constant.Global_Context);
         params.put("udid", CommonUtil.getDeviceId(Constant.Global_Context));
         params.put("username", username);
-        // invite_uid is sent under the key "id".
-        params.put("id", invite_uid);
+        // categoryId is sent under the key "id".
+        params.put("id", categoryId);
 
         JsonPostRequest<ClassResponse> request = new JsonPostRequest<ClassResponse>(BASE_URL + CLASS_LIST_PATH,
                 ClassResponse.class, listener, errorlistener, result, params);
@@ -417,15 +417,14 @@ public class ApiClient {
         NewVideo.getInstance().addToRequestQueue(request);
     }
 
-    public void fetchLiveList(String id, String linkurl, String udid, String page,
+    public void fetchLiveList(String groupid, String username, String udid, String page,
                               final Response.Listener<LiveListResponse> listener, Response.ErrorListener errorlistener,
                               final ResponseUtils.ResponseCallback result) {
-        // linkurl goes under "username" and id under "groupid". The caller supplies udid, and
-        // pageSize is fixed at 7.
+        // The caller supplies udid, and pageSize is fixed at 7.
         Map<String, String> params = new HashMap<String, String>();
-        params.put("username", linkurl);
+        params.put("username", username);
         params.put("udid", udid);
-        params.put("groupid", id);
+        params.put("groupid", groupid);
         params.put("page", page);
         params.put("pageSize", "7");
         JsonPostRequest<LiveListResponse> request = new JsonPostRequest<LiveListResponse>(BASE_URL + VIDEO_LIST_PAGED_PATH,

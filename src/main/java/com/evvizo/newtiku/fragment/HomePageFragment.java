@@ -68,7 +68,7 @@ public class HomePageFragment extends BaseFragment {
 	private GridView gridView;
 	private LiveVideoAdapter liveAdapter;
 	private GridViewForScrollView scrollGridView;
-	private TextView titleView2;
+	private TextView titleView;
 	private View emptyView;
 	private ImageLoader imageLoader;
 

@@ -61,7 +61,7 @@ public class LiveInfoFragment extends BaseFragment
     private VideoInfo videoInfo;
     private ImageView coverImage;
     private ImageView infoImage;
-    private TextView titleView3;
+    private TextView titleView;
     private TextView detailView;
     private TextView priceView;
     private TextView describeView;
@@ -108,7 +108,7 @@ public class LiveInfoFragment extends BaseFragment
     private void bindViews(View rootView) {
         coverImage = (ImageView) rootView.findViewById(R.id.image);
         infoImage = (ImageView) rootView.findViewById(R.id.info);
-        titleView3 = (TextView) rootView.findViewById(R.id.title);
+        titleView = (TextView) rootView.findViewById(R.id.title);
         detailView = (TextView) rootView.findViewById(R.id.detail);
         priceView = (TextView) rootView.findViewById(R.id.price);
         describeView = (TextView) rootView.findViewById(R.id.describe);
@@ -139,7 +139,7 @@ public class LiveInfoFragment extends BaseFragment
                     .into(infoImage);
         }
 
-        titleView3.setText(videoInfo.getTitle());
+        titleView.setText(videoInfo.getTitle());
         detailView.setText(videoInfo.getLive_date() + "\t\t" + videoInfo.getAuthor());
         describeView.setText(videoInfo.getDescription());
 

@@ -25,9 +25,9 @@ import java.util.List;
  * Paged list of live videos for the logged-in user's group, with pageIndex starting at 1.
  */
 public class MyLiveFragment extends BaseListFragment<VideoInfo> {
-    private PreferenceStore prefs2;
+    private PreferenceStore prefs;
     private UserInfo userInfo;
-    private VideoListAdapter adapter2;
+    private VideoListAdapter liveAdapter;
 
     /**
      * Resets to the first page. userInfo is read from preferences only if it has not been loaded
@@ -36,8 +36,8 @@ public class MyLiveFragment extends BaseListFragment<VideoInfo> {
     public void refresh() {
         pageIndex = 1;
         if (userInfo == null){
-            prefs2 = PreferenceStore.getInstance();
-            userInfo = (UserInfo) prefs2.readObject(getActivity(), "userinfos");
+            prefs = PreferenceStore.getInstance();
+            userInfo = (UserInfo) prefs.readObject(getActivity(), "userinfos");
         }
         loadLiveList();
     }
@@ -55,23 +55,23 @@ public class MyLiveFragment extends BaseListFragment<VideoInfo> {
 
     @Override
     protected void requestFirstPage() {
-        prefs2 = PreferenceStore.getInstance();
-        if (!prefs2.getString("login_id").equals("1")) {
+        prefs = PreferenceStore.getInstance();
+        if (!prefs.getString("login_id").equals("1")) {
             Intent intent = new Intent(getActivity(), LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             getActivity().startActivity(intent);
         } else {
-            userInfo = (UserInfo) prefs2.readObject(getActivity(), "userinfos");
+            userInfo = (UserInfo) prefs.readObject(getActivity(), "userinfos");
             loadLiveList();
         }
     }
 
     @Override
     protected ListAdapter createAdapter() {
-        adapter2 = new VideoListAdapter(getActivity(), "live", new LoadingView(footerLayout, getActivity(),
+        liveAdapter = new VideoListAdapter(getActivity(), "live", new LoadingView(footerLayout, getActivity(),
                 getString(R.string.dialog_wait), false));
-        listView.setAdapter(adapter2);
-        return adapter2;
+        listView.setAdapter(liveAdapter);
+        return liveAdapter;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class MyLiveFragment extends BaseListFragment<VideoInfo> {
 
     @Override
     protected void showItems(List<VideoInfo> result) {
-        adapter2.addVideos(result);
+        liveAdapter.addVideos(result);
     }
 
 
@@ -103,7 +103,7 @@ public class MyLiveFragment extends BaseListFragment<VideoInfo> {
             public void handleResponse(LiveListResponse liveListResponse) {
                 if (liveListResponse.getResultCode() == 200) {
                     if (pageIndex == 1) {
-                        adapter2.clear();
+                        liveAdapter.clear();
                     }
                     onDataLoaded(liveListResponse.getResult());
                 }

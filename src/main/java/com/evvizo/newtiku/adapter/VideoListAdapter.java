@@ -70,14 +70,14 @@ public class VideoListAdapter extends BaseAdapter {
     private int thumbnailHeight;
     private List<String> qualityNames = new ArrayList<>();
 
-    private DownloadDao downloadManager;
+    private DownloadDao downloadDao;
 
     public void setDownloadListener(QualityDownloadListener downloadListener) {
         this.downloadListener = downloadListener;
     }
 
     public interface QualityDownloadListener {
-        void onQualityChosen(int position, String urlToUse, String title);
+        void onQualityChosen(int position, String urlToUse, String quality);
     }
 
     private Handler handler = new Handler() {
@@ -121,12 +121,12 @@ public class VideoListAdapter extends BaseAdapter {
 
         holder.setCallback(new CallbackHolder.ResultCallback() {
             @Override
-            public void onResult(int position, String urlToUse, String vId) {
-                onDownloadRequest(position, urlToUse, vId);
+            public void onResult(int position, String urlToUse, String quality) {
+                onDownloadRequest(position, urlToUse, quality);
             }
         });
         this.loadingView = loadingView;
-        downloadManager = new DownloadDao(context);
+        downloadDao = new DownloadDao(context);
     }
 
     public VideoListAdapter(Context context, String sourceType, LoadingView loadingView) {
@@ -139,7 +139,7 @@ public class VideoListAdapter extends BaseAdapter {
         username = user.getUsername();
         loadingView.hide();
         this.loadingView = loadingView;
-        downloadManager = new DownloadDao(context);
+        downloadDao = new DownloadDao(context);
     }
 
     public void clear() {
@@ -359,28 +359,28 @@ public class VideoListAdapter extends BaseAdapter {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String title = "";
+                        String quality = "";
                         switch (wheelView.getSeletedItem()) {
                             case "流畅":
                                 selectedUrl = urlMap.get(QUALITY_KEY_SMOOTH);
-                                title = QUALITY_KEY_SMOOTH;
+                                quality = QUALITY_KEY_SMOOTH;
                                 break;
                             case "标清":
                                 selectedUrl = urlMap.get(QUALITY_KEY_STANDARD);
-                                title = QUALITY_KEY_STANDARD;
+                                quality = QUALITY_KEY_STANDARD;
                                 break;
                             case "高清":
                                 selectedUrl = urlMap.get(QUALITY_KEY_HD);
-                                title = QUALITY_KEY_HD;
+                                quality = QUALITY_KEY_HD;
                                 break;
                             case "原画":
                                 selectedUrl = urlMap.get(QUALITY_KEY_ORIGINAL);
-                                title = QUALITY_KEY_ORIGINAL;
+                                quality = QUALITY_KEY_ORIGINAL;
                                 break;
                         }
                         if (!TextUtils.isEmpty(selectedUrl)) {
                             if (downloadListener != null) {
-                                downloadListener.onQualityChosen(position, selectedUrl, title);
+                                downloadListener.onQualityChosen(position, selectedUrl, quality);
                             }
                         } else {
                             ToastUtil.showToast(context, "该清晰度的视频暂不支持下载！");
@@ -391,20 +391,20 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
 
-    private void onDownloadRequest(int position, String urlToDownload, String title) {
-        startDownloadService(position, urlToDownload, title);
+    private void onDownloadRequest(int position, String urlToDownload, String quality) {
+        startDownloadService(position, urlToDownload, quality);
     }
 
-    private void startDownloadService(int position, String url, String title) {
+    private void startDownloadService(int position, String url, String quality) {
         Object videoInfo = null;
-        videoInfo = downloadManager.queryVideo(url, videos.get(position).getTitle() + "(" + title + ").mp4", user.getUsername(), user.getGroupid());
+        videoInfo = downloadDao.queryVideo(url, videos.get(position).getTitle() + "(" + quality + ").mp4", user.getUsername(), user.getGroupid());
 
         if (videoInfo != null) {
             ToastUtil.showToast(context, "该视频已下载");
         } else {
             ToastUtil.showToast(context, "");
             com.evvizo.newtiku.downloader.model.VideoInfo video;
-            video = new com.evvizo.newtiku.downloader.model.VideoInfo(url, videos.get(position).getTitle() + "(" + title + ").mp4", videos.get(position).getVideoid() + title, 0, 0, videos.get(position).getImageurl());
+            video = new com.evvizo.newtiku.downloader.model.VideoInfo(url, videos.get(position).getTitle() + "(" + quality + ").mp4", videos.get(position).getVideoid() + quality, 0, 0, videos.get(position).getImageurl());
             Intent intent = new Intent(context, DownService.class);
             intent.setAction("ACTION_START");
             intent.putExtra("VIDEOINFO", video);

@@ -122,8 +122,8 @@ public class MyVideoFragment extends NewBaseFragment {
             // downloads.
             videoAdapter.setDownloadListener(new VideoListAdapter.QualityDownloadListener() {
                 @Override
-                public void onQualityChosen(int position, String name, String url) {
-                    checkPermissionAndDownload(position, name, url);
+                public void onQualityChosen(int position, String url, String quality) {
+                    checkPermissionAndDownload(position, url, quality);
                 }
             });
             refreshLayout.setRefreshing(true);
@@ -252,21 +252,21 @@ public class MyVideoFragment extends NewBaseFragment {
      * onRequestPermissionsResult replays them.
      */
     private int pendingPosition;
-    private String pendingName;
     private String pendingUrl;
+    private String pendingQuality;
 
     /**
      * When WRITE_EXTERNAL_STORAGE is already granted, the download starts at once. Otherwise
      * either a rationale dialog is shown, where OK requests the permission and cancel does
      * nothing, or the permission is requested directly.
      */
-    private void checkPermissionAndDownload(int position, String name, String url) {
+    private void checkPermissionAndDownload(int position, String url, String quality) {
         pendingPosition = position;
-        pendingName = name;
         pendingUrl = url;
+        pendingQuality = quality;
         Log.d("RegisterNextFragment", "checkPermission");
-        int hasPhoneStatePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (hasPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
+        int grantPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        if (grantPermission != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 new AlertDialog.Builder(getActivity())
                         .setMessage(getString(R.string.phone_state_permission_not_write))
@@ -289,7 +289,7 @@ public class MyVideoFragment extends NewBaseFragment {
             }
         } else {
             if (downloader != null) {
-                downloader.getCallback().onResult(position, name, url);
+                downloader.getCallback().onResult(position, url, quality);
             }
         }
     }
@@ -312,7 +312,7 @@ public class MyVideoFragment extends NewBaseFragment {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 开关打开
                     Log.e("yes", "ye");
                     if (downloader != null) {
-                        downloader.getCallback().onResult(pendingPosition, pendingName, pendingUrl);
+                        downloader.getCallback().onResult(pendingPosition, pendingUrl, pendingQuality);
                     }
                 } else {
                     Log.e("no", "no");

@@ -38,9 +38,9 @@ public class VideoListFragment extends BaseListFragment<VideoInfo> {
     /**
      * The ClassInfo is stored under "videolistinfo", and onCreate reads it back with the same key.
      */
-    public static VideoListFragment newInstance(ClassInfo fileInfos) {
+    public static VideoListFragment newInstance(ClassInfo classInfo) {
         Bundle bundle = new Bundle();
-        bundle.putSerializable("videolistinfo", fileInfos);
+        bundle.putSerializable("videolistinfo", classInfo);
         VideoListFragment fragment = new VideoListFragment();
         fragment.setArguments(bundle);
         return fragment;
@@ -55,7 +55,7 @@ public class VideoListFragment extends BaseListFragment<VideoInfo> {
 
     // 权限请求期间暂存的回调参数
     private int pendingPosition;
-    private String pendingUrl, pendingFileName;
+    private String pendingUrl, pendingQuality;
     private LoadingView loadingView;
     private RelativeLayout rootLayout;
 
@@ -101,8 +101,8 @@ public class VideoListFragment extends BaseListFragment<VideoInfo> {
         listView.setAdapter(videoAdapter);
         videoAdapter.setDownloadListener(new VideoListAdapter.QualityDownloadListener() {
             @Override
-            public void onQualityChosen(int position, String url, String fileName) {
-                downloadVideo(position, url, fileName);
+            public void onQualityChosen(int position, String url, String quality) {
+                downloadVideo(position, url, quality);
             }
         });
         return videoAdapter;
@@ -144,12 +144,12 @@ public class VideoListFragment extends BaseListFragment<VideoInfo> {
 
 
     /*检查存储权限后执行回调*/
-    private void downloadVideo(final int position, String url, String fileName) {
+    private void downloadVideo(final int position, String url, String quality) {
         // Permission results arrive asynchronously, so the arguments are kept in fields.
         // onRequestPermissionsResult replays them, and each new download overwrites them.
         pendingPosition = position;
         pendingUrl = url;
-        pendingFileName = fileName;
+        pendingQuality = quality;
         Log.d("RegisterNextFragment", "checkPermission");
         int grantPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -185,7 +185,7 @@ public class VideoListFragment extends BaseListFragment<VideoInfo> {
             if (downloader != null) {
                 // With permission already granted, the download goes through the CallbackHolder's
                 // callback right away. Only downloader is null-checked.
-                downloader.getCallback().onResult(pendingPosition, pendingUrl, pendingFileName);
+                downloader.getCallback().onResult(pendingPosition, pendingUrl, pendingQuality);
             }
         }
     }
@@ -212,7 +212,7 @@ public class VideoListFragment extends BaseListFragment<VideoInfo> {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.e("yes", "ye");
                     if (downloader != null) {
-                        downloader.getCallback().onResult(pendingPosition, pendingUrl, pendingFileName);
+                        downloader.getCallback().onResult(pendingPosition, pendingUrl, pendingQuality);
                     }
                 } else {
                     Log.e("no", "no");

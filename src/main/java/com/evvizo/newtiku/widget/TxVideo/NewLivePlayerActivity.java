@@ -223,10 +223,10 @@ public class NewLivePlayerActivity extends BaseActivity implements View.OnClickL
     /**
      * 播放视频
      */
-    private void play(Map<String, String> playmap, String play) {
+    private void play(Map<String, String> playmap, String title) {
         if (videoPlayer != null) {
             videoPlayer.setPlayUrl(playmap);
-            videoPlayer.setVideoTitle(play);
+            videoPlayer.setVideoTitle(title);
             // runOnUiThread runs the block at once when play is already called on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override

@@ -133,7 +133,7 @@ public class CategoryAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				} else {
 					Intent intent = new Intent(context, VideoClassActivity.class);
-					intent.putExtra("videolistinfo", (Serializable) videos.get(position));
+					intent.putExtra("videolistinfo", videos.get(position));
 					context.startActivity(intent);
 				}
 			}

@@ -221,7 +221,7 @@ public class VideoListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (sourceType.equals("live")) {
                     Intent intent = new Intent(context, LiveInfoActivity.class);
-                    intent.putExtra("videoInfo", (Serializable) videos.get(position));
+                    intent.putExtra("videoInfo", videos.get(position));
                     intent.putExtra("info", sourceType);
                     context.startActivity(intent);
                 } else {

@@ -396,15 +396,13 @@ public class VideoListAdapter extends BaseAdapter {
     }
 
     private void startDownloadService(int position, String url, String quality) {
-        Object videoInfo = null;
-        videoInfo = downloadDao.queryVideo(url, videos.get(position).getTitle() + "(" + quality + ").mp4", user.getUsername(), user.getGroupid());
+        Object videoInfo = downloadDao.queryVideo(url, videos.get(position).getTitle() + "(" + quality + ").mp4", user.getUsername(), user.getGroupid());
 
         if (videoInfo != null) {
             ToastUtil.showToast(context, "该视频已下载");
         } else {
             ToastUtil.showToast(context, "");
-            com.evvizo.newtiku.downloader.model.VideoInfo video;
-            video = new com.evvizo.newtiku.downloader.model.VideoInfo(url, videos.get(position).getTitle() + "(" + quality + ").mp4", videos.get(position).getVideoid() + quality, 0, 0, videos.get(position).getImageurl());
+            com.evvizo.newtiku.downloader.model.VideoInfo video = new com.evvizo.newtiku.downloader.model.VideoInfo(url, videos.get(position).getTitle() + "(" + quality + ").mp4", videos.get(position).getVideoid() + quality, 0, 0, videos.get(position).getImageurl());
             Intent intent = new Intent(context, DownService.class);
             intent.setAction("ACTION_START");
             intent.putExtra("VIDEOINFO", video);

@@ -64,8 +64,7 @@ public class VideoListFragment extends BaseListFragment<VideoInfo> {
         super.onCreate(savedInstanceState);
         // The key must match newInstance. classInfo feeds both the header title and every list
         // request.
-        ClassInfo fileInfos = (ClassInfo) getArguments().getSerializable("videolistinfo");
-        classInfo=fileInfos;
+        classInfo = (ClassInfo) getArguments().getSerializable("videolistinfo");
 
     }
 

@@ -289,9 +289,7 @@ public class NewLivePlayerActivity extends BaseActivity implements View.OnClickL
     private void initPlayerLayout() {
         coverImage.setVisibility(View.GONE);
         videoPlayer.setVisibility(View.VISIBLE);
-        TxPlayerAuthParam p;
         videoPlayer.setAutoHideController(false);
-        p = new TxPlayerAuthParam();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SuperVideoPlayer extends SuperPlayerView {
 		super(context, attrs);
 	}
 
-	/** The stand-in player never closes, finishes or switches by itself, so it has nothing to report. */
+	/** This player never closes, finishes or switches by itself, so it has nothing to report. */
 	public void setVideoPlayCallback(VideoPlayCallback callback) {
 	}
 

@@ -52,7 +52,7 @@ public class LoginFragment extends BaseFragment {
     private TextView forgetPassword;//忘记密码的textView
     private EditText phoneInput;//电话的EditText
     private EditText passwordInput;//密码的editText
-    private DownloadDao downloadManager;//下载
+    private DownloadDao downloadDao;//下载
     private LoadingView loadingView;//loading
     private RelativeLayout mainLayout;//布局
     private String loadingTag;//loading的标签
@@ -77,7 +77,7 @@ public class LoginFragment extends BaseFragment {
         }
 
         prefs = PreferenceStore.getInstance();
-        downloadManager = new DownloadDao(getActivity());
+        downloadDao = new DownloadDao(getActivity());
         initViews(rootView);
         bindClickListeners();
         return rootView;
@@ -250,9 +250,9 @@ public class LoginFragment extends BaseFragment {
                     Constant.TOKENS = response.getResult().getToken();
                     Constant.USERNAME = phoneInput.getText().toString();
                     if (!result.getVtitle().equals("")) {
-                        NewVideo.appProcessName = result.getVtitle().substring(1);
+                        NewVideo.categoryCode = result.getVtitle().substring(1);
                         CommonUtil.initDaos(getActivity());
-                        downloadManager.deleteOtherGroups(result.getUsername(), result.getGroupid());
+                        downloadDao.deleteOtherGroups(result.getUsername(), result.getGroupid());
                         CommonUtil.clearDownloadsExcept(getActivity(), result.getUsername(), result.getGroupid());
                         navigateToMain();
                     } else {

@@ -63,7 +63,7 @@ public class SplashFragment extends Fragment{
     private String apkUrl;
     private CheckUpdate checkUpdate;
     private int localVersionCode;
-    private DownloadDao downloadManager;
+    private DownloadDao downloadDao;
     private String pendingValue;
     //刷新UI的Handle
     Handler messageHandler = new Handler() {
@@ -133,7 +133,7 @@ public class SplashFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_splash,container,false);
         CommonUtil.setStatusBarTransparent(getActivity());
-        downloadManager = new DownloadDao(getActivity());
+        downloadDao = new DownloadDao(getActivity());
         splashImage = (ImageView)view.findViewById(R.id.iv_splash);
         //使用图片加载类中
         imageLoader = BitmapLoader.getInstance();
@@ -436,10 +436,10 @@ public class SplashFragment extends Fragment{
                             ToastUtil.showToast(getActivity(),"暂无分类,请联系客服");
                             openLoginActivity();
                         }else{
-                            NewVideo.appProcessName = loginInfo.getVtitle().substring(1);
+                            NewVideo.categoryCode = loginInfo.getVtitle().substring(1);
                             CommonUtil.initDaos(getActivity());
                             //清除其他类别下载
-                            downloadManager.deleteOtherGroups(loginInfo.getUsername(), loginInfo.getGroupid());
+                            downloadDao.deleteOtherGroups(loginInfo.getUsername(), loginInfo.getGroupid());
                             CommonUtil.clearDownloadsExcept(getActivity(), loginInfo.getUsername(), loginInfo.getGroupid());
 
                             openMainActivity();

@@ -7,7 +7,7 @@ public class CallbackHolder {
     private ResultCallback callback;
 
     public interface ResultCallback {
-        void onResult(int result,String key,String value);
+        void onResult(int position,String url,String quality);
     }
 
     public void setCallback(ResultCallback callback) {

@@ -27,7 +27,7 @@ import java.util.Map;
  * Holds the app-wide singletons; getInstance returns null until onCreate has run.
  */
 public class NewVideo extends MultiDexApplication {
-	public static String appProcessName;
+	public static String categoryCode;
 
 	public final static String TAG = NewVideo.class.getSimpleName();
 

@@ -109,7 +109,7 @@ public abstract class TestSupport {
         PreferenceStore.getInstance().saveObject(RuntimeEnvironment.getApplication(), "userinfos", user);
         Constant.TOKENS = user.getToken();
         Constant.USERNAME = PHONE;
-        NewVideo.appProcessName = user.getVtitle().substring(1);
+        NewVideo.categoryCode = user.getVtitle().substring(1);
     }
 
     /** The same account logs in on another phone: the server drops the token this app holds. */

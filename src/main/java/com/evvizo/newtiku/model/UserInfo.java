@@ -14,7 +14,7 @@ public class UserInfo implements Serializable {
     private String pwd;
     private String token;
     /**
-     * Category code; appProcessName is vtitle without its first char, so it must not be empty.
+     * Category code; NewVideo.categoryCode is vtitle without its first char, so it must not be empty.
      */
     private String vtitle;
     private String groupid;

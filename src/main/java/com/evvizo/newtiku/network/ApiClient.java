@@ -58,7 +58,7 @@ public class ApiClient {
      */
     public static final String BASE_URL = System.getProperty("newtiku.base_url", "https://api.studyhub.example/");
     /**
-     * Ends with "app=". Requests append NewVideo.appProcessName and then a dot-prefixed path,
+     * Ends with "app=". Requests append NewVideo.categoryCode and then a dot-prefixed path,
      * giving ".../app=<process name>.zy_subj".
      */
     public static final String TECH_BASE_URL = System.getProperty("newtiku.tech_base_url", "https://services.studyhub.example/app=");
@@ -74,7 +74,7 @@ public class ApiClient {
 
     private static final String LOGIN_PATH = "sp_login.php";
     /**
-     * Dot-prefixed paths are joined after NewVideo.appProcessName, not straight onto a base URL.
+     * Dot-prefixed paths are joined after NewVideo.categoryCode, not straight onto a base URL.
      */
     private static final String USER_INFO_PATH = ".user_info";
     private static final String SUBJ_PATH = ".zy_subj";
@@ -147,7 +147,7 @@ public class ApiClient {
         }
 
         JsonPostRequest<DirectoryResult> request =
-                new JsonPostRequest<DirectoryResult>(TECH_BASE_URL + NewVideo.appProcessName + SUBJ_PATH,
+                new JsonPostRequest<DirectoryResult>(TECH_BASE_URL + NewVideo.categoryCode + SUBJ_PATH,
                         DirectoryResult.class,
                         listener, errorlistener, result, params);
 
@@ -176,7 +176,7 @@ public class ApiClient {
         System.out.println("token:" + Constant.TOKENS + "\n" + "method:" + method + "\n" + "selecttype:" + selecttype + "\n" + "abbreviate:" + abbreviate + "\n");
 
         JsonPostRequest<QuestionResult> request =
-                new JsonPostRequest<QuestionResult>(TECH_BASE_URL + NewVideo.appProcessName + SUBJ_PATH,
+                new JsonPostRequest<QuestionResult>(TECH_BASE_URL + NewVideo.categoryCode + SUBJ_PATH,
                         QuestionResult.class,
                         listener, errorlistener, result, params);
 
@@ -208,7 +208,7 @@ public class ApiClient {
             Log.i("fileurl", avatarPath);
             fileParams.put("inputfile", avatarPath);
         }
-        MultipartRequest<Result> request = new MultipartRequest<Result>(TECH_BASE_URL + NewVideo.appProcessName + USER_INFO_PATH,
+        MultipartRequest<Result> request = new MultipartRequest<Result>(TECH_BASE_URL + NewVideo.categoryCode + USER_INFO_PATH,
                 Result.class, listener, errorlistener, result, params, fileParams);
 
         NewVideo.getInstance().addToRequestQueue(request);
@@ -299,7 +299,7 @@ public class ApiClient {
         params.put("update_date", update_date);
         params.put("last", last);
         JsonPostRequest<SubjResult> request = new JsonPostRequest<SubjResult>(TECH_BASE_URL
-                + NewVideo.appProcessName + UPDATE_SUBJ_PATH, SubjResult.class, listener, errorlistener,
+                + NewVideo.categoryCode + UPDATE_SUBJ_PATH, SubjResult.class, listener, errorlistener,
                 result, params);
         // One second, i.e. 1000 ms, with no retry, so a slow server shows up as a timeout on
         // errorlistener.
@@ -320,7 +320,7 @@ public class ApiClient {
         params.put("update_date", update_date);
         params.put("last", last);
         JsonPostRequest<SubjResult> request = new JsonPostRequest<SubjResult>(TECH_BASE_URL
-                + NewVideo.appProcessName + UPDATE_SUBJ_PATH, SubjResult.class, listener, errorlistener,
+                + NewVideo.categoryCode + UPDATE_SUBJ_PATH, SubjResult.class, listener, errorlistener,
                 result, params);
         request.setTimeout(1);
         NewVideo.getInstance().addToRequestQueue(request);
@@ -339,7 +339,7 @@ public class ApiClient {
         // The only field that differs from updateSubject.
         params.put("emptytypes", emptytypes);
         JsonPostRequest<SubjResult> request = new JsonPostRequest<SubjResult>(TECH_BASE_URL
-                + NewVideo.appProcessName + UPDATE_SUBJ_PATH, SubjResult.class, listener, errorlistener,
+                + NewVideo.categoryCode + UPDATE_SUBJ_PATH, SubjResult.class, listener, errorlistener,
                 result, params);
         request.setTimeout(1);
         NewVideo.getInstance().addToRequestQueue(request);

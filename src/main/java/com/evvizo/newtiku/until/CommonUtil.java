@@ -663,7 +663,7 @@ public class CommonUtil {
         AppManager.getInstance().getDataStore().fetchDirectory(
                 "",
                 "",
-                "_" + NewVideo.appProcessName,
+                "_" + NewVideo.categoryCode,
                 "0",
                 "",
                 responseListener,
@@ -785,10 +785,10 @@ public class CommonUtil {
 
     public static void initDaos(Context context) {
         daoList = new ArrayList<DirectoryDao>();
-        firstDao = new DirectoryDao(context, NewVideo.appProcessName + "_firstdao");
-        secondDao = new DirectoryDao(context, NewVideo.appProcessName + "_seconddao");
-        thirdDao = new DirectoryDao(context, NewVideo.appProcessName + "_thirddao");
-        fourthDao = new DirectoryDao(context, NewVideo.appProcessName + "_fourthdao");
+        firstDao = new DirectoryDao(context, NewVideo.categoryCode + "_firstdao");
+        secondDao = new DirectoryDao(context, NewVideo.categoryCode + "_seconddao");
+        thirdDao = new DirectoryDao(context, NewVideo.categoryCode + "_thirddao");
+        fourthDao = new DirectoryDao(context, NewVideo.categoryCode + "_fourthdao");
         daoList.add(firstDao);
         daoList.add(secondDao);
         daoList.add(thirdDao);
@@ -816,7 +816,7 @@ public class CommonUtil {
                 break;
         }
         if ((type <= 2)) {
-            DirectoryDao directoryDao = new DirectoryDao(context, NewVideo.appProcessName + "_" + libcode);
+            DirectoryDao directoryDao = new DirectoryDao(context, NewVideo.categoryCode + "_" + libcode);
             directoryDao.queryBySubject(subjectId, new DirectoryListCallback() {
                 @Override
                 public void onDirectoriesLoaded(List<Directory> directories) {
@@ -825,7 +825,7 @@ public class CommonUtil {
 
                 @Override
                 public void onEmpty() {
-                    BankQuestionStore bankQuestionStore = new BankQuestionStore(context, NewVideo.appProcessName + "_" + identity(questionUrl));
+                    BankQuestionStore bankQuestionStore = new BankQuestionStore(context, NewVideo.categoryCode + "_" + identity(questionUrl));
                     bankQuestionStore.loadQuestions(new QuestionMapCallback() {
                         @Override
                         public void onQuestionsLoaded(Map<Integer, List<Question>> questionMap) {
@@ -842,7 +842,7 @@ public class CommonUtil {
                 }
             });
         } else {
-            BankQuestionStore bankQuestionStore = new BankQuestionStore(context, NewVideo.appProcessName + "_" + identity(questionUrl));
+            BankQuestionStore bankQuestionStore = new BankQuestionStore(context, NewVideo.categoryCode + "_" + identity(questionUrl));
             bankQuestionStore.loadQuestions(new QuestionMapCallback() {
                 @Override
                 public void onQuestionsLoaded(Map<Integer, List<Question>> questionMap) {
@@ -916,8 +916,8 @@ public class CommonUtil {
     }
 
     public static void saveQuestions(int type, Context context, Map<Integer, List<Question>> questionMap, String name, StringCallback callback) {
-        questionDao = new BankQuestionStore(context, NewVideo.appProcessName + "_" + name);
-        subjectDao = new ReadingQuestionStore(context, NewVideo.appProcessName + "_" + name);
+        questionDao = new BankQuestionStore(context, NewVideo.categoryCode + "_" + name);
+        subjectDao = new ReadingQuestionStore(context, NewVideo.categoryCode + "_" + name);
         subjectList.clear();
         questionList.clear();
         if (type == 1) {

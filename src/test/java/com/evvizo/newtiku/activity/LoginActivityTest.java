@@ -44,7 +44,7 @@ public class LoginActivityTest extends TestSupport {
         assertEquals(PHONE, user.getUsername());
         assertEquals(user.getToken(), Constant.TOKENS);
         assertFalse(Constant.TOKENS.isEmpty());
-        assertEquals("abc", NewVideo.appProcessName);
+        assertEquals("abc", NewVideo.categoryCode);
     }
 
     @Test

@@ -157,14 +157,14 @@ public class QuestionListAdapter extends BaseAdapter {
                     // 设置消极按钮（确定删除）的显示文本及点击事件
                     builder.setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
 
-                        // The store name joins NewVideo.appProcessName and mode, for example
-                        // appProcessName + "_collect". The record is deleted by its identifier,
+                        // The store name joins NewVideo.categoryCode and mode, for example
+                        // categoryCode + "_collect". The record is deleted by its identifier,
                         // then the row is removed at position. notifyDataSetChanged rebinds all
                         // rows, so the items that follow get their new positions and listeners.
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
                             // 数据表操作
-                            recorder = new KeyedQuestionStore(context, NewVideo.appProcessName + "_" + mode);
+                            recorder = new KeyedQuestionStore(context, NewVideo.categoryCode + "_" + mode);
                             // 删除记录
                             recorder.delete(String.valueOf(questions.get(position).getIdentifier()));
                             // 更新界面

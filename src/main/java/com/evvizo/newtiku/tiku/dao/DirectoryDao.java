@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 一级目录表（appProcessName + "_firstdao" … "_fourthdao"）：每个目录一行，按 identifier 区分，
+ * 一级目录表（categoryCode + "_firstdao" … "_fourthdao"）：每个目录一行，按 identifier 区分，
  * parentid 指向上一级目录的 id（服务器随目录发来），num/ised 是该目录题库的题数/进度。
  * Callbacks run synchronously on the caller's thread (sync waits for the user's answer first).
  */

@@ -181,10 +181,10 @@ public class AnswerFragment extends BaseFragment {
         // Without the shared map nothing is shown and no click listeners are bound.
         if (questionsByType != null) {
             bankKey = CommonUtil.identity(getArguments().getString(questionDataKey));
-            errorStore = new KeyedQuestionStore(getActivity(), NewVideo.appProcessName + "_errorsubj");
-            collectStore = new KeyedQuestionStore(getActivity(), NewVideo.appProcessName + "_collect");
-            questionStore = new BankQuestionStore(getActivity(), NewVideo.appProcessName + "_" + bankKey);
-            readingStore = new ReadingQuestionStore(getActivity(), NewVideo.appProcessName + "_" + bankKey);
+            errorStore = new KeyedQuestionStore(getActivity(), NewVideo.categoryCode + "_errorsubj");
+            collectStore = new KeyedQuestionStore(getActivity(), NewVideo.categoryCode + "_collect");
+            questionStore = new BankQuestionStore(getActivity(), NewVideo.categoryCode + "_" + bankKey);
+            readingStore = new ReadingQuestionStore(getActivity(), NewVideo.categoryCode + "_" + bankKey);
             // A view made again for this fragment refills the lists, so they are emptied first.
             for (List<Question> typeList : Arrays.asList(singleQuestions, multiQuestions, blankQuestions, shortQuestions, readingQuestions)) {
                 typeList.clear();

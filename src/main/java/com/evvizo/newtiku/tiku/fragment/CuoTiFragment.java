@@ -84,7 +84,7 @@ public class CuoTiFragment extends BaseFragment {
         switch (selectType) {
             case "1": // 收藏数据
                 title = getString(R.string.collect);
-                dataLoader = new KeyedQuestionStore(getActivity(), NewVideo.appProcessName + "_collect");
+                dataLoader = new KeyedQuestionStore(getActivity(), NewVideo.categoryCode + "_collect");
                 //设置回调函数
                 dataLoader.setCallback(new QuestionListCallback() {
                     @Override
@@ -104,7 +104,7 @@ public class CuoTiFragment extends BaseFragment {
                 break;
             case "2": // 错题数据
                 title = getString(R.string.record);
-                dataLoader = new KeyedQuestionStore(getActivity(), NewVideo.appProcessName + "_errorsubj");
+                dataLoader = new KeyedQuestionStore(getActivity(), NewVideo.categoryCode + "_errorsubj");
                 dataLoader.setCallback(new QuestionListCallback() {
                     @Override
                     public void onQuestionsLoaded(List<Question> questions) {

@@ -212,7 +212,7 @@ public class TopAnswerFragment extends BaseFragment {
                 // question id from a store keyed by the process name and the parent abbreviation.
                 // Both buttons are hidden, so checkAnswer never runs for reading questions.
                 if (question.getSubjs() == null) {
-                    ReadingQuestionStore dataloader = new ReadingQuestionStore(getActivity(), NewVideo.appProcessName + "_" + question.getParentAbb());
+                    ReadingQuestionStore dataloader = new ReadingQuestionStore(getActivity(), NewVideo.categoryCode + "_" + question.getParentAbb());
                     subjects = dataloader.querySubjects(question.getId());
                     readingAdapter = new ReadQuestionAdapter(getActivity(), subjects, question, "");
                 } else {

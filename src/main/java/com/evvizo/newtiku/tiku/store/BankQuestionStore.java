@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 题库：一个题库（NewVideo.appProcessName + "_" + abbreviate）的全部试题，存于同名表。
+ * 题库：一个题库（NewVideo.categoryCode + "_" + abbreviate）的全部试题，存于同名表。
  * One row per question, keyed by identifier; the whole question (with the sub-questions of a
  * reading question) is kept as Gson JSON in "data". Saving keeps the row's place, so the order is
  * the order the questions were first stored. Callbacks run synchronously on the caller's thread.

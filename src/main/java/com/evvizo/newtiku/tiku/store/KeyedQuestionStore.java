@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 收藏（appProcessName + "_collect"）和错题（appProcessName + "_errorsubj"）：按 identifier 记录试题，
+ * 收藏（categoryCode + "_collect"）和错题（categoryCode + "_errorsubj"）：按 identifier 记录试题，
  * 每题一行，同一题再次加入时替换旧行并排到最后。The bank a question came from is kept in
  * "parentabb" and handed back as Question.getParentAbb().
  */

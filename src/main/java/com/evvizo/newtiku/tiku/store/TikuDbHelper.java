@@ -10,7 +10,7 @@ import com.evvizo.newtiku.callback.StringCallback;
 /**
  * 题库数据库（tiku.db）。The question stores and DirectoryDao share this one helper; each store
  * creates its own table on demand (CREATE TABLE IF NOT EXISTS) because the table names depend on
- * the logged-in category (NewVideo.appProcessName).
+ * the logged-in category (NewVideo.categoryCode).
  */
 public class TikuDbHelper extends SQLiteOpenHelper {
 
